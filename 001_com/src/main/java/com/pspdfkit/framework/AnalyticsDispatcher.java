@@ -1,0 +1,89 @@
+package com.pspdfkit.framework;
+
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.util.Pair;
+
+import com.pspdfkit.analytics.AnalyticsEventListener;
+import com.pspdfkit.annotations.AbstractAnnotation;
+import com.pspdfkit.bookmarks.Bookmark;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import rx.Subscription;
+import rx.subjects.PublishSubject;
+import rx.subjects.SerializedSubject;
+
+public final class AnalyticsDispatcher {
+
+    /**
+     * A concurrent map so that clients can be added or removed while reset iterates over it.
+     */
+    @NonNull public final Map<AnalyticsEventListener, Subscription> clientSubscriptions = new ConcurrentHashMap<>();
+
+    /**
+     * Serialized so that events sent from several threads are emitted one at a time.
+     */
+    @NonNull public final SerializedSubject<Pair<String, Bundle>, Pair<String, Bundle>> eventSubject = PublishSubject.<Pair<String, Bundle>>create().toSerialized();
+
+    /**
+     * Returns false when the client was not registered; otherwise its subscription is
+     * unsubscribed.
+     */
+    public final boolean removeClient(@NonNull AnalyticsEventListener client) {
+        if (client == null) {
+            throw new NullPointerException("The provided client was null");
+        }
+
+        if (!clientSubscriptions.containsKey(client)) {
+            return false;
+        } else {
+            Subscription subscription = clientSubscriptions.remove(client);
+            subscription.unsubscribe();
+            return true;
+        }
+    }
+
+    public final EventBuilder newEvent(@NonNull String eventName) { return new EventBuilder(eventName); }
+
+    public final class EventBuilder {
+        private EventBuilder(String name) {
+            eventName = name;
+        }
+
+        private final String eventName;
+        private final Bundle params = new Bundle();
+
+        public final EventBuilder putInt(@NonNull String key, int value) {
+            params.putInt(key, value);
+            return this;
+        }
+
+        public final EventBuilder putString(@NonNull String key, @NonNull String value) {
+            params.putString(key, value);
+            return this;
+        }
+
+        public final EventBuilder putAnnotation(@NonNull AbstractAnnotation annotation) {
+            putString("annotation_type", annotation.getType().name());
+            putInt("page_index", annotation.getPageIndex());
+            return this;
+        }
+
+        public final EventBuilder putBookmark(@NonNull Bookmark bookmark) {
+            // A bookmark without a page is reported with page index -1.
+            putInt("page_index", bookmark.getPage() != null ? bookmark.getPage() : -1);
+            if (bookmark.getSortKey() != null) putString("sort", bookmark.getSortKey().toString());
+            return this;
+        }
+
+        /**
+         * Every subscribed client receives the same params bundle, which is why each client gets
+         * its own copy.
+         */
+        public final void send() {
+            eventSubject.onNext(new Pair<>(eventName, params));
+        }
+    }
+}

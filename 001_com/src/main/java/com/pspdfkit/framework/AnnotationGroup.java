@@ -1,0 +1,21 @@
+package com.pspdfkit.framework;
+
+/**
+ * Each group matches the value some handler's getAnnotationGroup returns.
+ */
+public enum AnnotationGroup {
+    INK_ANNOTATIONS,
+    NOTE_ANNOTATIONS,
+    FREETEXT_ANNOTATIONS,
+    HIGHLIGHT_ANNOTATIONS,
+    SQUIGGLY_ANNOTATIONS,
+    UNDERLINE_ANNOTATIONS,
+    SIGNATURE_ANNOTATIONS,
+    STRIKEOUT_ANNOTATIONS,
+    STAMP_ANNOTATIONS,
+    IMAGE_ANNOTATIONS,
+    CAMERA_ANNOTATIONS,
+    LINE_ANNOTATIONS,
+    NONE_ANNOTATIONS,
+    TEXT_SELECTION
+}

@@ -1,0 +1,7 @@
+package com.pspdfkit.framework;
+
+/**
+ * Adds no members to its superclass.
+ */
+public final class AnnotationRenderer4 extends PdfValue {
+}
