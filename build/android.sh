@@ -10,6 +10,8 @@ res=(-S 001_com/src/main/res)
 pkgs=()
 for a in "$out"/aar/*.aar; do
   d="${a%.aar}"; [ "$d" -nt "$a" ] || { rm -rf "$d"; unzip -qo "$a" -d "$d"; }
+  # aapt 1 knows no <id name=".."/> (androidx AARs): write it as <item type="id" .../>
+  [ ! -d "$d/res" ] || find "$d/res" -path '*/values*/*.xml' -exec sed -i 's|<id name="\([^"]*\)"\s*/>|<item type="id" name="\1"/>|g' {} +
   for j in "$d"/classes.jar "$d"/libs/*.jar; do
     [ ! -f "$j" ] || unzip -qqo "$j" -d "$out/classes" -x 'META-INF/*' || [ $? = 11 ]
   done
