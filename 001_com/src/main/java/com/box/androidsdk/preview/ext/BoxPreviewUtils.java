@@ -1,0 +1,117 @@
+package com.box.androidsdk.preview.ext;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.util.DisplayMetrics;
+import android.widget.ProgressBar;
+
+import com.box.androidsdk.content.models.BoxItem;
+import com.box.androidsdk.preview.R;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Locale;
+
+/**
+ * Helpers of the preview screens.
+ */
+public class BoxPreviewUtils {
+
+    /**
+     * @return the lower-case extension of the item's name (what follows its last dot), or "" when
+     * the name has none
+     */
+    public static String getExtension(BoxItem item) {
+        String name = item == null ? null : item.getName();
+        if (name == null) {
+            return "";
+        }
+        int dot = name.lastIndexOf('.');
+        return dot < 0 ? "" : name.substring(dot + 1).toLowerCase(Locale.US);
+    }
+
+    /**
+     * @return the height of the status bar in pixels, 0 when the system gives none
+     */
+    public static int getStatusBarHeight(Context context) {
+        Resources resources = context.getResources();
+        int id = resources.getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? resources.getDimensionPixelSize(id) : 0;
+    }
+
+    /**
+     * Tints the progress bar with the preview's accent colour.
+     */
+    public static void setAccentColor(Resources resources, ProgressBar progressBar) {
+        Drawable drawable = progressBar.getIndeterminateDrawable();
+        if (drawable != null) {
+            drawable.mutate().setColorFilter(resources.getColor(R.color.box_previewsdk_accent), PorterDuff.Mode.SRC_IN);
+        }
+    }
+
+    public static boolean isInternetAvailable(Context context) {
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity == null ? null : connectivity.getActiveNetworkInfo();
+        return network != null && network.isConnected();
+    }
+
+    /**
+     * Reads the stream to its end and closes it.
+     *
+     * @return its bytes, or null for a null stream or a failed read
+     */
+    public static byte[] toByteArray(InputStream in) {
+        if (in == null) {
+            return null;
+        }
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        } catch (IOException e) {
+            return null;
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                // nothing was left to read
+            }
+        }
+    }
+
+    /**
+     * Scales an encoded image down so that it has no more pixels than the screen, re-encoded as
+     * JPEG. An image that fits is returned as it is.
+     */
+    public static byte[] scaleBitmapBytes(Context context, byte[] bytes) throws IOException {
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeByteArray(bytes, 0, bytes.length, bounds);
+        if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
+            throw new IOException("Not an image");
+        }
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        double screenPixels = (double) metrics.widthPixels * metrics.heightPixels;
+        double imagePixels = (double) bounds.outWidth * bounds.outHeight;
+        if (imagePixels <= screenPixels) {
+            return bytes;
+        }
+        double scale = Math.sqrt(screenPixels / imagePixels);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Math.max(1, (int) (bounds.outWidth * scale)),
+                Math.max(1, (int) (bounds.outHeight * scale)), true);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        scaled.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+}
