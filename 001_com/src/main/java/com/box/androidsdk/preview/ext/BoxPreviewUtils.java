@@ -11,12 +11,18 @@ import android.net.NetworkInfo;
 import android.util.DisplayMetrics;
 import android.widget.ProgressBar;
 
+import com.box.androidsdk.content.BoxException;
+import com.box.androidsdk.content.models.BoxFolder;
 import com.box.androidsdk.content.models.BoxItem;
+import com.box.androidsdk.content.models.BoxIteratorItems;
+import com.eclipsesource.json.Json;
+import com.eclipsesource.json.JsonObject;
 import com.box.androidsdk.preview.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.Locale;
 
 /**
@@ -113,5 +119,30 @@ public class BoxPreviewUtils {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         scaled.compress(Bitmap.CompressFormat.JPEG, 90, out);
         return out.toByteArray();
+    }
+
+    /**
+     * @return true when the error, or one of its causes, is the "202 Accepted" answer for a
+     * preview that is still being converted
+     */
+    public static boolean isConversionException(Throwable error) {
+        for (Throwable t = error; t != null; t = t.getCause()) {
+            if (t instanceof BoxException && ((BoxException) t).getResponseCode() == HttpURLConnection.HTTP_ACCEPTED) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * @return a folder that stands for a plain list of items: it holds them as its item collection
+     * and has a made-up id, so the list can be handled like a folder's
+     */
+    public static BoxFolder createArtificialBoxFolder(BoxIteratorItems items) {
+        JsonObject folder = new JsonObject();
+        folder.add("type", BoxFolder.TYPE);
+        folder.add("id", "artificial_folder");
+        folder.add("item_collection", Json.parse(items.toJson()));
+        return new BoxFolder(folder);
     }
 }

@@ -19,6 +19,8 @@ import java.io.OutputStream;
 import java.io.Serializable;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Controller that serves thumbnails and previews from the session's cache. The API helpers are
@@ -141,6 +143,16 @@ public class DefaultPreviewController implements PreviewController, Serializable
         if (minWidth >= BoxRequestsPreview.DownloadPreview.SIZE_1024)
             return getStorage().getCachedPreview(file, thumbnailSize);
         else return getStorage().getCachedThumbnail(file, thumbnailSize);
+    }
+
+    /**
+     * Shared across all controllers, like the download tasks, since a controller is serialized.
+     */
+    private static final ExecutorService executor = Executors.newCachedThreadPool();
+
+    @Override
+    public void execute(Runnable runnable) {
+        executor.execute(runnable);
     }
 
     private void writeObject(ObjectOutputStream oos)

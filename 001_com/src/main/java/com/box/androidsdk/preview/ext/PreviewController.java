@@ -23,4 +23,9 @@ public interface PreviewController {
      * null when the download was interrupted or failed.
      */
     InputStream downloadThumbnail(BoxFile file, int minWidth) throws BoxException;
+
+    /**
+     * Runs the task in the background, such as a request's task.
+     */
+    void execute(Runnable runnable);
 }
