@@ -29,15 +29,8 @@ public class BoxException extends Exception {
     /** A request that polls gave up after its last attempt. */
     public static class MaxAttemptsExceeded extends BoxException {
 
-        private final int mTimesTried;
-
-        public MaxAttemptsExceeded(String message, int timesTried) {
+        public MaxAttemptsExceeded(String message) {
             super(message);
-            mTimesTried = timesTried;
-        }
-
-        public int getTimesTried() {
-            return mTimesTried;
         }
     }
 }

@@ -7,26 +7,32 @@ package com.box.androidsdk.content.auth;
 import com.box.androidsdk.content.models.BoxUser;
 
 import java.io.Serializable;
-import java.util.Set;
-import java.util.concurrent.CopyOnWriteArraySet;
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.Map;
 
 public class BoxAuthentication {
 
     private static final BoxAuthentication INSTANCE = new BoxAuthentication();
 
-    private final Set<AuthListener> mListeners = new CopyOnWriteArraySet<AuthListener>();
+    /** By identity: sessions of one user are equal models but each must hear of refreshes. */
+    private final Map<AuthListener, Boolean> mListeners = new IdentityHashMap<AuthListener, Boolean>();
 
     public static BoxAuthentication getInstance() {
         return INSTANCE;
     }
 
-    public void addListener(AuthListener listener) {
-        mListeners.add(listener);
+    public synchronized void addListener(AuthListener listener) {
+        mListeners.put(listener, Boolean.TRUE);
     }
 
     /** Tells every listener that a user's token was renewed. */
     public void onRefreshed(BoxAuthenticationInfo info) {
-        for (AuthListener listener : mListeners) {
+        ArrayList<AuthListener> listeners;
+        synchronized (this) {
+            listeners = new ArrayList<AuthListener>(mListeners.keySet());
+        }
+        for (AuthListener listener : listeners) {
             listener.onRefreshed(info);
         }
     }

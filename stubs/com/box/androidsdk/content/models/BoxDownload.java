@@ -11,16 +11,4 @@ public class BoxDownload extends BoxObject {
         set("content_length", contentLength);
         set("content_type", contentType);
     }
-
-    public String getFileName() {
-        return getPropertyAsString("file_name");
-    }
-
-    public Long getContentLength() {
-        return getPropertyAsLong("content_length");
-    }
-
-    public String getContentType() {
-        return getPropertyAsString("content_type");
-    }
 }

@@ -30,10 +30,6 @@ public class BoxFile extends BoxItem {
         return getPropertyAsString("sha1");
     }
 
-    public Long getSize() {
-        return getPropertyAsLong("size");
-    }
-
     /** The file's representations, or null when they were not fetched. */
     public BoxRepresentation.Entries getRepresentations() {
         JsonObject representations = getPropertyAsJsonObject("representations");

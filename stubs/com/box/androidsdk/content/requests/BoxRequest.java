@@ -70,10 +70,6 @@ public abstract class BoxRequest<E extends BoxObject, R extends BoxRequest<E, R>
         return self();
     }
 
-    public int getTimeOut() {
-        return mTimeout;
-    }
-
     /** Kept for callers; the local folder always gives every field it has. */
     public R setFields(String... fields) {
         mFields = fields;

@@ -48,10 +48,6 @@ public class BoxRequestsFile {
             mTarget = target;
         }
 
-        public OutputStream getTargetStream() {
-            return mTarget;
-        }
-
         @Override
         public BoxDownload send() throws BoxException {
             return copyFile(mTarget);
