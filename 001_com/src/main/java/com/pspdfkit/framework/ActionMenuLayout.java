@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.pspdfkit.R;
+import com.box.androidsdk.preview.R;
 import com.pspdfkit.framework.views.utils.recyclerview.AutoSpanGridLayoutManager;
 import com.pspdfkit.ui.actionmenu.ActionMenuItem;
 

@@ -10,7 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.pspdfkit.R;
+import com.box.androidsdk.preview.R;
 import com.pspdfkit.annotations.AbstractAnnotation;
 import com.pspdfkit.annotations.defaults.AnnotationDefaults;
 import com.pspdfkit.annotations.defaults.TextDefaults;
@@ -77,9 +77,9 @@ public abstract class AnnotationEditorFragment extends DialogFragment {
         if (DeviceUtils.hasMinimumWidth(getActivity(), 600)) {
             // The 600 dp check must match the one in onStart, which sets the fixed size for the
             // framed style.
-            setStyle(DialogFragment.STYLE_NO_TITLE, R.StyleRes2.pspdf__Dialog_Light);
+            setStyle(DialogFragment.STYLE_NO_TITLE, R.style.pspdf__Dialog_Light);
         } else {
-            setStyle(DialogFragment.STYLE_NO_FRAME, R.StyleRes2.pspdf__Dialog_Light_Panel);
+            setStyle(DialogFragment.STYLE_NO_FRAME, R.style.pspdf__Dialog_Light_Panel);
         }
 
         final Dialog dialog = super.onCreateDialog(savedInstanceState);
@@ -119,8 +119,8 @@ public abstract class AnnotationEditorFragment extends DialogFragment {
             // Use a fixed size on large screens, full screen otherwise.
             int width, height;
             if (DeviceUtils.hasMinimumWidth(getActivity(), 600)) {
-                width = getResources().getDimensionPixelSize(R.DimenRes.pspdf__annotation_editor_width);
-                height = getResources().getDimensionPixelSize(R.DimenRes.pspdf__annotation_editor_height);
+                width = getResources().getDimensionPixelSize(R.dimen.pspdf__annotation_editor_width);
+                height = getResources().getDimensionPixelSize(R.dimen.pspdf__annotation_editor_height);
             } else {
                 width = WindowManager.LayoutParams.MATCH_PARENT;
                 height = WindowManager.LayoutParams.MATCH_PARENT;

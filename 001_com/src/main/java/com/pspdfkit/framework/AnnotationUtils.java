@@ -8,7 +8,7 @@ import android.support.annotation.Nullable;
 import android.support.annotation.StringRes;
 import android.support.v4.content.ContextCompat;
 
-import com.pspdfkit.R;
+import com.box.androidsdk.preview.R;
 import com.pspdfkit.annotations.AbstractAnnotation;
 import com.pspdfkit.annotations.AnnotationType;
 import com.pspdfkit.annotations.FreeTextAnnotation;
@@ -118,18 +118,18 @@ public final class AnnotationUtils {
 
     static {
         final CollectionUtils.Pair2[] noteIconResourcesList = new CollectionUtils.Pair2[]{
-                CollectionUtils.Pair2.of("Comment", R.DrawableRes2.pspdf__note_icon_comment),
-                CollectionUtils.Pair2.of("RightPointer", R.DrawableRes2.pspdf__note_icon_right_pointer),
-                CollectionUtils.Pair2.of("RightArrow", R.DrawableRes2.pspdf__note_icon_right_arrow),
-                CollectionUtils.Pair2.of("Check", R.DrawableRes2.pspdf__note_icon_check),
-                CollectionUtils.Pair2.of("Circle", R.DrawableRes2.pspdf__note_icon_circle),
-                CollectionUtils.Pair2.of("Cross", R.DrawableRes2.pspdf__note_icon_cross),
-                CollectionUtils.Pair2.of("Insert", R.DrawableRes2.pspdf__note_icon_insert),
-                CollectionUtils.Pair2.of("NewParagraph", R.DrawableRes2.pspdf__note_icon_new_paragraph),
-                CollectionUtils.Pair2.of("Note", R.DrawableRes2.pspdf__note_icon_note),
-                CollectionUtils.Pair2.of("Paragraph", R.DrawableRes2.pspdf__note_icon_paragraph),
-                CollectionUtils.Pair2.of("Help", R.DrawableRes2.pspdf__note_icon_help),
-                CollectionUtils.Pair2.of("Star", R.DrawableRes2.pspdf__note_icon_star)
+                CollectionUtils.Pair2.of("Comment", R.drawable.pspdf__note_icon_comment),
+                CollectionUtils.Pair2.of("RightPointer", R.drawable.pspdf__note_icon_right_pointer),
+                CollectionUtils.Pair2.of("RightArrow", R.drawable.pspdf__note_icon_right_arrow),
+                CollectionUtils.Pair2.of("Check", R.drawable.pspdf__note_icon_check),
+                CollectionUtils.Pair2.of("Circle", R.drawable.pspdf__note_icon_circle),
+                CollectionUtils.Pair2.of("Cross", R.drawable.pspdf__note_icon_cross),
+                CollectionUtils.Pair2.of("Insert", R.drawable.pspdf__note_icon_insert),
+                CollectionUtils.Pair2.of("NewParagraph", R.drawable.pspdf__note_icon_new_paragraph),
+                CollectionUtils.Pair2.of("Note", R.drawable.pspdf__note_icon_note),
+                CollectionUtils.Pair2.of("Paragraph", R.drawable.pspdf__note_icon_paragraph),
+                CollectionUtils.Pair2.of("Help", R.drawable.pspdf__note_icon_help),
+                CollectionUtils.Pair2.of("Star", R.drawable.pspdf__note_icon_star)
         };
         // Sized to the entry count. A duplicate name would keep only the last resource.
         final Map<String, Integer> map = new HashMap<>(noteIconResourcesList.length);
@@ -158,46 +158,46 @@ public final class AnnotationUtils {
         // Switch on an enum: a null annotation or a null type throws NullPointerException.
         switch (annotation.getType()) {
             case HIGHLIGHT:
-                return R.DrawableRes2.pspdf__ic_highlight;
+                return R.drawable.pspdf__ic_highlight;
             case UNDERLINE:
-                return R.DrawableRes2.pspdf__ic_underline;
+                return R.drawable.pspdf__ic_underline;
             case STRIKEOUT:
-                return R.DrawableRes2.pspdf__ic_strikeout;
+                return R.drawable.pspdf__ic_strikeout;
             case SQUIGGLY:
-                return R.DrawableRes2.pspdf__ic_squiggly;
+                return R.drawable.pspdf__ic_squiggly;
             case FREETEXT:
-                return R.DrawableRes2.pspdf__ic_freetext;
+                return R.drawable.pspdf__ic_freetext;
             case INK:
-                return R.DrawableRes2.pspdf__ic_stylus;
+                return R.drawable.pspdf__ic_stylus;
             case NOTE:
                 // The cast relies on NOTE always being a NoteAnnotation.
                 return getNoteIconResource(((NoteAnnotation)annotation).getIconName());
             case SQUARE:
-                return R.DrawableRes2.pspdf__ic_square;
+                return R.drawable.pspdf__ic_square;
             case CIRCLE:
-                return R.DrawableRes2.pspdf__ic_circle;
+                return R.drawable.pspdf__ic_circle;
             case STAMP:
-                return R.DrawableRes2.pspdf__ic_stamp;
+                return R.drawable.pspdf__ic_stamp;
             case CARET:
-                return R.DrawableRes2.pspdf__ic_caret;
+                return R.drawable.pspdf__ic_caret;
             case SOUND:
-                return R.DrawableRes2.pspdf__ic_sound;
+                return R.drawable.pspdf__ic_sound;
             case LINK:
-                return R.DrawableRes2.pspdf__ic_link;
+                return R.drawable.pspdf__ic_link;
             case LINE:
-                return R.DrawableRes2.pspdf__ic_line;
+                return R.drawable.pspdf__ic_line;
             case WIDGET:
-                return R.DrawableRes2.pspdf__ic_widget;
+                return R.drawable.pspdf__ic_widget;
             case POLYGON:
-                return R.DrawableRes2.pspdf__ic_polygon;
+                return R.drawable.pspdf__ic_polygon;
             case POLYLINE:
-                return R.DrawableRes2.pspdf__ic_polyline;
+                return R.drawable.pspdf__ic_polyline;
             case FILE:
-                return R.DrawableRes2.pspdf__ic_file;
+                return R.drawable.pspdf__ic_file;
             // Screen and rich media share one icon.
             case SCREEN:
             case RICHMEDIA:
-                return R.DrawableRes2.pspdf__ic_richmedia;
+                return R.drawable.pspdf__ic_richmedia;
             // Types without an entry return null, so callers must handle the boxed null.
             default:
                 return null;
@@ -211,24 +211,24 @@ public final class AnnotationUtils {
     public static int getAnnotationTypeTitle(@NonNull AnnotationType type) {
         switch (type) {
             case HIGHLIGHT:
-                return R.StringRes2.pspdf__edit_menu_highlight;
+                return R.string.pspdf__edit_menu_highlight;
             case UNDERLINE:
-                return R.StringRes2.pspdf__edit_menu_underline;
+                return R.string.pspdf__edit_menu_underline;
             case STRIKEOUT:
-                return R.StringRes2.pspdf__edit_menu_strikeout;
+                return R.string.pspdf__edit_menu_strikeout;
             case SQUIGGLY:
-                return R.StringRes2.pspdf__edit_menu_squiggly;
+                return R.string.pspdf__edit_menu_squiggly;
             case FREETEXT:
-                return R.StringRes2.pspdf__edit_menu_freetext;
+                return R.string.pspdf__edit_menu_freetext;
             case INK:
-                return R.StringRes2.pspdf__edit_menu_ink;
+                return R.string.pspdf__edit_menu_ink;
             case LINE:
-                return R.StringRes2.pspdf__annotation_type_line;
+                return R.string.pspdf__annotation_type_line;
             case STAMP:
-                return R.StringRes2.pspdf__annotation_type_stamp;
+                return R.string.pspdf__annotation_type_stamp;
             // Types without a dedicated title fall back to the generic annotations string.
             default:
-                return R.StringRes2.pspdf__annotations;
+                return R.string.pspdf__annotations;
         }
     }
 
@@ -239,21 +239,21 @@ public final class AnnotationUtils {
     public static int getDefaultColor(@NonNull Context context, @NonNull AnnotationType type) {
         switch (type) {
             case HIGHLIGHT:
-                return ContextCompat.getColor(context, R.ColorRes.pspdf__color_default_highlight);
+                return ContextCompat.getColor(context, R.color.pspdf__color_default_highlight);
             case UNDERLINE:
-                return ContextCompat.getColor(context, R.ColorRes.pspdf__color_default_underline);
+                return ContextCompat.getColor(context, R.color.pspdf__color_default_underline);
             case STRIKEOUT:
-                return ContextCompat.getColor(context, R.ColorRes.pspdf__color_default_strikeout);
+                return ContextCompat.getColor(context, R.color.pspdf__color_default_strikeout);
             case SQUIGGLY:
-                return ContextCompat.getColor(context, R.ColorRes.pspdf__color_default_squiggle);
+                return ContextCompat.getColor(context, R.color.pspdf__color_default_squiggle);
             case FREETEXT:
-                return ContextCompat.getColor(context, R.ColorRes.pspdf__color_default_freetext);
+                return ContextCompat.getColor(context, R.color.pspdf__color_default_freetext);
             case INK:
             case LINE:
-                return ContextCompat.getColor(context, R.ColorRes.pspdf__color_default_ink);
+                return ContextCompat.getColor(context, R.color.pspdf__color_default_ink);
             // Any other type gets the highlight default color.
             default:
-                return ContextCompat.getColor(context, R.ColorRes.pspdf__color_default_highlight);
+                return ContextCompat.getColor(context, R.color.pspdf__color_default_highlight);
         }
     }
 
@@ -269,43 +269,43 @@ public final class AnnotationUtils {
                 // returned as an empty string.
                 return annotation.getTitle() != null
                         ? annotation.getTitle()
-                        : context.getString(R.StringRes2.pspdf__annotation_type_note);
+                        : context.getString(R.string.pspdf__annotation_type_note);
             case HIGHLIGHT:
-                return context.getString(R.StringRes2.pspdf__annotation_type_highlight);
+                return context.getString(R.string.pspdf__annotation_type_highlight);
             case UNDERLINE:
-                return context.getString(R.StringRes2.pspdf__annotation_type_underline);
+                return context.getString(R.string.pspdf__annotation_type_underline);
             case STRIKEOUT:
-                return context.getString(R.StringRes2.pspdf__annotation_type_strikeout);
+                return context.getString(R.string.pspdf__annotation_type_strikeout);
             case SQUIGGLY:
-                return context.getString(R.StringRes2.pspdf__annotation_type_squiggly);
+                return context.getString(R.string.pspdf__annotation_type_squiggly);
             case FREETEXT:
                 return annotation.getTitle() != null
                         ? annotation.getTitle()
-                        : context.getString(R.StringRes2.pspdf__annotation_type_freetext);
+                        : context.getString(R.string.pspdf__annotation_type_freetext);
             case INK:
-                return context.getString(R.StringRes2.pspdf__annotation_type_ink);
+                return context.getString(R.string.pspdf__annotation_type_ink);
             case LINK:
                 return annotation.getContents() != null
                         ? annotation.getContents()
-                        : context.getString(R.StringRes2.pspdf__annotation_type_link);
+                        : context.getString(R.string.pspdf__annotation_type_link);
             case CIRCLE:
-                return context.getString(R.StringRes2.pspdf__annotation_type_circle);
+                return context.getString(R.string.pspdf__annotation_type_circle);
             case LINE:
-                return context.getString(R.StringRes2.pspdf__annotation_type_line);
+                return context.getString(R.string.pspdf__annotation_type_line);
             case STAMP:
-                return context.getString(R.StringRes2.pspdf__annotation_type_stamp);
+                return context.getString(R.string.pspdf__annotation_type_stamp);
             case SQUARE:
-                return context.getString(R.StringRes2.pspdf__annotation_type_square);
+                return context.getString(R.string.pspdf__annotation_type_square);
             case SOUND:
-                return context.getString(R.StringRes2.pspdf__annotation_type_sound);
+                return context.getString(R.string.pspdf__annotation_type_sound);
             case RICHMEDIA:
-                return context.getString(R.StringRes2.pspdf__annotation_type_rich_media);
+                return context.getString(R.string.pspdf__annotation_type_rich_media);
             case SCREEN:
-                return context.getString(R.StringRes2.pspdf__annotation_type_screen);
+                return context.getString(R.string.pspdf__annotation_type_screen);
             case POLYGON:
-                return context.getString(R.StringRes2.pspdf__annotation_type_polygon);
+                return context.getString(R.string.pspdf__annotation_type_polygon);
             case POLYLINE:
-                return context.getString(R.StringRes2.pspdf__annotation_type_polyline);
+                return context.getString(R.string.pspdf__annotation_type_polyline);
             default:
                 // Unlisted types never return null: contents if present, otherwise "".
                 return annotation.getContents() != null ? annotation.getContents() : "";
@@ -318,7 +318,7 @@ public final class AnnotationUtils {
     public static String getDocumentTitle(@NonNull Context context, @NonNull PdfDocument document) {
         final String docPath = document.getDisplayTitle();
         // Null display title falls back to the localized "unnamed document" string.
-        return docPath != null ? docPath : context.getString(R.StringRes2.pspdf__activity_title_unnamed_document);
+        return docPath != null ? docPath : context.getString(R.string.pspdf__activity_title_unnamed_document);
     }
 
     /**

@@ -6,7 +6,7 @@ import android.support.annotation.FloatRange;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.pspdfkit.R;
+import com.box.androidsdk.preview.R;
 
 import java.util.List;
 

@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
-import com.pspdfkit.R;
+import com.box.androidsdk.preview.R;
 
 /**
  * A view group that shows a bottom sheet view with an animated height.

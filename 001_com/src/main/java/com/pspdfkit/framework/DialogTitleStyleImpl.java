@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.support.annotation.ColorInt;
 import android.support.annotation.NonNull;
 
-import com.pspdfkit.R;
+import com.box.androidsdk.preview.R;
 
 /**
  * Holds the title bar look as plain pixel and color values; the public fields can be changed after

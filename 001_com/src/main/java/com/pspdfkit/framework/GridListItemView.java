@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.pspdfkit.R;
+import com.box.androidsdk.preview.R;
 
 /**
  * Grid list item showing a label, an icon and a background behind the icon.

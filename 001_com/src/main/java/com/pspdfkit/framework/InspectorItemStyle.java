@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.support.annotation.ColorInt;
 import android.support.annotation.NonNull;
 
-import com.pspdfkit.R;
+import com.box.androidsdk.preview.R;
 
 /**
  * Holds item sizes and colours for inspector rows, read once from the inspector style with

@@ -29,7 +29,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-import com.pspdfkit.R;
+import com.box.androidsdk.preview.R;
 import com.pspdfkit.annotations.AbstractAnnotation;
 import com.pspdfkit.annotations.AnnotationType;
 import com.pspdfkit.annotations.NoteAnnotation;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.pspdfkit.R;
+import com.box.androidsdk.preview.R;
 import com.pspdfkit.annotations.actions.ActionType;
 import com.pspdfkit.annotations.actions.AnnotationAction;
 import com.pspdfkit.annotations.actions.GotoAction;

@@ -7,7 +7,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.StringRes;
 
-import com.pspdfkit.R;
+import com.box.androidsdk.preview.R;
 import com.pspdfkit.document.processor.PageBackground;
 import com.pspdfkit.document.processor.PageSizes;
 import com.pspdfkit.utils.Size;

@@ -23,7 +23,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.pspdfkit.R;
+import com.box.androidsdk.preview.R;
 import com.pspdfkit.document.processor.NewPageBuilder;
 import com.pspdfkit.framework.jni.NativeNewPageConfiguration;
 import com.pspdfkit.framework.views.utils.CircleImageView;

@@ -129,6 +129,21 @@ public final class PdfLog {
         sink.log(Log.ERROR, -1, tag, throwable, message, params);
     }
 
+    /**
+     * Print a log message at the given {@link Log} priority.
+     */
+    public static void log(int level, @NonNull String tag, @Nullable String message, Object... params) {
+        sink.log(level, level, tag, null, message, params);
+    }
+
+    /**
+     * Print a log message and stack trace at the given {@link Log} priority.
+     */
+    public static void log(int level, @NonNull String tag, @Nullable Throwable throwable, @Nullable String message,
+                           Object... params) {
+        sink.log(level, level, tag, throwable, message, params);
+    }
+
     // ////////////////////////////////////////////////////////////////////////////////////
     //
     // # Inner classes.

@@ -6,7 +6,7 @@ import android.graphics.Matrix;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.pspdfkit.R;
+import com.box.androidsdk.preview.R;
 
 public final class PropertyInspectorUtils {
 

@@ -21,7 +21,7 @@ import android.widget.FrameLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.pspdfkit.R;
+import com.box.androidsdk.preview.R;
 import com.pspdfkit.datastructures.Range;
 import com.pspdfkit.document.processor.ProcessorConfiguration.ProcessorOptionsBuilder;
 import com.pspdfkit.document.sharing.SharingOptions;

@@ -15,7 +15,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageButton;
 
-import com.pspdfkit.R;
+import com.box.androidsdk.preview.R;
 
 import java.util.HashMap;
 import java.util.Map;

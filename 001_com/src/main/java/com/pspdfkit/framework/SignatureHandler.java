@@ -13,7 +13,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 
-import com.pspdfkit.R;
+import com.box.androidsdk.preview.R;
 import com.pspdfkit.annotations.AbstractAnnotation;
 import com.pspdfkit.annotations.InkAnnotation;
 import com.pspdfkit.document.PdfDocument;

@@ -23,7 +23,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.pspdfkit.R;
+import com.box.androidsdk.preview.R;
 import com.pspdfkit.framework.SignaturePicker.SignaturePickerType;
 
 import java.util.ArrayList;
@@ -105,8 +105,8 @@ public final class SignatureLayout extends RelativeLayout implements SignatureVi
 
         // Title bar.
         titleBar = new DialogTitleView(context, new SignatureTitleBar(context));
-        titleBar.setId(R.IdRes2.pspdf__signature_layout_title_view);
-        titleBar.setTitle(addMode ? R.StringRes2.pspdf__add_signature : R.StringRes2.pspdf__signatures);
+        titleBar.setId(R.id.pspdf__signature_layout_title_view);
+        titleBar.setTitle(addMode ? R.string.pspdf__add_signature : R.string.pspdf__signatures);
         titleBar.setBackButtonOnClickListener(clickHandler);
         addView(titleBar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
@@ -117,20 +117,20 @@ public final class SignatureLayout extends RelativeLayout implements SignatureVi
         paramsBelowTitleBar.addRule(BELOW, titleBar.getId());
 
         // Container holding the signature list and the empty message.
-        emptyStateView = LayoutInflater.from(getContext()).inflate(R.LayoutRes2.pspdf__recycler_view_with_empty_message, this, false);
+        emptyStateView = LayoutInflater.from(getContext()).inflate(R.layout.pspdf__recycler_view_with_empty_message, this, false);
         emptyStateView.setLayoutParams(paramsBelowTitleBar);
         emptyStateView.setVisibility(addMode ? View.GONE : View.VISIBLE);
         addView(emptyStateView);
 
-        final TextView emptyText = (TextView) emptyStateView.findViewById(R.IdRes2.pspdf__empty_text);
+        final TextView emptyText = (TextView) emptyStateView.findViewById(R.id.pspdf__empty_text);
         // Initial visibility follows the current adapter contents; the observer below keeps it in
         // sync afterwards.
         emptyText.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
-        emptyText.setText(R.StringRes2.pspdf__no_signatures);
+        emptyText.setText(R.string.pspdf__no_signatures);
 
         // Signature list.
-        final RecyclerView recyclerView = (RecyclerView) emptyStateView.findViewById(R.IdRes2.pspdf__recycler_view);
-        recyclerView.setId(R.IdRes2.pspdf__signature_items_list);
+        final RecyclerView recyclerView = (RecyclerView) emptyStateView.findViewById(R.id.pspdf__recycler_view);
+        recyclerView.setId(R.id.pspdf__signature_items_list);
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
@@ -158,7 +158,7 @@ public final class SignatureLayout extends RelativeLayout implements SignatureVi
         });
 
         signatureView = new SignatureView(context, this);
-        signatureView.setId(R.IdRes2.pspdf__signature_layout_add_new_signature);
+        signatureView.setId(R.id.pspdf__signature_layout_add_new_signature);
         signatureView.setLayoutParams(paramsBelowTitleBar);
         signatureView.setVisibility(addMode ? View.VISIBLE : View.GONE);
         addView(signatureView);
@@ -179,7 +179,7 @@ public final class SignatureLayout extends RelativeLayout implements SignatureVi
 
         // Create the 'Add new signature' button.
         addFab = new FloatingActionButton(context);
-        addFab.setId(R.IdRes2.pspdf__signature_fab_add_new_signature);
+        addFab.setId(R.id.pspdf__signature_fab_add_new_signature);
         addFab.setCompatElevation(ViewUtils.dpToPx(context, 4));
         addFab.setUseCompatPadding(true);
         addFab.setSize(FloatingActionButton.SIZE_NORMAL);
@@ -192,7 +192,7 @@ public final class SignatureLayout extends RelativeLayout implements SignatureVi
 
         // Create the 'Delete selected signatures' button.
         deleteFab = new FloatingActionButton(context);
-        deleteFab.setId(R.IdRes2.pspdf__signature_fab_delete_selected_signatures);
+        deleteFab.setId(R.id.pspdf__signature_fab_delete_selected_signatures);
         deleteFab.setUseCompatPadding(true);
         deleteFab.setCompatElevation(ViewUtils.dpToPx(context, 4));
         deleteFab.setBackgroundTintList(ColorStateList.valueOf(style.deleteIconBackgroundColor));
@@ -315,7 +315,7 @@ public final class SignatureLayout extends RelativeLayout implements SignatureVi
         if (addMode && myMode) {
             final SignatureLayout layout = SignatureLayout.this;
             addMode = false;
-            titleBar.setTitle(R.StringRes2.pspdf__signatures);
+            titleBar.setTitle(R.string.pspdf__signatures);
             // The three animations run in parallel; the drawing canvas is cleared only after all
             // have completed, so the slide-out still shows the strokes.
             Completable.create(new FadeAnimation(signatureView,
@@ -401,7 +401,7 @@ public final class SignatureLayout extends RelativeLayout implements SignatureVi
      */
     private void showAddSignatureMode(boolean animated) {
         addMode = true;
-        titleBar.setTitle(R.StringRes2.pspdf__add_signature);
+        titleBar.setTitle(R.string.pspdf__add_signature);
         if (animated) {
             Completable.create(new FadeAnimation(emptyStateView,
                     FadeAnimation.Transition.SLIDE_IN, getWidth() / 2))
@@ -440,16 +440,16 @@ public final class SignatureLayout extends RelativeLayout implements SignatureVi
             super(context);
 
             final TypedArray themeAttributes = context.getTheme().obtainStyledAttributes(null,
-                    R.StyleableRes2.pspdf__SignatureLayout,
-                    R.AttrRes2.pspdf__signatureLayoutStyle,
-                    R.StyleRes2.pspdf__SignatureLayout);
+                    R.styleable.pspdf__SignatureLayout,
+                    R.attr.pspdf__signatureLayoutStyle,
+                    R.style.pspdf__SignatureLayout);
 
-            backgroundColor = themeAttributes.getColor(R.StyleableRes2.pspdf__SignatureLayout_pspdf__titleBackground,
-                    ContextCompat.getColor(context, R.ColorRes.pspdf__color));
-            textColor = themeAttributes.getColor(R.StyleableRes2.pspdf__SignatureLayout_pspdf__titleTextColor,
-                    ContextCompat.getColor(context, R.ColorRes.pspdf__color_white));
-            iconColor = themeAttributes.getColor(R.StyleableRes2.pspdf__SignatureLayout_pspdf__titleIconsColor,
-                    ContextCompat.getColor(context, R.ColorRes.pspdf__color_white));
+            backgroundColor = themeAttributes.getColor(R.styleable.pspdf__SignatureLayout_pspdf__titleBackground,
+                    ContextCompat.getColor(context, R.color.pspdf__color));
+            textColor = themeAttributes.getColor(R.styleable.pspdf__SignatureLayout_pspdf__titleTextColor,
+                    ContextCompat.getColor(context, R.color.pspdf__color_white));
+            iconColor = themeAttributes.getColor(R.styleable.pspdf__SignatureLayout_pspdf__titleIconsColor,
+                    ContextCompat.getColor(context, R.color.pspdf__color_white));
 
             // TypedArray must be recycled once its values are read.
             themeAttributes.recycle();
@@ -461,9 +461,9 @@ public final class SignatureLayout extends RelativeLayout implements SignatureVi
      * fallback when the theme does not set it.
      */
     final class SignatureLayoutStyle {
-        private final int[] styleAttrs = R.StyleableRes2.pspdf__SignatureLayout;
-        private final int defStyleAttr = R.AttrRes2.pspdf__signatureLayoutStyle;
-        private final int defStyleRes = R.StyleRes2.pspdf__SignatureLayout;
+        private final int[] styleAttrs = R.styleable.pspdf__SignatureLayout;
+        private final int defStyleAttr = R.attr.pspdf__signatureLayoutStyle;
+        private final int defStyleRes = R.style.pspdf__SignatureLayout;
 
         @ColorInt final int backgroundColor;
 
@@ -483,22 +483,22 @@ public final class SignatureLayout extends RelativeLayout implements SignatureVi
             final TypedArray themeAttributes = context.getTheme().obtainStyledAttributes(null,
                     styleAttrs, defStyleAttr, defStyleRes);
 
-            backgroundColor = themeAttributes.getColor(R.StyleableRes2.pspdf__SignatureLayout_pspdf__backgroundColor,
-                    ContextCompat.getColor(context, R.ColorRes.pspdf__color_white));
+            backgroundColor = themeAttributes.getColor(R.styleable.pspdf__SignatureLayout_pspdf__backgroundColor,
+                    ContextCompat.getColor(context, R.color.pspdf__color_white));
 
-            addIcon = themeAttributes.getResourceId(R.StyleableRes2.pspdf__SignatureLayout_pspdf__addSignatureIcon,
-                    R.DrawableRes2.pspdf__ic_add);
-            addIconColor = themeAttributes.getColor(R.StyleableRes2.pspdf__SignatureLayout_pspdf__addSignatureIconColor,
-                    ContextCompat.getColor(context, R.ColorRes.pspdf__color_white));
-            addIconBackgroundColor = themeAttributes.getColor(R.StyleableRes2.pspdf__SignatureLayout_pspdf__addSignatureIconBackgroundColor,
-                    ContextCompat.getColor(context, R.ColorRes.pspdf__color));
+            addIcon = themeAttributes.getResourceId(R.styleable.pspdf__SignatureLayout_pspdf__addSignatureIcon,
+                    R.drawable.pspdf__ic_add);
+            addIconColor = themeAttributes.getColor(R.styleable.pspdf__SignatureLayout_pspdf__addSignatureIconColor,
+                    ContextCompat.getColor(context, R.color.pspdf__color_white));
+            addIconBackgroundColor = themeAttributes.getColor(R.styleable.pspdf__SignatureLayout_pspdf__addSignatureIconBackgroundColor,
+                    ContextCompat.getColor(context, R.color.pspdf__color));
 
-            deleteIcon = themeAttributes.getResourceId(R.StyleableRes2.pspdf__SignatureLayout_pspdf__deleteSelectedSignaturesIcon,
-                    R.DrawableRes2.pspdf__ic_delete);
-            deleteIconColor = themeAttributes.getColor(R.StyleableRes2.pspdf__SignatureLayout_pspdf__deleteSelectedSignaturesIconColor,
-                    ContextCompat.getColor(context, R.ColorRes.pspdf__color_white));
-            deleteIconBackgroundColor = themeAttributes.getColor(R.StyleableRes2.pspdf__SignatureLayout_pspdf__deleteSelectedSignaturesIconBackgroundColor,
-                    ContextCompat.getColor(context, R.ColorRes.pspdf__color_red_light));
+            deleteIcon = themeAttributes.getResourceId(R.styleable.pspdf__SignatureLayout_pspdf__deleteSelectedSignaturesIcon,
+                    R.drawable.pspdf__ic_delete);
+            deleteIconColor = themeAttributes.getColor(R.styleable.pspdf__SignatureLayout_pspdf__deleteSelectedSignaturesIconColor,
+                    ContextCompat.getColor(context, R.color.pspdf__color_white));
+            deleteIconBackgroundColor = themeAttributes.getColor(R.styleable.pspdf__SignatureLayout_pspdf__deleteSelectedSignaturesIconBackgroundColor,
+                    ContextCompat.getColor(context, R.color.pspdf__color_red_light));
 
             themeAttributes.recycle();
         }

@@ -12,7 +12,7 @@ import android.support.v7.app.AppCompatDialogFragment;
 import android.view.Gravity;
 import android.view.WindowManager;
 
-import com.pspdfkit.R;
+import com.box.androidsdk.preview.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -15,7 +15,7 @@ import android.util.TypedValue;
 import android.widget.Checkable;
 import android.widget.ImageView;
 
-import com.pspdfkit.R;
+import com.box.androidsdk.preview.R;
 
 import java.util.List;
 
@@ -62,7 +62,7 @@ public final class SignatureThumbnailView extends ImageView implements Checkable
         theme.resolveAttribute(android.R.attr.selectableItemBackground, typedValue, true);
         selectedBackgroundRes = typedValue.resourceId;
 
-        checkedColor = ContextCompat.getColor(context, R.ColorRes.pspdf__color_translucent);
+        checkedColor = ContextCompat.getColor(context, R.color.pspdf__color_translucent);
     }
 
     @Override

@@ -15,7 +15,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.pspdfkit.R;
+import com.box.androidsdk.preview.R;
 
 import rx.Completable;
 

@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.pspdfkit.R;
+import com.box.androidsdk.preview.R;
 import com.pspdfkit.annotations.StampAnnotation;
 import com.pspdfkit.annotations.utils.StampType;
 import com.pspdfkit.ui.FloatingHintEditText;

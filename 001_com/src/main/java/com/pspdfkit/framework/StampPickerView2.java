@@ -15,7 +15,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.pspdfkit.R;
+import com.box.androidsdk.preview.R;
 import com.pspdfkit.ui.dialog.stamps.StampItem;
 
 import java.util.List;

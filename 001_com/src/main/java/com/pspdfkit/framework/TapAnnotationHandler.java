@@ -9,7 +9,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.MotionEvent;
 
-import com.pspdfkit.R;
+import com.box.androidsdk.preview.R;
 import com.pspdfkit.annotations.AbstractAnnotation;
 import com.pspdfkit.annotations.StampAnnotation;
 import com.pspdfkit.document.PdfDocument;
@@ -139,12 +139,12 @@ public abstract class TapAnnotationHandler implements SpecialModeHandler {
     protected final void showLoading() {
         // At most one dialog at a time; calling it again while one is showing does nothing.
         if (loadingDialog == null) {
-            loadingDialog = new ProgressDialog(context, R.StyleRes2.pspdf__Dialog_Light);
+            loadingDialog = new ProgressDialog(context, R.style.pspdf__Dialog_Light);
             loadingDialog.setIndeterminate(true);
             loadingDialog.setCancelable(false);
             loadingDialog.setCanceledOnTouchOutside(false);
             loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            loadingDialog.setMessage(context.getString(R.StringRes2.pspdf__loading));
+            loadingDialog.setMessage(context.getString(R.string.pspdf__loading));
             loadingDialog.show();
         }
     }

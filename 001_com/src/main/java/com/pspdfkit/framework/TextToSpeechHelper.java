@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.widget.Toast;
 
-import com.pspdfkit.R;
+import com.box.androidsdk.preview.R;
 
 import rx.Completable;
 import rx.Subscription;

@@ -11,7 +11,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
-import com.pspdfkit.R;
+import com.box.androidsdk.preview.R;
 import com.pspdfkit.configuration.PSPDFConfiguration;
 import com.pspdfkit.document.PdfDocument;
 import com.pspdfkit.framework.jni.NativeDocumentEditor;

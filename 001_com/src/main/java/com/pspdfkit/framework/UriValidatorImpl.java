@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.provider.DocumentFile;
 import android.support.v7.app.AlertDialog;
 
-import com.pspdfkit.R;
+import com.box.androidsdk.preview.R;
 import com.pspdfkit.listeners.PSPDFDefaultDocumentEditorListener;
 
 import java.io.File;

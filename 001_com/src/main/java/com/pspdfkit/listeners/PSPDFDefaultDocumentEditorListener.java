@@ -14,7 +14,7 @@ import android.support.v7.widget.PopupMenu;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.pspdfkit.R;
+import com.box.androidsdk.preview.R;
 import com.pspdfkit.document.PdfDocument;
 import com.pspdfkit.document.SaveOptions;
 import com.pspdfkit.framework.DocumentEditorListener;

@@ -11,7 +11,7 @@ import android.support.annotation.Nullable;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.pspdfkit.R;
+import com.box.androidsdk.preview.R;
 import com.pspdfkit.configuration.activity.PSPDFActivityConfiguration;
 import com.pspdfkit.configuration.theming.ActionBarIconsThemeConfiguration;
 import com.pspdfkit.document.DocumentPermission;

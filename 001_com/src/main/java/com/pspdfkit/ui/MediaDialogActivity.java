@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.pspdfkit.R;
+import com.box.androidsdk.preview.R;
 import com.pspdfkit.media.ImageMediaView;
 import com.pspdfkit.media.MediaUri;
 import com.pspdfkit.media.MediaViewListener;
@@ -75,7 +75,7 @@ public class MediaDialogActivity extends Activity implements MediaViewListener {
 
         // The layout must provide the root layout and the progress bar looked up below, or those
         // fields stay null and later use fails.
-        setContentView(R.LayoutRes2.pspdf__media_dialog);
+        setContentView(R.layout.pspdf__media_dialog);
 
         mediaUri = (MediaUri) getIntent().getParcelableExtra(EXTRA_MEDIA_URI);
         videoPlaybackEnabled = getIntent().getBooleanExtra(EXTRA_VIDEO_PLAYBACK_ENABLED, false);
@@ -86,9 +86,9 @@ public class MediaDialogActivity extends Activity implements MediaViewListener {
             mediaUri = MediaUri.parse(getIntent().getStringExtra(EXTRA_URI));
         }
 
-        rootLayout = (RelativeLayout) findViewById(R.IdRes2.pspdf__media_dialog_root);
+        rootLayout = (RelativeLayout) findViewById(R.id.pspdf__media_dialog_root);
 
-        progressBar = (ProgressBar) findViewById(R.IdRes2.pspdf__loading_progress);
+        progressBar = (ProgressBar) findViewById(R.id.pspdf__loading_progress);
     }
 
     /**

@@ -24,7 +24,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.pspdfkit.R;
+import com.box.androidsdk.preview.R;
 import com.pspdfkit.configuration.theming.PasswordViewTheme;
 import com.pspdfkit.framework.KeyboardUtils;
 

@@ -12,7 +12,7 @@ import com.google.android.youtube.player.YouTubeBaseActivity;
 import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerView;
-import com.pspdfkit.R;
+import com.box.androidsdk.preview.R;
 import com.pspdfkit.framework.PdfLog;
 import com.pspdfkit.media.MediaUri;
 import com.pspdfkit.media.playback.PlaybackOptions;
@@ -77,7 +77,7 @@ public class YouTubeActivity extends YouTubeBaseActivity implements YouTubePlaye
     protected void initPlayer(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.LayoutRes2.pspdf__you_tube_activity);
+        setContentView(R.layout.pspdf__you_tube_activity);
 
         mediaUri = (MediaUri) getIntent().getParcelableExtra(EXTRA_MEDIA_URI);
 
@@ -87,8 +87,8 @@ public class YouTubeActivity extends YouTubeBaseActivity implements YouTubePlaye
         }
 
         // Look up the views.
-        progressBar = (ProgressBar) findViewById(R.IdRes2.pspdf__youtube_progressbar);
-        playerView = (YouTubePlayerView) findViewById(R.IdRes2.pspdf__youtube_player);
+        progressBar = (ProgressBar) findViewById(R.id.pspdf__youtube_progressbar);
+        playerView = (YouTubePlayerView) findViewById(R.id.pspdf__youtube_player);
 
         try {
             // The API key is read from application meta-data in the manifest; a missing entry is

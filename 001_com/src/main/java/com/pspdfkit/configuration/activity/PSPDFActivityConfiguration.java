@@ -15,7 +15,7 @@ import android.support.annotation.LayoutRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.pspdfkit.R;
+import com.box.androidsdk.preview.R;
 import com.pspdfkit.annotations.AnnotationManager;
 import com.pspdfkit.annotations.AnnotationType;
 import com.pspdfkit.configuration.PSPDFConfiguration;
@@ -164,7 +164,7 @@ public abstract class PSPDFActivityConfiguration implements Parcelable {
      *
      * @return Annotation types to be listed.
      */
-    public abstract EnumSet<AnnotationType> getAnnotationTypes();
+    public abstract EnumSet<AnnotationType> getListedAnnotationTypes();
 
     /**
      * Returns whether the document outline is enabled.

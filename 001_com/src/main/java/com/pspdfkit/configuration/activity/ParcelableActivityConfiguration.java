@@ -105,7 +105,7 @@ final class ParcelableActivityConfiguration extends PSPDFActivityConfiguration {
 
     @Override // com.pspdfkit.configuration.activity.PSPDFActivityConfiguration
     @LayoutRes
-    public final int getLayout() {
+    public final int getLayoutResource() {
         return this.layout;
     }
 
@@ -192,7 +192,7 @@ final class ParcelableActivityConfiguration extends PSPDFActivityConfiguration {
 
     @Override // com.pspdfkit.configuration.activity.PSPDFActivityConfiguration
     @IntRange(from = 0)
-    public final int page() {
+    public final int getPage() {
         return this.page;
     }
 
@@ -261,7 +261,7 @@ final class ParcelableActivityConfiguration extends PSPDFActivityConfiguration {
             PSPDFActivityConfiguration other = (PSPDFActivityConfiguration) o;
             // Checks every field in the order hashCode mixes them; a field added here must also be
             // added to hashCode, toString and both parcel methods.
-            if (this.configuration.equals(other.getConfiguration()) && ((str = this.activityClass) != null ? str.equals(other.getActivityClass()) : other.getActivityClass() == null) && ((bundle = this.activityExtras) != null ? bundle.equals(other.getActivityExtras()) : other.getActivityExtras() == null) && ((str2 = this.activityTitle) != null ? str2.equals(other.getActivityTitle()) : other.getActivityTitle() == null) && this.layout == other.getLayout() && this.immersiveMode == other.isImmersiveMode() && this.showPageNumberOverlay == other.isShowPageNumberOverlay() && this.showPageLabels == other.isShowPageLabels() && this.thumbnailBarEnabled == other.isThumbnailBarEnabled() && this.thumbnailGridEnabled == other.isThumbnailGridEnabled() && this.documentEditorEnabled == other.isDocumentEditorEnabled() && this.searchEnabled == other.isSearchEnabled() && this.searchType == other.getSearchType() && this.printingEnabled == other.isPrintingEnabled() && this.hudViewMode.equals(other.getHudViewMode()) && this.annotationListEnabled == other.isAnnotationListEnabled() && this.listedAnnotationTypes.equals(other.getListedAnnotationTypes()) && this.outlineEnabled == other.isOutlineEnabled() && this.bookmarkListEnabled == other.isBookmarkListEnabled() && this.bookmarkEditingEnabled == other.isBookmarkEditingEnabled() && this.shareEnabled == other.isShareEnabled() && this.page == other.page()) {
+            if (this.configuration.equals(other.getConfiguration()) && ((str = this.activityClass) != null ? str.equals(other.getActivityClass()) : other.getActivityClass() == null) && ((bundle = this.activityExtras) != null ? bundle.equals(other.getActivityExtras()) : other.getActivityExtras() == null) && ((str2 = this.activityTitle) != null ? str2.equals(other.getActivityTitle()) : other.getActivityTitle() == null) && this.layout == other.getLayoutResource() && this.immersiveMode == other.isImmersiveMode() && this.showPageNumberOverlay == other.isShowPageNumberOverlay() && this.showPageLabels == other.isShowPageLabels() && this.thumbnailBarEnabled == other.isThumbnailBarEnabled() && this.thumbnailGridEnabled == other.isThumbnailGridEnabled() && this.documentEditorEnabled == other.isDocumentEditorEnabled() && this.searchEnabled == other.isSearchEnabled() && this.searchType == other.getSearchType() && this.printingEnabled == other.isPrintingEnabled() && this.hudViewMode.equals(other.getHudViewMode()) && this.annotationListEnabled == other.isAnnotationListEnabled() && this.listedAnnotationTypes.equals(other.getListedAnnotationTypes()) && this.outlineEnabled == other.isOutlineEnabled() && this.bookmarkListEnabled == other.isBookmarkListEnabled() && this.bookmarkEditingEnabled == other.isBookmarkEditingEnabled() && this.shareEnabled == other.isShareEnabled() && this.page == other.getPage()) {
                 SearchConfiguration searchConfiguration = this.searchConfiguration;
                 if (searchConfiguration == null ? other.getSearchConfiguration() == null : searchConfiguration.equals(other.getSearchConfiguration())) {
                     ActionBarIconsThemeConfiguration actionBarIconsThemeConfiguration = this.actionBarIconsThemeConfiguration;

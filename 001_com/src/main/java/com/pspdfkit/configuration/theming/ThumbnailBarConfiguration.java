@@ -9,7 +9,7 @@ import android.support.annotation.IntRange;
 import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
 
-import com.pspdfkit.R;
+import com.box.androidsdk.preview.R;
 
 /**
  * Configuration of the thumbnail bar's appearance.

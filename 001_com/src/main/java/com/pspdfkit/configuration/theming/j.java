@@ -10,7 +10,7 @@ import android.support.annotation.IntRange;
 import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
 
-import com.pspdfkit.R;
+import com.box.androidsdk.preview.R;
 
 /**
  * Configuration for the document's search result highlighting.

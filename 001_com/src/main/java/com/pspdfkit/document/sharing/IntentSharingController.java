@@ -10,7 +10,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.widget.Toast;
 
-import com.pspdfkit.R;
+import com.box.androidsdk.preview.R;
 import com.pspdfkit.document.processor.PdfProcessor.ProcessingProgress;
 
 import java.util.List;
@@ -155,7 +155,7 @@ public class IntentSharingController extends DocumentSharingController {
                             if (intent == null) {
                                 // There were no apps found, notify the user.
                                 if (getContext() != null) {
-                                    Toast.makeText(getContext(), R.StringRes2.pspdf__no_applications_found, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getContext(), R.string.pspdf__no_applications_found, Toast.LENGTH_SHORT).show();
                                 }
                             } else {
                                 getContext().startActivity(intent);
@@ -191,7 +191,7 @@ public class IntentSharingController extends DocumentSharingController {
             public void run() {
                 // The context is not checked here, so a context released before the delay ends
                 // reaches the dialog constructor as null.
-                progressDialog = new ProgressDialog(getContext(), R.StyleRes2.pspdf__Dialog_Light);
+                progressDialog = new ProgressDialog(getContext(), R.style.pspdf__Dialog_Light);
                 progressDialog.setIndeterminate(true);
                 progressDialog.setCancelable(false);
                 progressDialog.setCanceledOnTouchOutside(false);
@@ -216,7 +216,7 @@ public class IntentSharingController extends DocumentSharingController {
         // once from the first progress total.
         if (null == progressDialog || pendingProgressRunnable != null) {
             clearDialogs();
-            progressDialog = new ProgressDialog(getContext(), R.StyleRes2.pspdf__Dialog_Light);
+            progressDialog = new ProgressDialog(getContext(), R.style.pspdf__Dialog_Light);
             progressDialog.setIndeterminate(false);
             progressDialog.setCancelable(false);
             progressDialog.setCanceledOnTouchOutside(false);
@@ -246,7 +246,7 @@ public class IntentSharingController extends DocumentSharingController {
 
     protected final String getExportingMessage() {
         // Throws if the context has been released.
-        return getContext().getString(R.StringRes2.pspdf__exporting);
+        return getContext().getString(R.string.pspdf__exporting);
     }
 
     @Override

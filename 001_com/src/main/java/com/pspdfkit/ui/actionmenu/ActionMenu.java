@@ -9,7 +9,7 @@ import android.support.annotation.StringRes;
 import android.support.annotation.VisibleForTesting;
 import android.support.v4.app.FragmentActivity;
 
-import com.pspdfkit.R;
+import com.box.androidsdk.preview.R;
 import com.pspdfkit.framework.ActionMenuDialog;
 import com.pspdfkit.framework.ChangeNotifyingList;
 import com.pspdfkit.framework.CollectionUtils;

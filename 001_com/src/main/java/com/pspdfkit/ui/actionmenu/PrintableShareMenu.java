@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
 
-import com.pspdfkit.R;
+import com.box.androidsdk.preview.R;
 import com.pspdfkit.document.PdfDocument;
 import com.pspdfkit.document.printing.PrintLauncher;
 import com.pspdfkit.document.sharing.ShareTarget;

@@ -8,7 +8,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
 
-import com.pspdfkit.R;
+import com.box.androidsdk.preview.R;
 import com.pspdfkit.document.sharing.DocumentSharingProvider;
 import com.pspdfkit.document.sharing.ShareActivity;
 import com.pspdfkit.document.sharing.ShareIntents;

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.support.annotation.IntRange;
 import android.support.annotation.NonNull;
 
-import com.pspdfkit.R;
+import com.box.androidsdk.preview.R;
 import com.pspdfkit.document.PdfDocument;
 import com.pspdfkit.document.sharing.ShareTarget;
 import com.pspdfkit.framework.AnnotationUtils;

@@ -12,7 +12,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 
-import com.pspdfkit.R;
+import com.box.androidsdk.preview.R;
 import com.pspdfkit.document.printing.PrintOptions;
 import com.pspdfkit.document.processor.ProcessorConfiguration;
 import com.pspdfkit.framework.DateUtils;

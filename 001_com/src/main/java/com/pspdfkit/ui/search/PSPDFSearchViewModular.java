@@ -32,7 +32,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.pspdfkit.R;
+import com.box.androidsdk.preview.R;
 import com.pspdfkit.configuration.theming.ModularSearchTheme;
 import com.pspdfkit.document.search.SearchResult;
 import com.pspdfkit.framework.FrameworkRegistry;
@@ -65,19 +65,19 @@ public final class PSPDFSearchViewModular extends BaseSearchView implements View
     }
 
     public PSPDFSearchViewModular(@NonNull Context context, AttributeSet attrs) {
-        super(context, attrs, R.AttrRes.pspdf__modularSearchStyle);
+        super(context, attrs, R.attr.pspdf__modularSearchStyle);
     }
 
     @Override
     @SuppressLint("RtlHardcoded")
     protected final void initViews() {
-        rootView = inflate(getContext(), R.LayoutRes2.pspdf__search_view_modular, this);
-        searchInput = rootView.findViewById(R.IdRes2.pspdf__search_edit_text_modular);
-        resultList = rootView.findViewById(R.IdRes2.pspdf__search_resultlist);
-        progressBar = rootView.findViewById(R.IdRes2.pspdf__search_progress_modular);
+        rootView = inflate(getContext(), R.layout.pspdf__search_view_modular, this);
+        searchInput = rootView.findViewById(R.id.pspdf__search_edit_text_modular);
+        resultList = rootView.findViewById(R.id.pspdf__search_resultlist);
+        progressBar = rootView.findViewById(R.id.pspdf__search_progress_modular);
 
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        footerView = (TextView) inflater.inflate(R.LayoutRes2.pspdf__search_footer, resultList, false);
+        footerView = (TextView) inflater.inflate(R.layout.pspdf__search_footer, resultList, false);
         getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -110,7 +110,7 @@ public final class PSPDFSearchViewModular extends BaseSearchView implements View
 
     @Override
     protected final void applyTheme() {
-        final View separator = rootView.findViewById(R.IdRes2.pspdf__separator);
+        final View separator = rootView.findViewById(R.id.pspdf__separator);
 
         if (themeConfig == null) {
             themeConfig = new ModularSearchTheme.Builder(getContext()).build();
@@ -183,7 +183,7 @@ public final class PSPDFSearchViewModular extends BaseSearchView implements View
     public final void onSearchStarted(@NonNull String queryText) {
         // Each search gets a new adapter, so results from an earlier query never mix with the new
         // ones.
-        resultAdapter = new SearchResultsAdapter(this, itemStyle, R.LayoutRes2.pspdf__search_item);
+        resultAdapter = new SearchResultsAdapter(this, itemStyle, R.layout.pspdf__search_item);
         resultList.setAdapter(resultAdapter);
 
         assert footerView != null;
@@ -204,10 +204,10 @@ public final class PSPDFSearchViewModular extends BaseSearchView implements View
 
     @Override
     public final void onSearchCompleted() {
-        final String completeString = getResources().getString(R.StringRes2.pspdf__search_complete);
+        final String completeString = getResources().getString(R.string.pspdf__search_complete);
         // The count includes every adapter item at completion, and it picks the plural form as
         // well as filling the number.
-        final String resultCountString = getResources().getQuantityString(R.PluralsRes.pspdf__search_results_found, resultAdapter.getCount(), resultAdapter.getCount());
+        final String resultCountString = getResources().getQuantityString(R.plurals.pspdf__search_results_found, resultAdapter.getCount(), resultAdapter.getCount());
         SpannableString spannableString = new SpannableString(completeString + "\n" + resultCountString);
         StyleSpan b = new StyleSpan(Typeface.BOLD);
         // Only the "complete" line is bold; the result count after the newline keeps normal

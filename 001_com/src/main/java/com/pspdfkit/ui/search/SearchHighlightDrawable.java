@@ -16,7 +16,7 @@ import android.os.Build;
 import android.support.annotation.NonNull;
 import android.view.animation.DecelerateInterpolator;
 
-import com.pspdfkit.R;
+import com.box.androidsdk.preview.R;
 import com.pspdfkit.annotations.AnnotationType;
 import com.pspdfkit.configuration.PSPDFConfiguration;
 import com.pspdfkit.configuration.theming.DocumentSearchTheme;

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.pspdfkit.R;
+import com.box.androidsdk.preview.R;
 import com.pspdfkit.annotations.AbstractAnnotation;
 import com.pspdfkit.annotations.AnnotationType;
 import com.pspdfkit.annotations.NoteAnnotation;

@@ -13,7 +13,7 @@ import android.support.v7.widget.AppCompatDrawableManager;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.pspdfkit.R;
+import com.box.androidsdk.preview.R;
 import com.pspdfkit.ui.special_mode.controller.AnnotationModeController;
 import com.pspdfkit.ui.special_mode.controller.base.SpecialModeController;
 import com.pspdfkit.ui.special_mode.manager.ModeChangeListenerRegistry;

@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.pspdfkit.R;
+import com.box.androidsdk.preview.R;
 import com.pspdfkit.framework.ViewUtils;
 import com.pspdfkit.ui.PSPDFOutlineView;
 
@@ -35,16 +35,16 @@ public class OutlinePagerTabView extends FrameLayout
 
         // Inflating with this view as root attaches the layout, so both lookups below search the
         // inflated bar and indicator.
-        View view = inflate(getContext(), R.LayoutRes2.pspdf__view_pager_tab_view, this);
-        tabButtonsBar = (LinearLayout) view.findViewById(R.IdRes2.pspdf__view_pager_tab_buttons_bar);
-        tabIndicator = (ViewPagerTabIndicator) view.findViewById(R.IdRes2.pspdf__view_pager_tab_indicator);
+        View view = inflate(getContext(), R.layout.pspdf__view_pager_tab_view, this);
+        tabButtonsBar = (LinearLayout) view.findViewById(R.id.pspdf__view_pager_tab_buttons_bar);
+        tabIndicator = (ViewPagerTabIndicator) view.findViewById(R.id.pspdf__view_pager_tab_indicator);
 
         // Load styles.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.StyleableRes.pspdf__OutlineView,
-                R.AttrRes.pspdf__outlineViewStyle, R.StyleRes2.pspdf__OutlineView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.pspdf__OutlineView,
+                R.attr.pspdf__outlineViewStyle, R.style.pspdf__OutlineView);
         // -1 marks "attribute not set"; an opaque white color also reads as -1, so it is treated
         // the same and leaves the indicator on its default color.
-        int color = typedArray.getColor(R.StyleableRes.pspdf__OutlineView_pspdf__tabIndicatorColor, -1);
+        int color = typedArray.getColor(R.styleable.pspdf__OutlineView_pspdf__tabIndicatorColor, -1);
         if (color != -1)
         {
             tabIndicator.setIndicatorColor(color);
@@ -96,7 +96,7 @@ public class OutlinePagerTabView extends FrameLayout
             // Ids come from the adapter so each tab button can be found by a stable id.
             button.setId(adapter.getTabButtonId(position));
             button.setBackgroundColor(ContextCompat.getColor(getContext(), android.R.color.transparent));
-            button.setTextColor(ContextCompat.getColor(getContext(), R.ColorRes.pspdf__color_gray_dark));
+            button.setTextColor(ContextCompat.getColor(getContext(), R.color.pspdf__color_gray_dark));
             button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13f);
             button.setEllipsize(TextUtils.TruncateAt.END);
             button.setMaxLines(1);

@@ -9,7 +9,7 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.pspdfkit.R;
+import com.box.androidsdk.preview.R;
 
 /**
  * An image view that can have different color tints based on the view state.
@@ -28,7 +28,7 @@ public class StateTintImageView extends ImageView
         super(context, attrs, defStyleAttr);
         // The constructors share one loader so the tint list is read and the typed array recycled
         // in one place.
-        loadTintColors(context.getTheme().obtainStyledAttributes(attrs, R.StyleableRes.pspdf__StateTintImageView, defStyleAttr, 0));
+        loadTintColors(context.getTheme().obtainStyledAttributes(attrs, R.styleable.pspdf__StateTintImageView, defStyleAttr, 0));
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -36,12 +36,12 @@ public class StateTintImageView extends ImageView
     {
         super(context, attrs, defStyleAttr, defStyleRes);
 
-        loadTintColors(context.getTheme().obtainStyledAttributes(attrs, R.StyleableRes.pspdf__StateTintImageView, defStyleAttr, defStyleRes));
+        loadTintColors(context.getTheme().obtainStyledAttributes(attrs, R.styleable.pspdf__StateTintImageView, defStyleAttr, defStyleRes));
     }
 
     private void loadTintColors(TypedArray typedArray)
     {
-        tintColorStateList = typedArray.getColorStateList(R.StyleableRes.pspdf__StateTintImageView_pspdf__tint);
+        tintColorStateList = typedArray.getColorStateList(R.styleable.pspdf__StateTintImageView_pspdf__tint);
         // The tint must be read before the array is recycled, since a recycled array must not be
         // used again.
         typedArray.recycle();

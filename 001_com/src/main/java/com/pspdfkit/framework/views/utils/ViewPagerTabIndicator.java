@@ -13,7 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.pspdfkit.R;
+import com.box.androidsdk.preview.R;
 
 /**
  * Draws the indicator of the current tab, following the scroll position of the view pager.
@@ -62,7 +62,7 @@ public class ViewPagerTabIndicator extends View implements ViewPager.OnPageChang
 
     private void initPaint()
     {
-        paint.setColor(ContextCompat.getColor(getContext(), R.ColorRes.pspdf__color));
+        paint.setColor(ContextCompat.getColor(getContext(), R.color.pspdf__color));
     }
 
     public void setIndicatorColor(@ColorInt final int color)

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.pspdfkit.R;
+import com.box.androidsdk.preview.R;
 import com.pspdfkit.framework.AnnotationInspectorBinder;
 import com.pspdfkit.framework.AnnotationUtils;
 import com.pspdfkit.ui.inspector.InspectorCoordinator;

@@ -9,14 +9,14 @@ import android.support.annotation.StyleRes;
 /**
  * Configuration for the thumbnail grid view.
  */
-final class i extends p {
+final class ThumbnailGridThemeConfiguration extends ThumbnailGridConfiguration {
     private final int a;
     private final int b;
     private final int c;
 
-    i(@ColorInt final int backgroundColor,
-      @StyleRes int itemLabelTextStyle,
-      @DrawableRes int itemLabelBackground) {
+    ThumbnailGridThemeConfiguration(@ColorInt final int backgroundColor,
+                                    @StyleRes int itemLabelTextStyle,
+                                    @DrawableRes int itemLabelBackground) {
         this.a = backgroundColor;
         this.b = itemLabelTextStyle;
         this.c = itemLabelBackground;
@@ -25,21 +25,21 @@ final class i extends p {
     /** @return The thumbnail grid's background color. */
     @Override
     @ColorInt
-    public final int a() {
+    public final int getBackgroundColor() {
         return a;
     }
 
     /** @return The item label text style in the thumbnail grid. */
     @Override
     @StyleRes
-    public final int b() {
+    public final int getItemLabelTextStyle() {
         return b;
     }
 
     /** @return The item label background drawable in the thumbnail grid. */
     @Override
     @DrawableRes
-    public final int c() {
+    public final int getItemLabelBackground() {
         return c;
     }
 
@@ -54,7 +54,7 @@ final class i extends p {
     }
 
     /**
-     * Equality is by value against any p, not only another i. The three getters are compared, so
+     * Equality is by value against any ThumbnailGridConfiguration, not only this class. The three getters are compared, so
      * two configurations with the same color, style and drawable are equal whatever their concrete
      * class.
      */
@@ -63,10 +63,10 @@ final class i extends p {
         if (o == this) {
             return true;
         }
-        if (o instanceof p) {
-            p that = (p) o;
-            return (this.a == that.a() && this.b == that.b()
-                    && this.c == that.c());
+        if (o instanceof ThumbnailGridConfiguration) {
+            ThumbnailGridConfiguration that = (ThumbnailGridConfiguration) o;
+            return (this.a == that.getBackgroundColor() && this.b == that.getItemLabelTextStyle()
+                    && this.c == that.getItemLabelBackground());
         }
         return false;
     }
@@ -91,15 +91,15 @@ final class i extends p {
     /**
      * Recreates instances from a Parcel through the private Parcel constructor below.
      */
-    public static final Parcelable.Creator<i> CREATOR = new Parcelable.Creator<i>() {
+    public static final Parcelable.Creator<ThumbnailGridThemeConfiguration> CREATOR = new Parcelable.Creator<ThumbnailGridThemeConfiguration>() {
         @Override
-        public i createFromParcel(Parcel in) {
-            return new i(in);
+        public ThumbnailGridThemeConfiguration createFromParcel(Parcel in) {
+            return new ThumbnailGridThemeConfiguration(in);
         }
 
         @Override
-        public i[] newArray(int size) {
-            return new i[size];
+        public ThumbnailGridThemeConfiguration[] newArray(int size) {
+            return new ThumbnailGridThemeConfiguration[size];
         }
     };
 
@@ -107,14 +107,14 @@ final class i extends p {
      * Read once per class so the Parcel constructor can box and unbox the three ints with
      * readValue.
      */
-    private static final ClassLoader d = i.class.getClassLoader();
+    private static final ClassLoader d = ThumbnailGridThemeConfiguration.class.getClassLoader();
 
     /**
      * Reads the three values back in exactly the order writeToParcel wrote them (a, b, c).
      * Reordering either side would silently swap the background color, text style and label
      * background.
      */
-    private i(Parcel in) {
+    private ThumbnailGridThemeConfiguration(Parcel in) {
         this(
                 (int) in.readValue(d),
                 (int) in.readValue(d),
