@@ -7,8 +7,10 @@ import android.support.annotation.Nullable;
 import com.google.flatbuffers.FlatBufferBuilder;
 import com.pspdfkit.document.DocumentPermission;
 import com.pspdfkit.document.providers.DocumentDataSource;
+import com.pspdfkit.utils.Size;
 
 import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.cos.COSArray;
 import org.apache.pdfbox.cos.COSBase;
 import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.cos.COSName;
@@ -80,15 +82,15 @@ public final class NativeDocument {
         return pages[pageIndex];
     }
 
-    /** Width and height of the page as shown: the crop box, turned by the page rotation. */
+    /** Size of the page as shown: the crop box, turned by the page rotation. */
     @NonNull
-    public float[] getPageSize(int pageIndex) {
+    public Size getPageSize(int pageIndex) {
         synchronized (pdf) {
             final PDPage page = pdf.getPage(pageIndex);
             final PDRectangle box = page.getCropBox();
             return page.getRotation() % 180 == 0
-                    ? new float[]{box.getWidth(), box.getHeight()}
-                    : new float[]{box.getHeight(), box.getWidth()};
+                    ? new Size(box.getWidth(), box.getHeight())
+                    : new Size(box.getHeight(), box.getWidth());
         }
     }
 
@@ -215,6 +217,16 @@ public final class NativeDocument {
         builder.addOffset(3, childVector, 0);
         if (metadata != 0) builder.addOffset(7, metadata, 0);
         return builder.endTable();
+    }
+
+    /** The first part of the file identifier in hex, or null when the file has none. */
+    @Nullable
+    public String getUid() {
+        synchronized (pdf) {
+            final COSArray id = pdf.getDocument().getDocumentID();
+            return id != null && id.size() > 0 && id.getObject(0) instanceof COSString
+                    ? ((COSString) id.getObject(0)).toHexString() : null;
+        }
     }
 
     /** Rectangles (PDF coordinates) of {@code length} characters of the page text from {@code start}. */

@@ -6,6 +6,8 @@ import android.graphics.RectF;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.pspdfkit.utils.Size;
+
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
@@ -66,10 +68,10 @@ public final class NativePage {
         graphics.setColor(background);
         graphics.fillRect(0, 0, bitmapWidth, bitmapHeight);
         graphics.translate(-x, -y);
-        final float[] size = document.getPageSize(pageIndex);
+        final Size size = document.getPageSize(pageIndex);
         try {
             synchronized (document.pdf) {
-                new PDFRenderer(document.pdf).renderPageToGraphics(pageIndex, graphics, width / size[0], height / size[1]);
+                new PDFRenderer(document.pdf).renderPageToGraphics(pageIndex, graphics, width / size.width, height / size.height);
             }
         } catch (IOException e) {
             throw new IllegalStateException("Page " + pageIndex + " could not be rendered.", e);

@@ -25,7 +25,7 @@ public final class NativeTextParser {
 
     NativeTextParser(@NonNull NativeDocument document, int pageIndex) {
         final StringBuilder builder = new StringBuilder();
-        final float pageHeight = document.getPageSize(pageIndex)[1];
+        final float pageHeight = document.getPageSize(pageIndex).height;
         try {
             final PDFTextStripper stripper = new PDFTextStripper() {
                 @Override
