@@ -491,28 +491,28 @@ public final class AnnotationManager {
         IntegerValue result = new IntegerValue();
         byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
         // The root table offset is stored at the start of the buffer.
-        result.position = byteBuffer.getInt(byteBuffer.position()) + byteBuffer.position();
-        result.buffer = byteBuffer;
+        result.bufferPosition = byteBuffer.getInt(byteBuffer.position()) + byteBuffer.position();
+        result.byteBuffer = byteBuffer;
 
         List<Pair<NativeAnnotation, NativeAnnotationType>> parsed = new ArrayList<>(result.length());
 
         for (int i = 0; i < result.length(); i++) {
             SignatureContentView view = new SignatureContentView();
             // Looks up field 4 of the root table; zero means the vector is absent.
-            int vectorOffset = result.offset(4);
+            int vectorOffset = result.fieldOffset(4);
             if (vectorOffset != 0) {
                 // Each entry is a 16 byte struct holding the annotation ID and its type.
-                view.position = result.vector(vectorOffset) + i * 16;
-                view.buffer = result.buffer;
+                view.bufferPosition = result.vectorStart(vectorOffset) + i * 16;
+                view.byteBuffer = result.byteBuffer;
             } else {
                 view = null;
             }
             // If the vector is absent, view is null here and a NullPointerException is thrown; the
             // loop only runs when length is positive.
-            long id = view.buffer.getLong(view.position + 0);
+            long id = view.byteBuffer.getLong(view.bufferPosition + 0);
             // The stored short is used as an ordinal of NativeAnnotationType, so its values must
             // stay in declaration order; an unknown value throws ArrayIndexOutOfBoundsException.
-            NativeAnnotationType type = NativeAnnotationType.values()[view.buffer.getShort(view.position + 8)];
+            NativeAnnotationType type = NativeAnnotationType.values()[view.byteBuffer.getShort(view.bufferPosition + 8)];
             parsed.add(new Pair<>(new NativeAnnotation(id, page), type));
         }
 

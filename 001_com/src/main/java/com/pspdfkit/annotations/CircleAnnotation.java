@@ -21,7 +21,7 @@ public class CircleAnnotation extends ShapeAnnotation {
         // The bounding box is stored straight away, so this annotation has a size and position
         // before it is attached.
         super(pageIndex);
-        properties.putBoundingBox(bbRect);
+        properties.setRect(bbRect);
     }
 
     /**

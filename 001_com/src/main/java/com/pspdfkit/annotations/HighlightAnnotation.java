@@ -40,19 +40,19 @@ public class HighlightAnnotation extends TextMarkupAnnotation {
         super(pageIndex);
         // The rectangles go into the same key 5000 that getRects and setRects use. No push is done
         // here because the annotation is not attached yet.
-        properties.put(5000, rects);
+        properties.setObject(5000, rects);
     }
 
     @Nullable
     @Override
     public List<RectF> getRects() {
         // Returns null when no rectangles have been stored.
-        return properties.get(5000, List.class);
+        return properties.getValue(5000, List.class);
     }
 
     @Override
     public void setRects(@Nullable final List<RectF> rects) {
-        properties.put(5000, rects);
+        properties.setObject(5000, rects);
         // The push is needed so an attached annotation picks up the new rectangles.
         pushProperties();
     }

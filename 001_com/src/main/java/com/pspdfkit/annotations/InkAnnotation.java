@@ -47,7 +47,7 @@ public class InkAnnotation extends AbstractAnnotation {
     public List<List<PointF>> getInkPoints() {
         // Returns null when no paths are stored. Callers such as isEditable and transformBounds
         // check for this.
-        return properties.get(100, ArrayList.class);
+        return properties.getValue(100, ArrayList.class);
     }
 
     /**
@@ -56,7 +56,7 @@ public class InkAnnotation extends AbstractAnnotation {
      * @param lines Each List<PointF> entry in the given ArrayList<List<PointF>> represents one connected drawn path.
      */
     public void setInkPoints(@Nullable List<List<PointF>> lines) {
-        properties.put(100, lines);
+        properties.setObject(100, lines);
         pushProperties();
     }
 
@@ -77,7 +77,7 @@ public class InkAnnotation extends AbstractAnnotation {
     public void setLineWidth(@FloatRange(from = 0.0) float width) {
         // There is no push here, so the new width reaches an attached annotation only at the next
         // push.
-        properties.put(101, width);
+        properties.setObject(101, width);
     }
 
     /**

@@ -34,7 +34,7 @@ public class LineAnnotation extends ShapeAnnotation {
         super(pageIndex);
         // The line is stored as one path of two points, under the same key 100 that ink
         // annotations use.
-        properties.put(100, createLinePoints(start, end));
+        properties.setObject(100, createLinePoints(start, end));
     }
 
     public LineAnnotation(@NonNull final BufferTable pTable) {
@@ -61,7 +61,7 @@ public class LineAnnotation extends ShapeAnnotation {
      * @param end   End point of the line annotation.
      */
     public void setPoints(@NonNull PointF start, @NonNull PointF end) {
-        properties.put(100, createLinePoints(start, end));
+        properties.setObject(100, createLinePoints(start, end));
         pushProperties();
     }
 
@@ -72,7 +72,7 @@ public class LineAnnotation extends ShapeAnnotation {
     public Pair<PointF, PointF> getPoints() {
         // The points are copied out, so changing the returned Pair does not change the stored
         // line.
-        List<List<PointF>> points = properties.get(100, ArrayList.class);
+        List<List<PointF>> points = properties.getValue(100, ArrayList.class);
         PointF start;
         PointF end;
 
@@ -104,7 +104,7 @@ public class LineAnnotation extends ShapeAnnotation {
         lineEndTypes.add(startLineEndType);
         lineEndTypes.add(endLineEndType);
 
-        properties.put(102, lineEndTypes);
+        properties.setObject(102, lineEndTypes);
         pushProperties();
     }
 
@@ -113,7 +113,7 @@ public class LineAnnotation extends ShapeAnnotation {
      */
     @NonNull
     public Pair<LineEndType, LineEndType> getLineEndTypes() {
-        List<LineEndType> lineEndTypes = properties.get(102, ArrayList.class);
+        List<LineEndType> lineEndTypes = properties.getValue(102, ArrayList.class);
         LineEndType startLineEndType;
         LineEndType endLineEndType;
 
@@ -171,7 +171,7 @@ public class LineAnnotation extends ShapeAnnotation {
      */
     public void setLineWidth(@FloatRange(from = 0.0) float lineWidth) {
         // There is no push here, unlike setPoints.
-        properties.put(101, lineWidth);
+        properties.setObject(101, lineWidth);
     }
 
     /**

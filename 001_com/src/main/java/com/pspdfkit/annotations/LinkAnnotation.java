@@ -39,6 +39,6 @@ public class LinkAnnotation extends AbstractAnnotation {
     @Nullable
     public AnnotationAction getAction() {
         // Returns null when no action is stored under key 3000.
-        return properties.get(3000, AnnotationAction.class);
+        return properties.getValue(3000, AnnotationAction.class);
     }
 }

@@ -159,7 +159,7 @@ public class StampAnnotation extends AbstractAnnotation {
      */
     public StampAnnotation(@IntRange(from = 0) int pageIndex, @NonNull RectF bbRect, @NonNull byte[] imageData) {
         super(pageIndex);
-        properties.putBoundingBox(bbRect);
+        properties.setRect(bbRect);
 
         this.imageData = imageData;
         pendingImage = true;
@@ -174,7 +174,7 @@ public class StampAnnotation extends AbstractAnnotation {
      */
     public StampAnnotation(@IntRange(from = 0) int pageIndex, @NonNull RectF bbRect, @NonNull Bitmap bitmap) {
         super(pageIndex);
-        properties.putBoundingBox(bbRect);
+        properties.setRect(bbRect);
 
         this.bitmap = bitmap;
         pendingImage = true;
@@ -189,9 +189,9 @@ public class StampAnnotation extends AbstractAnnotation {
      */
     public StampAnnotation(@IntRange(from = 0) int pageIndex, @NonNull RectF bbRect, @NonNull StampType stampType) {
         super(pageIndex);
-        properties.putBoundingBox(bbRect);
+        properties.setRect(bbRect);
         // The label is stored under key 4. No image is pending for a label stamp.
-        properties.put(4, stampType.getLabel());
+        properties.setObject(4, stampType.getLabel());
     }
 
     /**
@@ -203,8 +203,8 @@ public class StampAnnotation extends AbstractAnnotation {
      */
     public StampAnnotation(@IntRange(from = 0) int pageIndex, @NonNull RectF bbRect, @NonNull String stampLabel) {
         super(pageIndex);
-        properties.putBoundingBox(bbRect);
-        properties.put(4, stampLabel);
+        properties.setRect(bbRect);
+        properties.setObject(4, stampLabel);
     }
 
     /**
@@ -225,7 +225,7 @@ public class StampAnnotation extends AbstractAnnotation {
     public void setSubject2(@Nullable String subject) {
         // There is no push here, so the change reaches an attached annotation only at the next
         // push.
-        properties.put(6001, subject);
+        properties.setObject(6001, subject);
     }
 
     /**
@@ -242,7 +242,7 @@ public class StampAnnotation extends AbstractAnnotation {
      * @param title The title for this stamp annotation.
      */
     public void setTitle2(@Nullable String title) {
-        properties.put(6000, title);
+        properties.setObject(6000, title);
     }
 
     /**

@@ -31,19 +31,19 @@ public class StrikeOutAnnotation extends TextMarkupAnnotation {
     public StrikeOutAnnotation(final int pageIndex, final List<RectF> rects) {
         super(pageIndex);
         // The rectangles use key 5000. No push is done because the annotation is not attached yet.
-        properties.put(5000, rects);
+        properties.setObject(5000, rects);
     }
 
     @Nullable
     @Override
     public List<RectF> getRects() {
         // Returns null when no rectangles are stored.
-        return properties.get(5000, List.class);
+        return properties.getValue(5000, List.class);
     }
 
     @Override
     public void setRects(@Nullable final List<RectF> rects) {
-        properties.put(5000, rects);
+        properties.setObject(5000, rects);
         // The push is needed so an attached annotation picks up the new rectangles.
         pushProperties();
     }

@@ -63,8 +63,8 @@ public class Bookmark {
     public Bookmark(@NonNull AnnotationProvider pdfDocument,
                     @NonNull ItemVectorTable nativeBookmark) {
         // An offset of zero means the title field is absent, leaving the title null.
-        this.title = nativeBookmark.getFieldOffset(8) != 0
-                ? nativeBookmark.readString(nativeBookmark.getFieldOffset(8)
+        this.title = nativeBookmark.fieldOffset(8) != 0
+                ? nativeBookmark.readString(nativeBookmark.fieldOffset(8)
                 + nativeBookmark.bufferPosition)
                 : null;
 

@@ -10,7 +10,7 @@ import java.util.HashMap;
  * Metadata backed by a string map. The map is held as given, so later changes to it by the caller
  * show through getMetadata, equals and hashCode.
  */
-final class MapDocumentMetadata extends DocumentMetadata {
+public final class MapDocumentMetadata extends DocumentMetadata {
     @NonNull
     private final HashMap<String, String> metadata;
 
@@ -48,7 +48,7 @@ final class MapDocumentMetadata extends DocumentMetadata {
     /**
      * Rejects null so every instance holds a map, which equals and hashCode rely on.
      */
-    MapDocumentMetadata(@NonNull HashMap<String, String> metadata) {
+    public MapDocumentMetadata(@NonNull HashMap<String, String> metadata) {
         if (metadata == null) {
             throw new NullPointerException("Null metadata");
         }

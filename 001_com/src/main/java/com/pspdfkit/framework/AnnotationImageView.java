@@ -139,7 +139,7 @@ public class AnnotationImageView extends ImageView implements AnnotationView<Abs
         renderSubscription = Observable.defer(new Func0<Observable<Bitmap>>() {
             @Override
             public Observable<Bitmap> call() {
-                return annotation.renderToBitmapAsync(FrameworkRegistry.getDocumentState().obtainBitmap(renderWidth, renderHeight));
+                return annotation.renderToBitmapAsync(FrameworkRegistry.getDocumentState().getBitmap(renderWidth, renderHeight));
             }
         })
                 .delaySubscription(50, TimeUnit.MILLISECONDS, Schedulers.computation())

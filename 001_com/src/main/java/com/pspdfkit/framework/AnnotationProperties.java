@@ -303,21 +303,21 @@ public final class AnnotationProperties implements Cloneable {
                 throw new PdfFormatException("Your license does not allow annotation editing.");
             }
 
-            final FlatBufferBuilder builder = new FlatBufferBuilder((byte) 0);
+            final BufferBuilder builder = new BufferBuilder((byte) 0);
             int properties = AnnotationSerializer.buildFieldTable(dirtyKeys, this, builder);
             // Finish the buffer with the property table as root and copy out the serialized bytes.
             builder.prep(builder.minalign, 4);
             builder.addOffset(properties);
-            builder.bb.position(builder.space);
+            builder.dataBuffer.position(builder.space);
             builder.finished = true;
             int start = builder.space;
-            int length = builder.bb.capacity() - builder.space;
+            int length = builder.dataBuffer.capacity() - builder.space;
             if (!builder.finished) {
                 throw new AssertionError("FlatBuffers: you can only access the serialized buffer after it has been finished by FlatBufferBuilder.finish().");
             }
             byte[] data = new byte[length];
-            builder.bb.position(start);
-            builder.bb.get(data);
+            builder.dataBuffer.position(start);
+            builder.dataBuffer.get(data);
 
             // Native code may return an adjusted bounding box, or null to keep the local one.
             RectF nativeBoundingBox = annotationManager.updateProperties(annotation, data);

@@ -48,7 +48,7 @@ public final class AnnotationReference implements Parcelable {
      *
      * @return An observable emitting the annotation wrapped in an {@link Optional}.
      */
-    public final Observable<Optional<AbstractAnnotation>> loadAnnotation(DocumentList documentList) {
+    public final Observable<Optional<AbstractAnnotation>> loadAnnotation(AnnotationProvider documentList) {
         // A cached annotation is emitted at once. Only a reference restored from a parcel has none
         // and has to query the provider.
         if (annotation != null) {

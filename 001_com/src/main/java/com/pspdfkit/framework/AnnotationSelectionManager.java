@@ -482,7 +482,7 @@ public final class AnnotationSelectionManager
      */
     final Completable createPageUpdate() {
         Completable completable = FrameworkRegistry.getManager()
-                .updatePage(pageLayout.getState().document.getInternalDocument(), pageLayout.getState().pageIndex);
+                .updatePage(pageLayout.getState().document.getDocument(), pageLayout.getState().pageIndex);
         FrameworkRegistry.getCache();
         return completable.subscribeOn(Schedulers.computation());
     }
@@ -705,7 +705,7 @@ public final class AnnotationSelectionManager
             }
 
             // Notify the model about our changes, so that we can update it.
-            final DocumentList documentList = pageLayout.getState().document.getDocumentList();
+            final AnnotationProvider documentList = pageLayout.getState().document.getDocument();
             AbstractAnnotation annotation;
             for (int i = 0, size = AnnotationSelectionManager.this.selectionView.getChildCount(); i < size; i++) {
                 annotation = ((AnnotationView) AnnotationSelectionManager.this.selectionView.getChildAt(i))

@@ -35,43 +35,43 @@ public final class AnnotationSerializer {
 
         // The stored 64-bit value is narrowed to int, so anything outside the int range wraps
         // around.
-        properties.set(0, (int) ((offset = table.fieldOffset(10)) != 0 ? table.buffer.getLong(offset + table.position) : 0L));
-        properties.set(1, (offset = table.fieldOffset(6)) != 0 ? table.buffer.getInt(offset + table.position) : 0);
-        properties.set(2, (offset = table.fieldOffset(86)) != 0 ? table.readString(offset + table.position) : null);
-        properties.set(3, (offset = table.fieldOffset(76)) != 0 ? table.readString(offset + table.position) : null);
-        properties.set(4, (offset = table.fieldOffset(80)) != 0 ? table.readString(offset + table.position) : null);
-        properties.set(6, (offset = table.fieldOffset(94)) != 0 ? table.readString(offset + table.position) : null);
-        properties.set(7, readDate((offset = table.fieldOffset(88)) != 0
-                ? new DataPacket().assign(offset + table.position, table.buffer) : null));
-        properties.set(8, readDate((offset = table.fieldOffset(90)) != 0
-                ? new DataPacket().assign(offset + table.position, table.buffer) : null));
+        properties.setObject(0, (int) ((offset = table.fieldOffset(10)) != 0 ? table.byteBuffer.getLong(offset + table.bufferPosition) : 0L));
+        properties.setObject(1, (offset = table.fieldOffset(6)) != 0 ? table.byteBuffer.getInt(offset + table.bufferPosition) : 0);
+        properties.setObject(2, (offset = table.fieldOffset(86)) != 0 ? table.readString(offset + table.bufferPosition) : null);
+        properties.setObject(3, (offset = table.fieldOffset(76)) != 0 ? table.readString(offset + table.bufferPosition) : null);
+        properties.setObject(4, (offset = table.fieldOffset(80)) != 0 ? table.readString(offset + table.bufferPosition) : null);
+        properties.setObject(6, (offset = table.fieldOffset(94)) != 0 ? table.readString(offset + table.bufferPosition) : null);
+        properties.setObject(7, readDate((offset = table.fieldOffset(88)) != 0
+                ? new DataPacket().init(offset + table.bufferPosition, table.byteBuffer) : null));
+        properties.setObject(8, readDate((offset = table.fieldOffset(90)) != 0
+                ? new DataPacket().init(offset + table.bufferPosition, table.byteBuffer) : null));
         // The rect goes through setRect rather than set, so it is not stored under a numeric key
         // here; buildFieldTable reads it back as field 9.
         properties.setRect(readRect((offset = table.fieldOffset(12)) != 0
-                ? new RectTable().assign(offset + table.position, table.buffer) : null));
+                ? new RectTable().init(offset + table.bufferPosition, table.byteBuffer) : null));
 
-        properties.set(10, toInteger((offset = table.fieldOffset(26)) != 0
-                ? new TableRef().assign(offset + table.position, table.buffer) : null));
-        properties.set(11, toInteger((offset = table.fieldOffset(30)) != 0
-                ? new TableRef().assign(offset + table.position, table.buffer) : null));
-        properties.set(12, (offset = table.fieldOffset(38)) != 0 ? table.buffer.getFloat(offset + table.position) : 0f);
+        properties.setObject(10, toInteger((offset = table.fieldOffset(26)) != 0
+                ? new TableRef().init(offset + table.bufferPosition, table.byteBuffer) : null));
+        properties.setObject(11, toInteger((offset = table.fieldOffset(30)) != 0
+                ? new TableRef().init(offset + table.bufferPosition, table.byteBuffer) : null));
+        properties.setObject(12, (offset = table.fieldOffset(38)) != 0 ? table.byteBuffer.getFloat(offset + table.bufferPosition) : 0f);
 
-        properties.set(5, (offset = table.fieldOffset(78)) != 0 ? table.readString(offset + table.position) : null);
+        properties.setObject(5, (offset = table.fieldOffset(78)) != 0 ? table.readString(offset + table.bufferPosition) : null);
 
-        properties.set(13, toInteger((offset = table.fieldOffset(28)) != 0
-                ? new TableRef().assign(offset + table.position, table.buffer) : null));
+        properties.setObject(13, toInteger((offset = table.fieldOffset(28)) != 0
+                ? new TableRef().init(offset + table.bufferPosition, table.byteBuffer) : null));
         // A missing border style reads as 0, which becomes the first BorderStyle constant.
         short borderStyle = (offset = table.fieldOffset(42)) != 0
-                ? table.buffer.getShort(offset + table.position) : (short) 0;
+                ? table.byteBuffer.getShort(offset + table.bufferPosition) : (short) 0;
         // The stored short is used directly as an index into BorderStyle, so both enums must keep
         // the same order. A value at or beyond the constant count throws
         // ArrayIndexOutOfBoundsException, and the assert only runs when assertions are enabled.
         assert BorderStyle.values().length == NativeAnnotationBorderStyle.values().length;
-        properties.set(14, BorderStyle.values()[borderStyle]);
+        properties.setObject(14, BorderStyle.values()[borderStyle]);
         // The dash array is only set when non-empty, so an empty vector leaves field 15 unset
         // rather than holding an empty list.
         if (table.borderDashArrayLength() > 0) {
-            properties.set(15, readIntList(table));
+            properties.setObject(15, readIntList(table));
         }
 
         // Type-specific fields are only read for the listed types. Any other type leaves the 1000+
@@ -79,19 +79,19 @@ public final class AnnotationSerializer {
         switch (type) {
             // Annotation specific fields.
             case FREETEXT:
-                properties.set(1001, (offset = table.fieldOffset(52)) != 0 ? table.readString(offset + table.position) : null);
-                properties.set(1002, (offset = table.fieldOffset(54)) != 0 ? table.buffer.getFloat(offset + table.position) : 0f);
-                properties.set(1003, toInteger((offset = table.fieldOffset(32)) != 0
-                        ? new TableRef().assign(offset + table.position, table.buffer) : null));
-                properties.set(1004, toInteger((offset = table.fieldOffset(34)) != 0
-                        ? new TableRef().assign(offset + table.position, table.buffer) : null));
-                properties.set(1000, (offset = table.fieldOffset(100)) != 0 ? (int) table.buffer.get(offset + table.position) : 0);
+                properties.setObject(1001, (offset = table.fieldOffset(52)) != 0 ? table.readString(offset + table.bufferPosition) : null);
+                properties.setObject(1002, (offset = table.fieldOffset(54)) != 0 ? table.byteBuffer.getFloat(offset + table.bufferPosition) : 0f);
+                properties.setObject(1003, toInteger((offset = table.fieldOffset(32)) != 0
+                        ? new TableRef().init(offset + table.bufferPosition, table.byteBuffer) : null));
+                properties.setObject(1004, toInteger((offset = table.fieldOffset(34)) != 0
+                        ? new TableRef().init(offset + table.bufferPosition, table.byteBuffer) : null));
+                properties.setObject(1000, (offset = table.fieldOffset(100)) != 0 ? (int) table.byteBuffer.get(offset + table.bufferPosition) : 0);
                 break;
             case INK:
-                properties.set(2000, (offset = table.fieldOffset(98)) != 0 ? table.buffer.get(offset + table.position) != 0 : false);
-                properties.set(101, table.lineWidth());
+                properties.setObject(2000, (offset = table.fieldOffset(98)) != 0 ? table.byteBuffer.get(offset + table.bufferPosition) != 0 : false);
+                properties.setObject(101, table.lineWidth());
                 if (table.pointListsLength() > 0) {
-                    properties.set(100, readPointLists(table));
+                    properties.setObject(100, readPointLists(table));
                 }
                 break;
             case SQUIGGLY:
@@ -104,35 +104,35 @@ public final class AnnotationSerializer {
                         // Each rect in the vector is a 16-byte inline struct, so element i begins
                         // at vectorStart + i * 16.
                         rects.add(readRect((offset = table.fieldOffset(14)) != 0
-                                ? new RectTable().assign(table.vectorStart(offset) + i * 16, table.buffer) : null));
+                                ? new RectTable().init(table.vectorStart(offset) + i * 16, table.byteBuffer) : null));
                     }
-                    properties.set(5000, rects);
+                    properties.setObject(5000, rects);
                 }
                 break;
             case LINE:
-                properties.set(101, table.lineWidth());
+                properties.setObject(101, table.lineWidth());
                 if (table.pointListsLength() > 0) {
-                    properties.set(100, readPointLists(table));
+                    properties.setObject(100, readPointLists(table));
                 }
                 if (table.lineEndsLength() > 0) {
-                    properties.set(102, readEnumList(table));
+                    properties.setObject(102, readEnumList(table));
                 }
                 break;
             case LINK:
                 // The action is stored by reference, so indirect follows the stored offset to
                 // reach the action table.
-                properties.set(
+                properties.setObject(
                         3000,
                         Converters.nativeActionToAction((offset = table.fieldOffset(20)) != 0
-                                ? new ActionTable().assign(table.indirect(offset + table.position), table.buffer) : null));
+                                ? new ActionTable().init(table.indirect(offset + table.bufferPosition), table.byteBuffer) : null));
                 break;
             case NOTE:
-                properties.set(4000, (offset = table.fieldOffset(24)) != 0 ? table.readString(offset + table.position) : null);
-                properties.set(4001, (offset = table.fieldOffset(102)) != 0 ? table.buffer.get(offset + table.position) != 0 : false);
+                properties.setObject(4000, (offset = table.fieldOffset(24)) != 0 ? table.readString(offset + table.bufferPosition) : null);
+                properties.setObject(4001, (offset = table.fieldOffset(102)) != 0 ? table.byteBuffer.get(offset + table.bufferPosition) != 0 : false);
                 break;
             case STAMP:
-                properties.set(6001, (offset = table.fieldOffset(84)) != 0 ? table.readString(offset + table.position) : null);
-                properties.set(6000, (offset = table.fieldOffset(82)) != 0 ? table.readString(offset + table.position) : null);
+                properties.setObject(6001, (offset = table.fieldOffset(84)) != 0 ? table.readString(offset + table.bufferPosition) : null);
+                properties.setObject(6000, (offset = table.fieldOffset(82)) != 0 ? table.readString(offset + table.bufferPosition) : null);
                 break;
         }
     }
@@ -502,7 +502,7 @@ public final class AnnotationSerializer {
         int offset;
         for (int i = 0; i < table.lineEndsLength(); ++i) {
             final short type = (offset = table.fieldOffset(66)) != 0
-                    ? table.buffer.getShort(table.vectorStart(offset) + i * 2) : (short) 0;
+                    ? table.byteBuffer.getShort(table.vectorStart(offset) + i * 2) : (short) 0;
             // The stored short indexes LineEndType directly; an out-of-range value throws.
             returnValue.add(i, LineEndType.values()[type]);
         }
@@ -517,8 +517,8 @@ public final class AnnotationSerializer {
             PointArrayTable array;
             if ((offset = table.fieldOffset(18)) != 0) {
                 array = new PointArrayTable();
-                array.position = table.indirect(table.vectorStart(offset) + i * 4);
-                array.buffer = table.buffer;
+                array.bufferPosition = table.indirect(table.vectorStart(offset) + i * 4);
+                array.byteBuffer = table.byteBuffer;
             } else {
                 array = null;
             }
@@ -534,7 +534,7 @@ public final class AnnotationSerializer {
                     if ((offset = array.fieldOffset(4)) != 0) {
                         point = new PointStruct();
                         point.bufferPosition = array.vectorStart(offset) + pointIndex * 12;
-                        point.byteBuffer = array.buffer;
+                        point.byteBuffer = array.byteBuffer;
                     } else {
                         point = null;
                     }
@@ -554,7 +554,7 @@ public final class AnnotationSerializer {
         int offset;
         for (int i = 0; i < table.borderDashArrayLength(); ++i) {
             final int value = (offset = table.fieldOffset(40)) != 0
-                    ? table.buffer.getInt(table.vectorStart(offset) + i * 4) : 0;
+                    ? table.byteBuffer.getInt(table.vectorStart(offset) + i * 4) : 0;
             returnValue.add(i, value);
         }
         return returnValue;

@@ -7,9 +7,9 @@ public final class DataPacket extends BaseSignatureView {
     /**
      * Overwrites both fields and returns this packet so calls can be chained.
      */
-    public final DataPacket setPayload(int packetType, ByteBuffer data) {
-        this.packetType = packetType;
-        this.data = data;
+    public final DataPacket init(int index, ByteBuffer byteBuffer) {
+        this.bufferPosition = index;
+        this.byteBuffer = byteBuffer;
         return this;
     }
 

@@ -23,7 +23,7 @@ public final class DocumentEditorRequest extends RenderRequest {
     /**
      * The document is still required because its scheduler runs the render.
      */
-    public DocumentEditorRequest(@NonNull DocumentList document,
+    public DocumentEditorRequest(@NonNull AnnotationProvider document,
                           int pageIndex,
                           int priority,
                           @Nullable Bitmap bitmap,
@@ -57,7 +57,7 @@ public final class DocumentEditorRequest extends RenderRequest {
         /**
          * The editor is fixed at construction, like the document and page index.
          */
-        public DocumentEditorRequestBuilder(@NonNull DocumentList document,
+        public DocumentEditorRequestBuilder(@NonNull AnnotationProvider document,
                                             @IntRange(from = 0) int pageIndex,
                                             @NonNull NativeDocumentEditor editor) {
             super(document, pageIndex);

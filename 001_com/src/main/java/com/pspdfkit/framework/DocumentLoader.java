@@ -29,16 +29,16 @@ public final class DocumentLoader {
      * Loads documents provided as a document sources. This method verifies the document sources and loads document sources, resolving data
      * providers form URIs if possible.
      */
-    public static Single<DocumentList> loadDocuments(@NonNull final Context context, @NonNull @Size(min = 1) final List<DocumentSource>
+    public static Single<AnnotationProvider> loadDocuments(@NonNull final Context context, @NonNull @Size(min = 1) final List<DocumentSource>
             documentSources) {
         // The application context is used because the callable may run after the passed context is
         // gone.
         final Context applicationContext = context.getApplicationContext();
         // Work is deferred until subscription; an IOException thrown inside is delivered as the
         // Single's error.
-        return Single.fromCallable(new Callable<DocumentList>() {
+        return Single.fromCallable(new Callable<AnnotationProvider>() {
             @Override
-            public final DocumentList call() throws Exception {
+            public final AnnotationProvider call() throws Exception {
                 // Resolve data providers from URI if possible.
                 ArrayList<DocumentSource> resolvedDocumentList = new ArrayList<DocumentSource>(documentSources.size());
                 for (int i = 0; i < documentSources.size(); i++) {
@@ -90,7 +90,7 @@ public final class DocumentLoader {
                 }
 
                 // The resulting list keeps the order and count of the input sources.
-                return new DocumentList(resolvedDocumentList);
+                return new AnnotationProvider(resolvedDocumentList);
             }
         });
     }

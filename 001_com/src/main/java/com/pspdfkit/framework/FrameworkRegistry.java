@@ -71,7 +71,7 @@ public final class FrameworkRegistry {
         }
         settings.reset();
         if (manager != null) {
-            manager.entries.clear();
+            manager.setCacheSize(0);
             manager = null;
         }
         documentState = new DocumentState();

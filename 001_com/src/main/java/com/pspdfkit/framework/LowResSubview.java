@@ -90,7 +90,7 @@ public final class LowResSubview extends PageView.PageComponent {
         // This overwrites renderRect with the on-screen rectangle. The result is used only to
         // choose priority 15 for visible pages and 5 for others.
         final boolean isOnScreen = pageView.getGlobalVisibleRect(renderRect);
-        PageRequest.PageRequestBuilder requestBuilder = new PageRequest.PageRequestBuilder(state.document.getInternalDocument(),
+        PageRequest.PageRequestBuilder requestBuilder = new PageRequest.PageRequestBuilder(state.document.getDocument(),
                 pageIndex).withPriority(isOnScreen ? 15 : 5)
                 .withBitmap(renderBitmap)
                 .withWidth(renderBitmap.getWidth())
@@ -99,7 +99,7 @@ public final class LowResSubview extends PageView.PageComponent {
                 .withDrawFormFields(scrollingEnabled)
                 .withDrawAnnotations(fullscreenEnabled)
                 .withAnnotationIds(state.getAnnotationIds());
-        renderSubscription = PageRenderer.renderPageRegion(requestBuilder.build()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleCompletableSubscriber<Bitmap>() {
+        renderSubscription = PageRenderer.renderPage(requestBuilder.build()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleCompletableSubscriber<Bitmap>() {
             @Override
             public void onError(Throwable error) {
                 PdfLog.log(1, "PSPDFKit.LowResSubview", "Failed to render low-res page image: " + error.getMessage());

@@ -88,7 +88,7 @@ public final class PageOverlayHandler extends PageView.PageComponent implements 
     }
 
     @Override
-    public void onCreationModeSettingsChange(@NonNull AbstractAnnotation annotation) {
+    public void onAnnotationUpdated(@NonNull AbstractAnnotation annotation) {
         // A change to an annotation on any other page does not cause a reload.
         if (pageIndex == annotation.getPageIndex()) {
             loadAnnotations();
@@ -276,8 +276,7 @@ public final class PageOverlayHandler extends PageView.PageComponent implements 
         // An earlier loadSubscription is not unsubscribed here before it is replaced.
         loadSubscription = state
                 .document
-                .getInternal()
-                .annotationProvider
+                .getAnnotationConfiguration()
                 .getAnnotationsAsync(pageIndex)
                 .doOnNext(new Action1<List<AbstractAnnotation>>() {
                     @Override

@@ -29,7 +29,7 @@ public final class PageRegionRequest extends RenderRequest {
     /**
      * The constructor is package-private, so requests are made through PageRegionRequestBuilder.
      */
-    PageRegionRequest(@NonNull DocumentList document,
+    PageRegionRequest(@NonNull AnnotationProvider document,
                       int pageIndex,
                       int priority,
                       @Nullable Bitmap bitmap,
@@ -79,7 +79,7 @@ public final class PageRegionRequest extends RenderRequest {
         /** Region height to render. */
         @IntRange(from = 0) public int regionHeight;
 
-        public PageRegionRequestBuilder(@NonNull DocumentList document, @IntRange(from = 0) int pageIndex) {
+        public PageRegionRequestBuilder(@NonNull AnnotationProvider document, @IntRange(from = 0) int pageIndex) {
             super(document, pageIndex);
         }
 

@@ -78,18 +78,18 @@ public final class PageRenderer {
                     // document id and page index. Requests that differ only in size or colour
                     // therefore share that key.
                     if (request.useCache) {
-                        DocumentList currentDocument = request.document;
+                        AnnotationProvider currentDocument = request.document;
                         int pageIndex = request.pageIndex;
                         PageCache manager = pageCache;
                         NativePageRenderingConfig nativePageRenderingConfig = config;
-                        NativePageHolder holder = currentDocument.getPageHolder(pageIndex);
+                        NativePageHolder holder = currentDocument.getPage(pageIndex);
                         String pageKey = PageCache.getPageKey(currentDocument.documentId, pageIndex);
                         holder.nativePage.renderPageWithCache(bitmap, manager.nativeCache, pageKey, nativePageRenderingConfig);
                     } else {
-                        DocumentList currentDocument = request.document;
+                        AnnotationProvider currentDocument = request.document;
                         int pageIndex = request.pageIndex;
                         NativePageRenderingConfig nativePageRenderingConfig = config;
-                        NativePageHolder holder = currentDocument.getPageHolder(pageIndex);
+                        NativePageHolder holder = currentDocument.getPage(pageIndex);
                         // Without the cache, the origin is 0,0 and the extent is the full bitmap
                         // size.
                         holder.nativePage.renderPage(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), nativePageRenderingConfig);
@@ -151,7 +151,7 @@ public final class PageRenderer {
                             false
                     );
                     final long renderingStartTime = System.currentTimeMillis();
-                    DocumentList currentDocument = request.document;
+                    AnnotationProvider currentDocument = request.document;
                     int pageIndex = request.pageIndex;
                     int startX = request.startX;
                     int startY = request.startY;
@@ -160,7 +160,7 @@ public final class PageRenderer {
                     NativePageRenderingConfig nativePageRenderingConfig = config;
                     // The region width and height are passed as the extent, while the bitmap size
                     // is checked against the request width and height.
-                    currentDocument.getPageHolder(pageIndex).nativePage.renderPage(bitmap, startX, startY, width, height, nativePageRenderingConfig);
+                    currentDocument.getPage(pageIndex).nativePage.renderPage(bitmap, startX, startY, width, height, nativePageRenderingConfig);
                     bitmap.setHasAlpha(Color.alpha(request.backgroundColor) < 255);
                     if (subscriber.isUnsubscribed()) {
                         reusableBitmap.recycle();
@@ -246,7 +246,7 @@ public final class PageRenderer {
                 }
                 // A pooled bitmap is obtained only when the caller gave none and both sizes are
                 // positive.
-                this.bitmap = FrameworkRegistry.getDocumentState().obtainBitmap(width, height);
+                this.bitmap = FrameworkRegistry.getDocumentState().getBitmap(width, height);
                 ownsBitmap = true;
             } else {
                 // A caller bitmap must match the requested size exactly. A 100x200 bitmap with
@@ -272,7 +272,7 @@ public final class PageRenderer {
         private void recycle() {
             // Caller bitmaps stay referenced, so getBitmap() still works for them after recycle().
             if (ownsBitmap) {
-                FrameworkRegistry.getDocumentState().recycleBitmap(bitmap);
+                FrameworkRegistry.getDocumentState().releaseBitmap(bitmap);
                 bitmap = null;
             }
         }

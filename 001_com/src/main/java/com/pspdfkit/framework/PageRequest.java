@@ -20,7 +20,7 @@ public final class PageRequest extends RenderRequest {
      * The constructor is package-private, so PageRequestBuilder.build() is the public way to make
      * a request.
      */
-    PageRequest(@NonNull final DocumentList document,
+    PageRequest(@NonNull final AnnotationProvider document,
                 final int pageIndex,
                 final int priority,
                 @Nullable final Bitmap bitmap,
@@ -50,7 +50,7 @@ public final class PageRequest extends RenderRequest {
         /** Whether to use cache, `true` by default. */
         public boolean useCache = true;
 
-        public PageRequestBuilder(@NonNull DocumentList document, @IntRange(from = 0) int pageIndex) {
+        public PageRequestBuilder(@NonNull AnnotationProvider document, @IntRange(from = 0) int pageIndex) {
             super(document, pageIndex);
         }
 

@@ -34,7 +34,7 @@ import java.util.List;
 
 @SuppressLint("ViewConstructor")
 public final class PageView extends View implements PageElement,
-        AnnotationListenerRegistry.OnCreationModeSettingsChangeListener {
+        AnnotationListenerRegistry.AnnotationUpdatedListener {
 
     /**
      * Implementers of this interface are notified about state changes 
@@ -266,20 +266,20 @@ public final class PageView extends View implements PageElement,
         boolean pageDrawn;
         // The rendered bitmap is used only once the renderer flags it ready and it has a positive
         // height. Otherwise the lower-quality placeholder is drawn in its place.
-        if (bitmapRenderer.renderedBitmapReady.get() && bitmapRenderer.renderedBitmap != null && bitmapRenderer.renderedBitmap.getHeight() > 0) {
+        if (bitmapRenderer.renderPending.get() && bitmapRenderer.lowResBitmap != null && bitmapRenderer.lowResBitmap.getHeight() > 0) {
             // The bitmap is drawn into the page-size rectangle and then scaled by the current
             // zoom. For example, at zoom 2 a 600-pixel-wide page covers 1200 view pixels.
             float zoomScale = bitmapRenderer.pageView.getParentView().getState().zoomScale;
             canvas.save();
             canvas.scale(zoomScale, zoomScale);
-            canvas.drawBitmap(bitmapRenderer.renderedBitmap, bitmapRenderer.sourceRect, bitmapRenderer.state.pageSize.toRect(), bitmapRenderer.paint);
+            canvas.drawBitmap(bitmapRenderer.lowResBitmap, bitmapRenderer.targetRect, bitmapRenderer.state.pageSize.toRect(), bitmapRenderer.bitmapPaint);
             canvas.restore();
             pageDrawn = true;
-        } else if (bitmapRenderer.placeholderBitmap != null) {
+        } else if (bitmapRenderer.previousBitmap != null) {
             float zoomScale = bitmapRenderer.pageView.getParentView().getState().zoomScale;
             canvas.save();
             canvas.scale(zoomScale, zoomScale);
-            canvas.drawBitmap(bitmapRenderer.placeholderBitmap, bitmapRenderer.sourceRect, bitmapRenderer.state.pageSize.toRect(), bitmapRenderer.paint);
+            canvas.drawBitmap(bitmapRenderer.previousBitmap, bitmapRenderer.targetRect, bitmapRenderer.state.pageSize.toRect(), bitmapRenderer.bitmapPaint);
             canvas.restore();
             pageDrawn = true;
         } else {
@@ -324,10 +324,10 @@ public final class PageView extends View implements PageElement,
         annotationTouchHandler.draw(canvas);
 
         //draw the drawables
-        ThreadUtils.ensureMainThread("Page drawables touched from non-main thread.");
+        ThreadUtils.assertMainThread("Page drawables touched from non-main thread.");
         // Drawables are drawn last, above the page, annotations and overlay, grouped by provider
         // in map order.
-        for (List<TransformableDrawable> drawables : drawableHolder.drawablesByProvider.values()) {
+        for (List<? extends TransformableDrawable> drawables : drawableHolder.drawablesByProvider.values()) {
             for (TransformableDrawable drawable : drawables) {
                 drawable.draw(canvas);
             }
@@ -346,7 +346,7 @@ public final class PageView extends View implements PageElement,
         bitmapRenderer.release();
         annotationRenderer.release();
         annotationTouchHandler.release();
-        drawableHolder.clear();
+        drawableHolder.clearDrawables();
     }
 
     public final void setPageMatrix(@NonNull Matrix matrix) {
@@ -407,11 +407,11 @@ public final class PageView extends View implements PageElement,
      * registers the holder as an observer and stores that provider's drawables.
      */
     public final void setDrawableProviders(List<DrawableProvider> providers) {
-        ThreadUtils.ensureMainThread("Page drawables touched from non-main thread.");
-        drawableHolder.clear();
+        ThreadUtils.assertMainThread("Page drawables touched from non-main thread.");
+        drawableHolder.clearDrawables();
         for (DrawableProvider provider : providers) {
-            provider.registerObserver(drawableHolder);
-            List<TransformableDrawable> drawables = provider.getDrawablesForPage(drawableHolder.pageView.getContext(), drawableHolder.state.document, drawableHolder.state.pageIndex);
+            provider.addListener(drawableHolder);
+            List<? extends TransformableDrawable> drawables = provider.loadDrawables(drawableHolder.pageView.getContext(), drawableHolder.state.document, drawableHolder.state.pageIndex);
             // A provider may return null. It is stored as an empty list, so draw and lookup code
             // can iterate without null checks.
             if (drawables == null) {
@@ -420,7 +420,7 @@ public final class PageView extends View implements PageElement,
             for (TransformableDrawable drawable : drawables) {
                 // Each drawable gets the current PDF-to-page transformation, and its invalidation
                 // callback points at this view so it can request redraws.
-                drawable.updateTransformation(drawableHolder.pdfToPageTransformation);
+                drawable.setMatrix(drawableHolder.matrix);
                 drawable.setCallback(drawableHolder.pageView);
             }
             drawableHolder.drawablesByProvider.put(provider, drawables);
@@ -429,10 +429,10 @@ public final class PageView extends View implements PageElement,
 
     @Override
     protected final boolean verifyDrawable(Drawable who) {
-        ThreadUtils.ensureMainThread("Page drawables touched from non-main thread.");
+        ThreadUtils.assertMainThread("Page drawables touched from non-main thread.");
         boolean isPageDrawable = false;
         search:
-        for (List<TransformableDrawable> drawables : drawableHolder.drawablesByProvider.values()) {
+        for (List<? extends TransformableDrawable> drawables : drawableHolder.drawablesByProvider.values()) {
             for (TransformableDrawable drawable : drawables) {
                 if (drawable == who) {
                     isPageDrawable = true;
@@ -444,10 +444,10 @@ public final class PageView extends View implements PageElement,
     }
 
     @Override
-    public final void onCreationModeSettingsChange(@NonNull AbstractAnnotation annotation) {
+    public final void onAnnotationUpdated(@NonNull AbstractAnnotation annotation) {
         // A change to the creation-mode settings of an annotation is forwarded to the selection
         // overlay.
-        annotationTouchHandler.onAnnotationChanged(annotation);
+        annotationTouchHandler.onAnnotationUpdated(annotation);
     }
 
     /**
@@ -456,7 +456,7 @@ public final class PageView extends View implements PageElement,
     final class AnnotationSelectionListener implements PageOverlayHandler.AnnotationTouchListener {
 
         @Override
-        public final boolean onAnnotationTouched(AbstractAnnotation annotation, MotionEvent motionEvent, PointF pagePosition) {
+        public final boolean onTouch(AbstractAnnotation annotation, MotionEvent motionEvent, PointF pagePosition) {
             // Forwards annotation touches from the overlay handler to the page touch listener,
             // passing the arguments in the listener's order.
             boolean isHandled = touchListener.onAnnotationTouched(motionEvent, pagePosition, annotation);

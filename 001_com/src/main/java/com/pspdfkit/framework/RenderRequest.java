@@ -15,7 +15,7 @@ import java.util.ArrayList;
 public abstract class RenderRequest {
 
     /** Document to render from. */
-    @NonNull public final DocumentList document;
+    @NonNull public final AnnotationProvider document;
 
     /** Page index within target document to render. */
     @IntRange(from = 0) public final int pageIndex;
@@ -47,7 +47,7 @@ public abstract class RenderRequest {
     /**
      * Values are stored as given. The size check happens later, in PageRenderer.ReusableBitmap.
      */
-    RenderRequest(@NonNull DocumentList document,
+    RenderRequest(@NonNull AnnotationProvider document,
                   int pageIndex,
                   int priority,
                   @Nullable Bitmap bitmap,
@@ -78,7 +78,7 @@ public abstract class RenderRequest {
     public abstract static class RenderRequestBuilder<T extends RenderRequest> {
 
         /** Document to render from. */
-        @NonNull public final DocumentList document;
+        @NonNull public final AnnotationProvider document;
 
         /** Page index within target document to render. */
         @IntRange(from = 0) public final int pageIndex;
@@ -111,7 +111,7 @@ public abstract class RenderRequest {
          * The document and page index are fixed, and all other fields keep their defaults until
          * set.
          */
-        public RenderRequestBuilder(@NonNull DocumentList document, @IntRange(from = 0) int pageIndex) {
+        public RenderRequestBuilder(@NonNull AnnotationProvider document, @IntRange(from = 0) int pageIndex) {
             this.document = document;
             this.pageIndex = pageIndex;
         }

@@ -130,7 +130,7 @@ public final class TextSelectionModeController extends BaseModeController implem
             highlight.setColor(handler.controller.selectionStore.getDefaultColor(AnnotationType.HIGHLIGHT));
             // Completion is observed on the main thread because the follow-up work touches page
             // views.
-            result = document.getInternalDocument().annotationProvider.addAnnotationAsync(highlight)
+            result = document.getDocument().annotationProvider.addAnnotationAsync(highlight)
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnCompleted(new TextSelectionHandler$1(handler, highlight, pageLayout))
                     .toSingleDefault(true);
