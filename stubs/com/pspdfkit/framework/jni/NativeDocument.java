@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 
 import com.google.flatbuffers.FlatBufferBuilder;
 import com.pspdfkit.document.DocumentPermission;
-import com.pspdfkit.document.providers.DocumentDataSource;
+import com.pspdfkit.framework.DataProviderAdapter;
 import com.pspdfkit.utils.Size;
 
 import org.apache.pdfbox.Loader;
@@ -51,20 +51,20 @@ public final class NativeDocument {
         return new NativeDocument(Loader.loadPDF(file, password == null ? "" : password));
     }
 
-    /** Opens the PDF served by a data source (its file when it has one, otherwise its bytes). */
+    /** Opens the PDF served by a data provider (its file when it has one, otherwise its bytes). */
     @NonNull
-    public static NativeDocument open(@NonNull DocumentDataSource source, @Nullable String password) throws IOException {
+    public static NativeDocument open(@NonNull DataProviderAdapter source, @Nullable String password) throws IOException {
         if (source.getFilePath() != null) {
             return open(new File(source.getFilePath()), password);
         }
         final long size = source.getSize();
         if (size < 0) {
-            throw new IOException("The data source does not tell its size.");
+            throw new IOException("The data provider does not tell its size.");
         }
         final byte[] data = new byte[(int) size];
         for (int position = 0; position < data.length; ) {
             final int count = Math.min(8192, data.length - position);
-            System.arraycopy(source.readBytes(count, position), 0, data, position, count);
+            System.arraycopy(source.read(count, position), 0, data, position, count);
             position += count;
         }
         return new NativeDocument(Loader.loadPDF(data, password == null ? "" : password));
