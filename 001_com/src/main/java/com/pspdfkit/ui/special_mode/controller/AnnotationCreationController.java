@@ -1,0 +1,62 @@
+package com.pspdfkit.ui.special_mode.controller;
+
+import android.support.annotation.ColorInt;
+import android.support.annotation.NonNull;
+import android.support.v4.util.Pair;
+
+import com.pspdfkit.annotations.AnnotationType;
+import com.pspdfkit.annotations.BorderStyle;
+import com.pspdfkit.annotations.LineEndType;
+import com.pspdfkit.configuration.annotations.AnnotationEditingConfiguration;
+import com.pspdfkit.ui.PdfFragment;
+import com.pspdfkit.ui.special_mode.manager.AnnotationListenerRegistry;
+
+import java.util.List;
+
+/**
+ * Controls the creation of annotations: the type created and the look of new annotations.
+ */
+public interface AnnotationCreationController {
+
+    @NonNull
+    PdfFragment getView();
+
+    AnnotationEditingConfiguration getConfiguration();
+
+    @NonNull
+    AnnotationListenerRegistry getSpecialModeManager();
+
+    AnnotationType getAnnotationType();
+
+    void enterCreationModeForType(AnnotationType annotationType);
+
+    boolean isCreationActive();
+
+    void finishCreation();
+
+    @ColorInt
+    int getColor();
+
+    void setColor(@ColorInt int color);
+
+    @ColorInt
+    int getFillColor();
+
+    void setFillColor(@ColorInt int color);
+
+    int getLineWidth();
+
+    void setLineWidth(int width);
+
+    BorderStyle getBorderStyle();
+
+    void setBorderStyle(@NonNull BorderStyle style);
+
+    List<Integer> getDashPattern();
+
+    void setDashPattern(List<Integer> dashPattern);
+
+    Pair<LineEndType, LineEndType> getLineEnds();
+
+    void setLineEnds(LineEndType start, LineEndType end);
+}

@@ -1,0 +1,31 @@
+package com.pspdfkit.ui.special_mode.controller;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import com.pspdfkit.annotations.AbstractAnnotation;
+import com.pspdfkit.ui.PdfFragment;
+import com.pspdfkit.ui.special_mode.manager.AnnotationListenerRegistry;
+
+/**
+ * Controls the editing of the selected annotation.
+ */
+public interface AnnotationEditingController {
+
+    @Nullable
+    AbstractAnnotation getAnnotation();
+
+    @NonNull
+    AnnotationListenerRegistry getSpecialModeManager();
+
+    @NonNull
+    PdfFragment getView();
+
+    boolean isEditInProgress();
+
+    void deleteAnnotation();
+
+    void finishEdit();
+
+    void resetAnnotation();
+}
