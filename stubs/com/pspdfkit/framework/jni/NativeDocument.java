@@ -20,6 +20,7 @@ import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.common.PDPageLabels;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
+import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineNode;
@@ -242,6 +243,32 @@ public final class NativeDocument {
 
     public void saveTo(@NonNull String path) throws IOException {
         synchronized (pdf) {
+            pdf.save(new File(path));
+        }
+    }
+
+    /** Saves with new passwords, permissions and version, or as it is when {@code security} is null. */
+    public void saveTo(@NonNull String path, @Nullable NativeDocumentSecurityOptions security) throws IOException {
+        if (security == null) {
+            saveTo(path);
+            return;
+        }
+        synchronized (pdf) {
+            final AccessPermission access = new AccessPermission();
+            access.setCanPrint(security.permissions.contains(NativeDocumentPermissions.PRINTING));
+            access.setCanModify(security.permissions.contains(NativeDocumentPermissions.MODIFICATION));
+            access.setCanExtractContent(security.permissions.contains(NativeDocumentPermissions.EXTRACT));
+            access.setCanModifyAnnotations(security.permissions.contains(NativeDocumentPermissions.ANNOTATIONS_AND_FORMS));
+            access.setCanFillInForm(security.permissions.contains(NativeDocumentPermissions.FILL_FORMS));
+            access.setCanExtractForAccessibility(security.permissions.contains(NativeDocumentPermissions.EXTRACT_ACCESSIBILITY));
+            access.setCanAssembleDocument(security.permissions.contains(NativeDocumentPermissions.ASSEMBLE));
+            access.setCanPrintFaithful(security.permissions.contains(NativeDocumentPermissions.PRINT_HIGH_QUALITY));
+            final StandardProtectionPolicy policy = new StandardProtectionPolicy(
+                    security.ownerPassword == null ? "" : security.ownerPassword,
+                    security.userPassword == null ? "" : security.userPassword, access);
+            policy.setEncryptionKeyLength(security.keyLength);
+            pdf.setVersion(security.pdfVersion.getMajorVersion() + security.pdfVersion.getMinorVersion() / 10f);
+            pdf.protect(policy);
             pdf.save(new File(path));
         }
     }

@@ -4,5 +4,7 @@ package com.pspdfkit.framework.jni;
 /** Kinds of processing errors. */
 public enum NativeProcessorErrorType {
     /** The stand-in engine does not do this job. */
-    UNSUPPORTED
+    UNSUPPORTED,
+    /** The document could not be read or the result not written. */
+    IO_ERROR
 }

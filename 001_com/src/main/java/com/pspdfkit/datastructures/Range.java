@@ -1,11 +1,13 @@
 package com.pspdfkit.datastructures;
 
 import android.support.annotation.IntRange;
+import android.support.annotation.NonNull;
 
 /**
- * A range of characters given by its start position and length.
+ * A range of characters (or pages) given by its start position and length. Ranges sort by start
+ * position, then by length.
  */
-public final class Range {
+public final class Range implements Comparable<Range> {
 
     @IntRange(from = 0) private final int startPosition;
     @IntRange(from = 0) private final int length;
@@ -26,6 +28,12 @@ public final class Range {
     /** The position just past the last character of the range. */
     public int getEndPosition() {
         return startPosition + length;
+    }
+
+    @Override
+    public int compareTo(@NonNull Range other) {
+        return startPosition != other.startPosition
+                ? Integer.compare(startPosition, other.startPosition) : Integer.compare(length, other.length);
     }
 
     @Override

@@ -23,7 +23,7 @@ import java.util.List;
 final class ActionMenuLayout extends FrameLayout {
 
     @NonNull
-    private final ActionMenuHost actionMenuHost;
+    private final ActionMenuDialog actionMenuHost;
 
     @NonNull
     private RecyclerView fixedRecyclerView;
@@ -43,7 +43,7 @@ final class ActionMenuLayout extends FrameLayout {
     @ColorInt
     private int accentColor;
 
-    public ActionMenuLayout(@NonNull ActionMenuHost actionMenuHost) {
+    public ActionMenuLayout(@NonNull ActionMenuDialog actionMenuHost) {
         super(actionMenuHost.getContext());
 
         this.actionMenuHost = actionMenuHost;
@@ -88,7 +88,7 @@ final class ActionMenuLayout extends FrameLayout {
                 // Disabled items are ignored, and nothing is forwarded while the host has no
                 // listener.
                 if (item.isEnabled() && actionMenuHost.listener != null) {
-                    actionMenuHost.listener.onItemClick(actionMenuHost, item);
+                    actionMenuHost.listener.onItemClicked(actionMenuHost, item);
                 }
             }
 
@@ -97,7 +97,7 @@ final class ActionMenuLayout extends FrameLayout {
                 // The long click counts as handled only when the item is enabled and the host's
                 // listener consumes it.
                 return item.isEnabled() && actionMenuHost.listener != null
-                        && actionMenuHost.listener.onItemLongClick(actionMenuHost, item);
+                        && actionMenuHost.listener.onItemLongClicked(actionMenuHost, item);
             }
         };
     }

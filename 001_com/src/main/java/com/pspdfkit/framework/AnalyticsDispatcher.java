@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.util.Pair;
 
+import com.pspdfkit.analytics.Analytics;
 import com.pspdfkit.analytics.AnalyticsEventListener;
 import com.pspdfkit.annotations.AbstractAnnotation;
 import com.pspdfkit.bookmarks.Bookmark;
@@ -47,6 +48,13 @@ public final class AnalyticsDispatcher {
 
     public final EventBuilder newEvent(@NonNull String eventName) { return new EventBuilder(eventName); }
 
+    // Other names the callers use for newEvent.
+    public final EventBuilder createEvent(@NonNull String eventName) { return newEvent(eventName); }
+
+    public final EventBuilder createEvent(@NonNull Analytics.Event event) { return newEvent(event.getName()); }
+
+    public final EventBuilder event(@NonNull String eventName) { return newEvent(eventName); }
+
     public final class EventBuilder {
         private EventBuilder(String name) {
             eventName = name;
@@ -70,6 +78,19 @@ public final class AnalyticsDispatcher {
             putInt("page_index", annotation.getPageIndex());
             return this;
         }
+
+        // Other names the callers use for the put methods.
+        public final EventBuilder addInt(@NonNull String key, int value) { return putInt(key, value); }
+
+        public final EventBuilder addString(@NonNull String key, @NonNull String value) { return putString(key, value); }
+
+        public final EventBuilder addAnnotationData(@NonNull AbstractAnnotation annotation) { return putAnnotation(annotation); }
+
+        public final EventBuilder withAnnotation(@NonNull AbstractAnnotation annotation) { return putAnnotation(annotation); }
+
+        public final EventBuilder addAnnotation(@NonNull AbstractAnnotation annotation) { return putAnnotation(annotation); }
+
+        public final EventBuilder addBookmark(@NonNull Bookmark bookmark) { return putBookmark(bookmark); }
 
         public final EventBuilder putBookmark(@NonNull Bookmark bookmark) {
             // A bookmark without a page is reported with page index -1.

@@ -9,8 +9,8 @@ import com.pspdfkit.configuration.annotations.AnnotationEditingConfiguration;
 
 /**
  * Answers what the licence allows. No licence key is set up in this library, so every licensed
- * feature is refused: annotation editing, full-text search and the document editor. Viewing
- * documents needs no licence and is not asked about here.
+ * feature is refused: annotation editing, full-text search, the document editor and document
+ * processing. Viewing documents needs no licence and is not asked about here.
  */
 public final class AnnotationConfigChecker {
 
@@ -27,6 +27,10 @@ public final class AnnotationConfigChecker {
     }
 
     public boolean isDocumentEditorLicensed() {
+        return false;
+    }
+
+    public boolean isDocumentProcessingEnabled() {
         return false;
     }
 

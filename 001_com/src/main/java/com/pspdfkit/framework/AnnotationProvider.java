@@ -12,6 +12,7 @@ import com.pspdfkit.document.DocumentMetadata;
 import com.pspdfkit.document.DocumentPermission;
 import com.pspdfkit.document.DocumentSource;
 import com.pspdfkit.document.MapDocumentMetadata;
+import com.pspdfkit.document.PdfDocument;
 import com.pspdfkit.document.PdfVersion;
 import com.pspdfkit.document.SaveOptions;
 import com.pspdfkit.exceptions.PdfFileException;
@@ -19,6 +20,7 @@ import com.pspdfkit.exceptions.PdfFormatException;
 import com.pspdfkit.exceptions.PdfSecurityException;
 import com.pspdfkit.framework.jni.Converters;
 import com.pspdfkit.framework.jni.NativeDocument;
+import com.pspdfkit.framework.jni.NativeDocumentSecurityOptions;
 import com.pspdfkit.framework.jni.NativeTextRange;
 import com.pspdfkit.utils.Size;
 
@@ -189,7 +191,9 @@ public final class AnnotationProvider {
      * @return Whether anything was written.
      */
     public boolean save(@NonNull SaveOptions saveOptions) throws IOException {
-        if (!annotationManager.hasPendingChanges()) {
+        // New passwords, permissions or version are changes to write too.
+        if (!annotationManager.hasPendingChanges()
+                && ProcessorBridge.createSecurityOptions(PdfDocument.wrap(this), saveOptions) == null) {
             return false;
         }
         Uri fileUri = documentSources.get(0).getFileUri();
@@ -200,9 +204,14 @@ public final class AnnotationProvider {
         return true;
     }
 
+    /**
+     * Fails with a {@link PdfFormatException} when the options change the password, permissions or
+     * version and the licence has no document editor.
+     */
     public void saveTo(@NonNull String path, @NonNull SaveOptions saveOptions) throws IOException {
+        NativeDocumentSecurityOptions securityOptions = ProcessorBridge.createSecurityOptions(PdfDocument.wrap(this), saveOptions);
         annotationManager.synchronize();
-        nativeDocument.saveTo(path);
+        nativeDocument.saveTo(path, securityOptions);
     }
 
     public boolean exportTo(@NonNull String path, @NonNull SaveOptions saveOptions) throws IOException {

@@ -368,7 +368,7 @@ public final class AnnotationUtils {
         // The page update is subscribed on the computation scheduler, and completion is delivered
         // on the main thread.
         final Completable completable = FrameworkRegistry.getManager()
-                .updatePage(annotationProvider.document, annotation.getPageIndex());
+                .updatePage(annotationProvider, annotation.getPageIndex());
         FrameworkRegistry.getCache();
         return completable
                 .subscribeOn(Schedulers.computation())

@@ -27,6 +27,15 @@ public final class AssetResolver {
     }
 
     /**
+     * Replaces the characters that file systems refuse in names ({@code / \ : * ? " < > |} and
+     * control characters) by underscores.
+     */
+    @NonNull
+    public static String sanitizeFileName(@NonNull String fileName) {
+        return fileName.replaceAll("[/\\\\:*?\"<>|\\p{Cntrl}]", "_");
+    }
+
+    /**
      * Returns the path, inside the application's assets, of one of the viewer's own assets.
      */
     @NonNull

@@ -34,6 +34,24 @@ public final class FrameworkRegistry {
         return settings;
     }
 
+    /** The licensed features; the licence checker answers for them. */
+    @NonNull
+    public static AnnotationConfigChecker getFeatures() {
+        return settings;
+    }
+
+    @NonNull
+    public static ThreadUtils getThreading() {
+        return cache;
+    }
+
+    /** Throws unless {@link com.pspdfkit.PSPDFKit#initialize} has been called. */
+    public static void ensureInitialized() {
+        if (context == null) {
+            throw new IllegalStateException("The viewer has not been initialized yet: call PSPDFKit.initialize first.");
+        }
+    }
+
     @NonNull
     public static DocumentState getDocumentState() {
         return documentState;

@@ -50,6 +50,14 @@ public final class PageCache {
     }
 
     /**
+     * Drops the cached rendering of a page of the document, so that it is rendered anew with its
+     * current annotations.
+     */
+    public final Completable updatePage(@NonNull AnnotationProvider document, @IntRange(from = 0L) int pageIndex) {
+        return removePage(document.documentId, pageIndex);
+    }
+
+    /**
      * Removes the pages numbered 0 to pageCount - 1. A pageCount of zero or less removes nothing.
      */
     public final Completable removePages(@NonNull final String uid, final int pageCount) {

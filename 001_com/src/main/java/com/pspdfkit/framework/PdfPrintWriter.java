@@ -115,7 +115,7 @@ final class PdfPrintWriter implements PrintWriter {
         config.setDensity(dpi);
         config.setMonochrome(monochrome);
         config.setPreview(preview);
-        config.setCache(FrameworkRegistry.getManager().cache);
+        config.setCache(FrameworkRegistry.getManager().nativeCache);
 
         // Progress items are dropped; only completion or error matters to the print callback.
         Observable<ProcessingProgress> stream = Observable.create(new Observable.OnSubscribe<ProcessingProgress>() {

@@ -112,7 +112,7 @@ final class PrintJob {
             if (processor != null) {
                 configuration = processor;
             } else if (printOptions != null) {
-                configuration = printOptions.getProcessorConfiguration(document);
+                configuration = printOptions.createProcessor(document);
             }
         }
 
@@ -120,7 +120,7 @@ final class PrintJob {
             String fileName = getPdfFileName();
             File printDir = new File(context.getCacheDir(), "print");
             printDir.mkdirs();
-            final File outputFile = new File(printDir, FileUtils.sanitizeFileName(fileName));
+            final File outputFile = new File(printDir, AssetResolver.sanitizeFileName(fileName));
             // Any earlier output with the same name is removed before processing writes it again.
             outputFile.delete();
             // Progress beyond what the subscriber consumes is dropped.
@@ -146,7 +146,7 @@ final class PrintJob {
                     layoutDone = true;
                     // Cached renderings for the new document are invalidated before the layout is
                     // reported.
-                    FrameworkRegistry.getManager().invalidateCache(document.getUid(), document.getPageCount())
+                    FrameworkRegistry.getManager().removePages(document.getUid(), document.getPageCount())
                             .subscribe(new SimpleCompletableSubscriber<Object>() {
                         @Override
                         public void onCompleted() {
@@ -188,9 +188,9 @@ final class PrintJob {
     public final String getPdfFileName() {
         // An empty or missing option name falls back to the document title.
         final String baseName =
-            (printOptions == null || TextUtils.isEmpty(printOptions.getDocumentName()))
+            (printOptions == null || TextUtils.isEmpty(printOptions.getSuffix()))
                 ? AnnotationUtils.getDocumentTitle(context, document)
-                : printOptions.getDocumentName();
+                : printOptions.getSuffix();
         return baseName + ".pdf";
     }
     /**

@@ -6,6 +6,9 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
 
 import com.pspdfkit.document.PdfDocument;
+import com.pspdfkit.document.printing.PrintLauncher;
+import com.pspdfkit.document.printing.PrintOptions;
+import com.pspdfkit.ui.dialog.DocumentPrintDialog;
 
 /**
  * Holds what a print needs. printStarted records whether the user actually started printing.
@@ -32,4 +35,46 @@ public final class PrintRequest {
         this.title = title;
     }
 
+    /** Shows the print options dialog; printing starts when the user confirms it. */
+    final void perform() {
+        if (activity == null) {
+            return;
+        }
+        DocumentPrintDialog.showPrintDialog(activity, activity.getSupportFragmentManager(), pageIndex, document.getPageCount(),
+                title != null ? title : AnnotationUtils.getDocumentTitle(activity, document),
+                new DocumentPrintDialog.PrintListener() {
+                    /**
+                     * Uses the request's activity at call time, which may be null. Unlike the
+                     * listener of attach, this listener sends a print analytics event.
+                     */
+                    @Override
+                    public final void onPrint(@NonNull final PrintOptions printOptions) {
+                        PrintRequest.this.printStarted = true;
+                        PrintLauncher.print(PrintRequest.this.activity, PrintRequest.this.document, printOptions);
+                        FrameworkRegistry.getAnalyticsDispatcher().createEvent("print")
+                                .addString("processing_mode", printOptions.getProcessorType().name()).send();
+                    }
+                });
+    }
+
+    /** Takes the new activity and hands the dialog, which outlives the old one, a listener for it. */
+    final void attach(@NonNull final FragmentActivity activity) {
+        this.activity = activity;
+        DocumentPrintDialog.setListener(activity.getSupportFragmentManager(), new DocumentPrintDialog.PrintListener() {
+            @Override
+            public final void onPrint(@NonNull final PrintOptions printOptions) {
+                // The flag is set before printing starts, so it is already set if print throws.
+                PrintRequest.this.printStarted = true;
+                PrintLauncher.print(activity, PrintRequest.this.document, printOptions);
+            }
+        });
+    }
+
+    /** Lets go of the activity; the dialog keeps no listener meanwhile. */
+    final void detach() {
+        if (activity != null) {
+            DocumentPrintDialog.setListener(activity.getSupportFragmentManager(), null);
+        }
+        activity = null;
+    }
 }

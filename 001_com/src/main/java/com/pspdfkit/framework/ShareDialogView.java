@@ -359,7 +359,7 @@ public final class ShareDialogView extends FrameLayout {
         final String doc = documentNameField.getText().toString();
         // A name is valid only if sanitizeFileName leaves it unchanged. Any character the
         // sanitizer would alter makes the name invalid.
-        return !TextUtils.isEmpty(doc) && UriResolver.sanitizeFileName(doc).equals(doc);
+        return !TextUtils.isEmpty(doc) && AssetResolver.sanitizeFileName(doc).equals(doc);
     }
 
     /**

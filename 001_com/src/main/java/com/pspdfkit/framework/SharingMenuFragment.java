@@ -105,12 +105,12 @@ public final class SharingMenuFragment extends Fragment implements ActionMenuLis
         sharingEnabled = configuration.isShareEnabled();
         // Printing is turned off below API 19 regardless of the configuration.
         printingEnabled = configuration.isPrintingEnabled() && Build.VERSION.SDK_INT >= 19; // We need Android KitKat for printing.
-        documentUid = configuration.getDocumentUid();
+        documentUid = configuration.getActivityTitle();
     }
 
     /** Shows the share menu for the given share target. */
     @Override
-    public final void onShowShareMenu(@Nullable ShareTarget shareTarget) {
+    public final void onBeforeShow(@NonNull ShareTarget shareTarget) {
         // The fragment may not be attached to an activity.
         FragmentActivity activity = getActivity();
         if (activity == null) {
@@ -128,7 +128,7 @@ public final class SharingMenuFragment extends Fragment implements ActionMenuLis
 
     /** User selected to share this document. */
     @Override
-    public final void onShare(@NonNull ShareActivity shareActivity) {
+    public final void onShareTargetSelected(@NonNull ShareActivity shareActivity) {
         // The fragment may not be attached to an activity.
         FragmentActivity activity = getActivity();
         // Sharing needs a loaded document; without an activity, a PdfFragment or a document the
@@ -147,7 +147,7 @@ public final class SharingMenuFragment extends Fragment implements ActionMenuLis
 
     /** User selected to print this document. */
     @Override
-    public final void onPrint() {
+    public final void onPrintRequested() {
         // The fragment may not be attached to an activity.
         FragmentActivity activity = getActivity();
         if (activity == null || pdfFragment == null || pdfFragment.getDocument() == null) {

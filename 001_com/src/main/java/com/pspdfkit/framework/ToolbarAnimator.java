@@ -15,7 +15,7 @@ import android.view.animation.OvershootInterpolator;
 final class ToolbarAnimator {
 
     @NonNull
-    final er view;
+    final BottomSheetLayout view;
     @NonNull
     final AnimationCallbacks callbacks;
     @Nullable
@@ -34,7 +34,7 @@ final class ToolbarAnimator {
         void onEnd();
     }
 
-    public ToolbarAnimator(@NonNull final er view, @NonNull final AnimationCallbacks callbacks) {
+    public ToolbarAnimator(@NonNull final BottomSheetLayout view, @NonNull final AnimationCallbacks callbacks) {
         this.view = view;
         this.callbacks = callbacks;
     }
@@ -105,5 +105,36 @@ final class ToolbarAnimator {
                 }
             }
         });
+    }
+
+    /** Slides the view down out of sight. */
+    public final void slideOut() {
+        cancelAnimations();
+        callbacks.onPrepare();
+        view.animate().setInterpolator(new DecelerateInterpolator()).translationY((float) view.getHeight())
+                .withEndAction(new Runnable() {
+                    /** End action for hiding; onEnd is called before onHidden. */
+                    @Override
+                    public final void run() {
+                        callbacks.onEnd();
+                        callbacks.onHidden();
+                    }
+                });
+    }
+
+    /** Slides the view up from below into sight. */
+    public final void slideIn() {
+        cancelAnimations();
+        callbacks.onPrepare();
+        view.setTranslationY((float) view.getHeight());
+        view.animate().setInterpolator(new DecelerateInterpolator()).translationY(0.0f)
+                .withEndAction(new Runnable() {
+                    /** End action for showing; onEnd is called before onShown. */
+                    @Override
+                    public final void run() {
+                        callbacks.onEnd();
+                        callbacks.onShown();
+                    }
+                });
     }
 }

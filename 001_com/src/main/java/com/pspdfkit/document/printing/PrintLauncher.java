@@ -31,7 +31,7 @@ public final class PrintLauncher {
     public static boolean isPrintingEnabled(@NonNull PSPDFActivityConfiguration configuration) {
         // Requires both the configuration flag and an Android version that has the print
         // framework.
-        return configuration.isPrintingAllowed() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
+        return configuration.isPrintingEnabled() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
 
     /**

@@ -133,14 +133,14 @@ public class IntentSharingController extends DocumentSharingController {
         if (null == getContext()) return;
 
         if (activity != null) {
-            Intent intent = ShareIntents.createShareIntent(getContext(), uri, activity);
+            Intent intent = ShareIntents.createIntentForTarget(getContext(), uri, activity);
             if (intent != null) {
                 getContext().startActivity(intent);
             }
         } else {
             // The intents are resolved asynchronously and delivered on the main thread, because
             // the Toast and startActivity calls must run there.
-            ShareIntents.getShareIntents(getContext(), uri, target)
+            ShareIntents.observeShareIntents(getContext(), uri, target)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<List<Intent>>() {
                         @Override

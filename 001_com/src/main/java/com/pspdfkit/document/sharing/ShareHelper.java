@@ -8,7 +8,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.pspdfkit.document.PdfDocument;
-import com.pspdfkit.document.processor.DocumentProcessor.ProcessingProgress;
+import com.pspdfkit.document.processor.PdfProcessor.ProcessingProgress;
 import com.pspdfkit.framework.AnnotationUtils;
 import com.pspdfkit.framework.FrameworkRegistry;
 import com.pspdfkit.framework.SimpleCompletableSubscriber;

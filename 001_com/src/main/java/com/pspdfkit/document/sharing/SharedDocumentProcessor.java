@@ -7,8 +7,8 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.pspdfkit.document.PdfDocument;
-import com.pspdfkit.document.processor.DocumentProcessor;
-import com.pspdfkit.document.processor.DocumentProcessor.ProcessingProgress;
+import com.pspdfkit.document.processor.PdfProcessor;
+import com.pspdfkit.document.processor.PdfProcessor.ProcessingProgress;
 import com.pspdfkit.document.processor.ProcessorConfiguration;
 import com.pspdfkit.framework.AnnotationUtils;
 import com.pspdfkit.framework.AssetResolver;
@@ -86,7 +86,7 @@ public class SharedDocumentProcessor {
 
         final Observable<ProcessingProgress> processingObservable;
         if (processorConfiguration != null) {
-            processingObservable = DocumentProcessor.processDocument(processorConfiguration, destinationFile);
+            processingObservable = PdfProcessor.processDocument(processorConfiguration, destinationFile);
         } else {
             // A plain save has no page-by-page progress. Any item is reported as finished, with
             // both values set to the page count: a 12-page document gives (12, 12).

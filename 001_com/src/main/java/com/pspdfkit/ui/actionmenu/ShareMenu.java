@@ -172,10 +172,10 @@ public class ShareMenu extends ActionMenu {
             return true;
         }
 
-        // Long-clicking an app item shares straight to it without dismissing the menu.
+        // Long-clicking an app item opens that app's settings without dismissing the menu.
         if (menuItem instanceof ShareMenuItem && getActivity() != null) {
             ShareMenuItem shareMenuItem = (ShareMenuItem) menuItem;
-            ShareIntents.share(getActivity(), shareMenuItem.getTarget());
+            ShareIntents.openAppSettings(getActivity(), shareMenuItem.getTarget());
             return true;
         }
         return false;
@@ -207,7 +207,7 @@ public class ShareMenu extends ActionMenu {
                     .authority(DocumentSharingProvider.getDocumentProviderAuthority(context))
                     .appendPath("custom.pdf")
                     .build();
-            return ShareIntents.createIntent(context, uri, target);
+            return ShareIntents.createFileIntent(context, uri, target);
         }
         return null;
     }
@@ -215,7 +215,7 @@ public class ShareMenu extends ActionMenu {
     @NonNull
     private static Observable<List<ShareActivity>> loadSharingTargets(@NonNull Context context, @NonNull List<Intent> intents) {
         // Sorted by title before delivery to the main thread, where items are built.
-        return ShareIntents.loadShareActivities(context, intents)
+        return ShareIntents.observeShareTargets(context, intents)
                 .map(new Func1<List<ShareActivity>, List<ShareActivity>>() {
                     @Override
                     public List<ShareActivity> call(List<ShareActivity> activities) {
@@ -223,7 +223,7 @@ public class ShareMenu extends ActionMenu {
                         Collections.sort(activities, new Comparator<ShareActivity>() {
                             @Override
                             public int compare(ShareActivity activity, ShareActivity shareActivity) {
-                                return activity.getTitle().compareTo(shareActivity.getTitle());
+                                return activity.getLabel().compareTo(shareActivity.getLabel());
                             }
                         });
                         return activities;
@@ -237,7 +237,7 @@ public class ShareMenu extends ActionMenu {
         List<ActionMenuItem> menuItems = new ArrayList<>(activities != null ? activities.size() : 0);
         if (activities != null) {
             for (ShareActivity activity : activities) {
-                menuItems.add(new ShareMenuItem(activity, activity.getIcon(), activity.getTitle()));
+                menuItems.add(new ShareMenuItem(activity, activity.getIcon(), activity.getLabel()));
             }
         }
         return menuItems;
