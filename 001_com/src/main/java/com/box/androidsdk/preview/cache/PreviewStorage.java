@@ -35,8 +35,9 @@ public class PreviewStorage implements Serializable {
     private final String mRootPath;
 
     public PreviewStorage(BoxSession session) {
-        File cacheDir = session.getApplicationContext().getCacheDir();
-        mRootPath = new File(new File(cacheDir, "box_preview"), session.getUserId()).getAbsolutePath();
+        File storage = new File(session.getApplicationContext().getCacheDir(), "box_preview");
+        String userId = session.getUserId();
+        mRootPath = (userId == null ? storage : new File(storage, userId)).getAbsolutePath();
     }
 
     /**

@@ -1,0 +1,115 @@
+package com.box.androidsdk.preview;
+
+import static com.box.androidsdk.preview.PreviewHost.pageText;
+import static com.box.androidsdk.preview.PreviewHost.title;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.box.androidsdk.content.models.BoxFile;
+import com.box.androidsdk.content.models.BoxItem;
+import com.box.androidsdk.content.models.BoxSession;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class BoxPreviewActivityTest {
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    private PreviewHost host;
+
+    @Before
+    public void setUp() throws IOException {
+        for (String name : new String[]{"a.txt", "b.txt", "c.xyz", "notes.xyz"}) {
+            FileOutputStream out = new FileOutputStream(new File(temp.getRoot(), name));
+            out.write(name.getBytes("UTF-8"));
+            out.close();
+        }
+        host = new PreviewHost(temp.getRoot());
+    }
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
+    @Test
+    public void fileWithNoPreviewShowsItsNameAndPreviewUnavailable() throws Exception {
+        BoxPreviewActivity activity = host.start(host.file("notes.xyz"), null);
+
+        assertEquals("notes.xyz", title(activity).toString());
+        assertEquals(activity.getString(R.string.preview_unavailable), pageText(activity, R.id.error_message));
+    }
+
+    @Test
+    public void folderPagerHoldsTheFilesTheFilterKeepsAndSwipeShowsTheNext() throws Exception {
+        BoxPreviewActivity activity = host.start(host.file("a.txt"), host.rootFolder());
+        BoxPreviewViewPager pager = (BoxPreviewViewPager) activity.findViewById(R.id.box_view_pager);
+
+        List<String> names = new ArrayList<String>();
+        for (BoxItem item : pager.getItems()) {
+            names.add(item.getName());
+        }
+        assertArrayEquals(new String[]{"a.txt", "b.txt"}, names.toArray());
+        assertEquals("a.txt", title(activity).toString());
+
+        swipeLeft(pager);
+        PreviewHost.settle(activity);
+
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("b.txt", title(activity).toString());
+    }
+
+    @Test
+    public void fileTheFolderDoesNotHoldEndsInUnableToAccessFile() throws Exception {
+        BoxPreviewActivity activity = host.start(host.file("gone.xyz"), host.rootFolder());
+
+        assertEquals(activity.getString(R.string.box_previewsdk_unable_to_access_file), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void intentBuilderRejectsNoFileAndNoUser() throws Exception {
+        final BoxFile file = host.file("notes.xyz");
+        final BoxSession noUser = new BoxSession(RuntimeEnvironment.getApplication(), null);
+
+        assertThrows(IllegalArgumentException.class, () ->
+                BoxPreviewActivity.createIntentBuilder(RuntimeEnvironment.getApplication(), host.session, null));
+        assertThrows(IllegalArgumentException.class, () ->
+                BoxPreviewActivity.createIntentBuilder(RuntimeEnvironment.getApplication(), noUser, file));
+    }
+
+    /** A finger moving fast from right to left across the pager. */
+    private static void swipeLeft(BoxPreviewViewPager pager) {
+        long down = SystemClock.uptimeMillis();
+        float y = pager.getHeight() / 2f;
+        float from = pager.getWidth() * 0.9f;
+        float to = pager.getWidth() * 0.1f;
+        pager.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            float x = from + (to - from) * step / 10f;
+            pager.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, to, y, 0));
+    }
+}
