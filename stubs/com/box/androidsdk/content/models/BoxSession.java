@@ -67,17 +67,6 @@ public class BoxSession extends BoxObject implements BoxAuthentication.AuthListe
         return task;
     }
 
-    /** Sessions are told apart by identity: each is a listener of its own (their JSON is empty). */
-    @Override
-    public boolean equals(Object o) {
-        return this == o;
-    }
-
-    @Override
-    public int hashCode() {
-        return System.identityHashCode(this);
-    }
-
     @Override
     public void onRefreshed(BoxAuthenticationInfo info) {
         if (info.getUser() != null && mUserId.equals(info.getUser().getId())) {
