@@ -30,6 +30,11 @@ public final class AnnotationConfigChecker {
         return false;
     }
 
+    /** Opening notes read-only, where their editing is not allowed. */
+    public boolean isNoteViewingEnabled() {
+        return false;
+    }
+
     public boolean isDocumentProcessingEnabled() {
         return false;
     }

@@ -61,15 +61,15 @@ public final class AnnotationCreationModeController extends BaseModeController i
         // onCreationModeEntered.
         if (creators.size() == 0) {
             isCreatorChanged = false;
-            currentCreatorType = controller.getCreatorType();
+            currentCreatorType = controller.getAnnotationGroup();
             creators.add(controller);
-        } else if (controller.getCreatorType().equals(currentCreatorType)) {
+        } else if (controller.getAnnotationGroup().equals(currentCreatorType)) {
             creators.add(controller);
             return;
         } else {
             isCreatorChanged = true;
             creators.clear();
-            currentCreatorType = controller.getCreatorType();
+            currentCreatorType = controller.getAnnotationGroup();
             creators.add(controller);
         }
 
@@ -77,7 +77,7 @@ public final class AnnotationCreationModeController extends BaseModeController i
         // tool's defaults, so only one mode callback fires.
         updating = true;
         // Immediately update our color/border/fill caches with the new tool.
-        final AnnotationTool selectedTool = controller.getAnnotationTool();
+        final AnnotationTool selectedTool = controller.getSpecialModeController();
         final AnnotationType selectedAnnotationType = selectedTool.toAnnotationType();
 
         // Update the last selected tool.
@@ -149,7 +149,7 @@ public final class AnnotationCreationModeController extends BaseModeController i
             return null;
         }
         // The mode comes from the first creator, since all creators in the list share one group.
-        return creators.get(0).getAnnotationTool();
+        return creators.get(0).getSpecialModeController();
     }
     //endregion
 

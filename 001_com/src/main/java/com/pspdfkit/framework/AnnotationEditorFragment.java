@@ -12,8 +12,7 @@ import android.view.WindowManager;
 
 import com.box.androidsdk.preview.R;
 import com.pspdfkit.annotations.AbstractAnnotation;
-import com.pspdfkit.annotations.defaults.AnnotationDefaults;
-import com.pspdfkit.annotations.defaults.TextDefaults;
+import com.pspdfkit.annotations.defaults.AnnotationDefaultsManager;
 import com.pspdfkit.configuration.PSPDFConfiguration;
 
 import rx.functions.Action1;
@@ -47,8 +46,8 @@ public abstract class AnnotationEditorFragment extends DialogFragment {
      * These fields are public and nullable. Nothing in this class reads them.
      */
     @Nullable public PSPDFConfiguration configuration;
-    @Nullable public AnnotationDefaults annotationDefaults;
-    @Nullable public TextDefaults textDefaults;
+    @Nullable public AnnotationDefaultsManager annotationDefaults;
+    @Nullable public AnnotationProperties2 textDefaults;
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -74,7 +73,7 @@ public abstract class AnnotationEditorFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Show full screen dialog when device can't handle 600 DP. If the device is bigger,
         // we will change the size in onStart.
-        if (DeviceUtils.hasMinimumWidth(getActivity(), 600)) {
+        if (DeviceUtils.isTablet(getActivity(), 600)) {
             // The 600 dp check must match the one in onStart, which sets the fixed size for the
             // framed style.
             setStyle(DialogFragment.STYLE_NO_TITLE, R.style.pspdf__Dialog_Light);
@@ -118,7 +117,7 @@ public abstract class AnnotationEditorFragment extends DialogFragment {
         if (dialog != null) {
             // Use a fixed size on large screens, full screen otherwise.
             int width, height;
-            if (DeviceUtils.hasMinimumWidth(getActivity(), 600)) {
+            if (DeviceUtils.isTablet(getActivity(), 600)) {
                 width = getResources().getDimensionPixelSize(R.dimen.pspdf__annotation_editor_width);
                 height = getResources().getDimensionPixelSize(R.dimen.pspdf__annotation_editor_height);
             } else {
@@ -139,7 +138,7 @@ public abstract class AnnotationEditorFragment extends DialogFragment {
     public final void setAnnotation(@NonNull AbstractAnnotation annotation) {
         // Return, if the annotation is already set.
         if (annotationState != null
-                && annotation.getObjectId() == annotationState.objectId
+                && annotation.getObjectId() == annotationState.objectNumber
                 && annotation.getPageIndex() == annotationState.pageIndex) {
             return;
         }

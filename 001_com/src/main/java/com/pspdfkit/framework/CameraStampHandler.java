@@ -15,7 +15,7 @@ public final class CameraStampHandler extends ImageStampHandler {
         super(modeController);
     }
 
-    @NonNull @Override public final AnnotationTool getSpecialMode() {
+    @NonNull @Override public final AnnotationTool getSpecialModeController() {
         return AnnotationTool.CAMERA;
     }
 

@@ -144,7 +144,7 @@ public class FreeTextHandler implements SpecialModeHandler,
         return AnnotationGroup.FREETEXT_ANNOTATIONS;
     }
 
-    @NonNull @Override public final AnnotationTool getSpecialMode() {
+    @NonNull @Override public final AnnotationTool getSpecialModeController() {
         return AnnotationTool.FREETEXT;
     }
 
@@ -226,7 +226,7 @@ public class FreeTextHandler implements SpecialModeHandler,
             Size pageSize = document.getPageSize(pageLayout.getState().pageIndex);
             // PDF page space has y pointing up, so the bounds rect uses height as top and 0 as
             // bottom.
-            RectUtils.clampToBounds(rect, new RectF(0, pageSize.height, pageSize.width, 0)); // Ensure that the rect stays within page bounds.
+            RectUtils.clipTo(rect, new RectF(0, pageSize.height, pageSize.width, 0)); // Ensure that the rect stays within page bounds.
 
             // Schedule a scroll towards our newly created annotation
             pageLayout.getParentView().scrollToRect(rect, pageLayout.getState().pageIndex, 200, false);

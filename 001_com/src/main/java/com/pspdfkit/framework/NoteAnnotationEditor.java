@@ -396,7 +396,7 @@ public final class NoteAnnotationEditor extends AnnotationEditorFragment {
         }
 
         final MenuItem shareItem = toolbar.getMenu().findItem(R.id.pspdf__note_annotation_editor_toolbar_share);
-        if (configuration == null || !configuration.isSharingEnabled()) {
+        if (configuration == null || !configuration.isPrintingEnabled()) {
             // Sharing disabled based on configuration, we hide it.
             shareItem.setVisible(false);
             canShare = false;

@@ -72,7 +72,7 @@ public final class PageSizeCalculator$1 implements Func1<PageInfo, StampAnnotati
         final RectF boundingBox = RectUtils.createRect(point.x, point.y, annotationWidth, annotationHeight);
         // PDF page coordinates grow upward, so the bounds rect has top = page height and bottom =
         // 0.
-        RectUtils.constrainToBounds(boundingBox, new RectF(0f, pageSize.height, pageSize.width, 0f));
+        RectUtils.clipTo(boundingBox, new RectF(0f, pageSize.height, pageSize.width, 0f));
         return new StampAnnotation(pageIndex, boundingBox, pageInfo.content);
     }
 }

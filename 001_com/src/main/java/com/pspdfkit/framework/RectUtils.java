@@ -26,6 +26,29 @@ public final class RectUtils {
         rect.offset(dx, dy);
     }
 
+    /**
+     * A rect in PDF coordinates (top above bottom) of the size, centred on the point.
+     */
+    @NonNull
+    public static RectF createRect(float centerX, float centerY, float width, float height) {
+        return new RectF(centerX - width / 2, centerY + height / 2, centerX + width / 2, centerY - height / 2);
+    }
+
+    /**
+     * Moves the rect so it lies inside the bounds, keeping its size; both may be in view
+     * coordinates (top above bottom on screen) or PDF coordinates (top above bottom on the page).
+     */
+    public static void clipTo(@NonNull RectF rect, @NonNull RectF bounds) {
+        RectF sortedRect = new RectF(rect);
+        sortedRect.sort();
+        RectF sortedBounds = new RectF(bounds);
+        sortedBounds.sort();
+        float left = sortedRect.left;
+        float top = sortedRect.top;
+        constrainTo(sortedRect, sortedBounds);
+        rect.offset(sortedRect.left - left, sortedRect.top - top);
+    }
+
     @NonNull
     public static PointF getCenter(@NonNull RectF rect) {
         return new PointF(rect.centerX(), rect.centerY());

@@ -169,14 +169,14 @@ public final class StampDrawable extends Drawable {
             stampStyle = StampStyle.STATE_CUSTOM;
 
         // Load dimensions.
-        cornerRadius = DisplayUtils.dpToPx(context, 6f);
-        strokeWidth = DisplayUtils.dpToPx(context, 1f);
-        horizontalPadding = DisplayUtils.dpToPx(context, 6f);
-        verticalPadding = DisplayUtils.dpToPx(context, 4f);
-        subtextPadding = DisplayUtils.dpToPx(context, 2f);
+        cornerRadius = ViewUtils.dpToPx(context, 6f);
+        strokeWidth = ViewUtils.dpToPx(context, 1f);
+        horizontalPadding = ViewUtils.dpToPx(context, 6f);
+        verticalPadding = ViewUtils.dpToPx(context, 4f);
+        subtextPadding = ViewUtils.dpToPx(context, 2f);
         // Kept so that StampShapes can turn point sizes into pixels.
         displayMetrics = context.getResources().getDisplayMetrics();
-        maxSubtextHeight = DisplayUtils.dpToPx(context, 26f);
+        maxSubtextHeight = ViewUtils.dpToPx(context, 26f);
     }
 
     @Override

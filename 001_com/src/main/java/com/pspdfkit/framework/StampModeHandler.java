@@ -81,7 +81,7 @@ public final class StampModeHandler extends TapAnnotationHandler implements Stam
         stampDialog.touchPoint = stampPosition;
         StampPickerDialog dialog = stampDialog;
         // With no stamp defaults provider the picker shows an empty list.
-        StampAnnotationDefaultsProvider stampDefaults = annotationDefaults.getDefaults(AnnotationType.STAMP, StampAnnotationDefaultsProvider.class);
+        StampAnnotationDefaultsProvider stampDefaults = annotationDefaults.getDefault(AnnotationType.STAMP, StampAnnotationDefaultsProvider.class);
         List<StampItem> items = stampDefaults == null ? Collections.<StampItem>emptyList() : stampDefaults.getStampItems();
         dialog.stamps = items;
         // The items are kept on the dialog and also pushed to the picker view when it already

@@ -88,7 +88,7 @@ public final class StampPickerDialog extends AppCompatDialogFragment {
         // The restored stampCreatorOpen flag reopens the editor after recreation.
         stampPicker = new StampPickerView2(getContext(), stampCreatorOpen, new StampPickerView2.StampPickerListener() {
             @Override
-            public void onStampChosen(@NonNull final StampItem stamp, final boolean clearStamps) {
+            public void onStampSelected(@NonNull final StampItem stamp, final boolean clearStamps) {
                 if (listener != null) {
                     listener.onStampSelected(stamp, clearStamps);
                 }

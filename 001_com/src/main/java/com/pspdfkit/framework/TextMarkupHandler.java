@@ -264,7 +264,7 @@ public abstract class TextMarkupHandler implements SpecialModeHandler {
         final HighlightAnnotationView annotationView = new HighlightAnnotationView(pageLayout.getContext(), currentAnnotation);
         pageLayout.addView(annotationView);
 
-        AnnotationUtils.removeAnnotation(document.getDocument(), host.getListener(), currentAnnotation);
+        AnnotationUtils.removeAnnotationAndNotify(document.getDocument(), host.getListener(), currentAnnotation);
 
         pageLayout.addPageStateListener(new PageView.PageStateListener() {
             @Override

@@ -17,6 +17,7 @@ import android.widget.FrameLayout;
 
 import com.box.androidsdk.preview.R;
 import com.pspdfkit.annotations.AbstractAnnotation;
+import com.pspdfkit.annotations.defaults.AnnotationDefaultsManager;
 import com.pspdfkit.configuration.PSPDFConfiguration;
 import com.pspdfkit.document.DocumentSource;
 import com.pspdfkit.document.PdfDocument;
@@ -24,12 +25,18 @@ import com.pspdfkit.document.SaveOptions;
 import com.pspdfkit.events.DocumentEvents;
 import com.pspdfkit.events.EventBus;
 import com.pspdfkit.exceptions.PdfSecurityException;
+import com.pspdfkit.framework.AnnotationProperties2;
 import com.pspdfkit.framework.AnnotationProvider;
+import com.pspdfkit.framework.DefaultAnnotationDefaultsProvider;
 import com.pspdfkit.framework.DocumentLoader;
+import com.pspdfkit.framework.FrameworkRegistry;
+import com.pspdfkit.framework.ModeHost;
+import com.pspdfkit.framework.PdfLog;
 import com.pspdfkit.framework.views.document.DocumentView;
 import com.pspdfkit.listeners.DocumentListener;
 import com.pspdfkit.ui.drawable.DrawableProvider;
 import com.pspdfkit.ui.drawable.DrawableProviderHost;
+import com.pspdfkit.ui.special_mode.controller.AnnotationTool;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +55,7 @@ import rx.schedulers.Schedulers;
  * document that needs a password shows the password view; one that cannot be opened reports the
  * failure to the document listeners.
  */
-public class PdfFragment extends Fragment implements DocumentListener, DrawableProviderHost {
+public class PdfFragment extends Fragment implements DocumentListener, DrawableProviderHost, ModeHost {
 
     public static final String PARAM_SOURCES = "PSPDFKit.Document";
     public static final String PARAM_PASSWORDS = "PSPDFKit.P";
@@ -242,6 +249,52 @@ public class PdfFragment extends Fragment implements DocumentListener, DrawableP
     @NonNull
     public EventBus getEventBus() {
         return eventBus;
+    }
+
+    @Nullable private AnnotationDefaultsManager annotationDefaults;
+    @Nullable private AnnotationProperties2 annotationPreferences;
+
+    /** The defaults of each annotation type, made on first use. */
+    @NonNull
+    public AnnotationDefaultsManager getAnnotationDefaults() {
+        if (annotationDefaults == null) {
+            annotationDefaults = new AnnotationDefaultsManager(new DefaultAnnotationDefaultsProvider(getContext()));
+        }
+        return annotationDefaults;
+    }
+
+    /**
+     * Enters the creation mode of the tool, which needs annotation editing. The licence refuses
+     * annotation editing, so no mode is entered.
+     */
+    @Override
+    public void enterAnnotationCreationMode(@NonNull AnnotationTool tool) {
+        if (!FrameworkRegistry.getSettings().isAnnotationEditingEnabled(getContext(), getConfiguration())) {
+            PdfLog.warn("PSPDFKit.PdfFragment", "Annotation editing is not licensed: no %s creation mode.", tool);
+        }
+    }
+
+    /**
+     * Selects the annotation for editing, which the licence refuses, so nothing is selected.
+     */
+    public void enterAnnotationEditingMode(@NonNull AbstractAnnotation annotation) {
+        if (!FrameworkRegistry.getSettings().isAnnotationEditingEnabled(getContext(), getConfiguration())) {
+            PdfLog.warn("PSPDFKit.PdfFragment", "Annotation editing is not licensed: the annotation is not selected.");
+        }
+    }
+
+    /** Leaves the special mode the fragment is in; the annotation modes are never entered. */
+    @Override
+    public void exitCurrentlyActiveMode() {
+    }
+
+    /** The look that new annotations get, made on first use. */
+    @NonNull
+    public AnnotationProperties2 getAnnotationPreferences() {
+        if (annotationPreferences == null) {
+            annotationPreferences = new AnnotationProperties2(getContext(), getConfiguration().getAnnotationConfiguration());
+        }
+        return annotationPreferences;
     }
 
     /** The current page index. */

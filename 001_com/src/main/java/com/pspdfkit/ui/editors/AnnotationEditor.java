@@ -93,7 +93,7 @@ public class AnnotationEditor {
             // fragment loses them, which is why findEditor sets them again.
             editorFragment.annotationProvider = pdfFragment.getDocument().getDocument();
             editorFragment.annotationDefaults = pdfFragment.getAnnotationDefaults();
-            editorFragment.annotationPreferences = pdfFragment.getAnnotationPreferences();
+            editorFragment.textDefaults = pdfFragment.getAnnotationPreferences();
         }
 
         return returnValue;
@@ -116,7 +116,7 @@ public class AnnotationEditor {
             editorFragment.setAnnotationProvider(pdfFragment.getDocument().getDocument());
             editorFragment.configuration = pdfFragment.getConfiguration();
             editorFragment.annotationDefaults = pdfFragment.getAnnotationDefaults();
-            editorFragment.annotationPreferences = pdfFragment.getAnnotationPreferences();
+            editorFragment.textDefaults = pdfFragment.getAnnotationPreferences();
             annotationEditor = new AnnotationEditor(editorFragment, pdfFragment.getFragmentManager());
         }
         return annotationEditor;
@@ -237,7 +237,7 @@ public class AnnotationEditor {
     }
 
     public Observable<Optional<AbstractAnnotation>> observeAnnotation(PdfDocument document) {
-        return editorFragment.stateSubject.observeAnnotation(document.getDocument());
+        return editorFragment.annotationState.loadAnnotation(document.getDocument());
     }
 
     @NonNull

@@ -2,6 +2,7 @@ package com.pspdfkit.ui.special_mode.controller;
 
 import android.support.annotation.ColorInt;
 import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.support.v4.util.Pair;
 
 import com.pspdfkit.annotations.AnnotationType;
@@ -20,6 +21,17 @@ public interface AnnotationCreationController {
 
     @NonNull
     PdfFragment getView();
+
+    /** The tool of the active creation mode, or null when none is active. */
+    @Nullable
+    AnnotationTool getCreationMode();
+
+    void enterCreationMode(@NonNull AnnotationTool tool);
+
+    /** Attaches the part that works on the page for the active tool. */
+    void setModeController(@NonNull ModeController modeController);
+
+    void releaseModeController();
 
     AnnotationEditingConfiguration getConfiguration();
 

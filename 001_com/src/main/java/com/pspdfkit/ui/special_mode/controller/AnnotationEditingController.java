@@ -28,4 +28,9 @@ public interface AnnotationEditingController {
     void finishEdit();
 
     void resetAnnotation();
+
+    /** Attaches the part that works on the page for the edited annotation. */
+    void setModeController(@NonNull ModeController modeController);
+
+    void releaseModeController();
 }
