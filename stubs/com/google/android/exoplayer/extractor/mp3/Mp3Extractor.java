@@ -1,0 +1,12 @@
+/*
+ * Stand-in for ExoPlayer v1 (r1.5-era API), which no registry serves; see ExoPlayer.
+ */
+package com.google.android.exoplayer.extractor.mp3;
+
+import com.google.android.exoplayer.extractor.Extractor;
+
+/**
+ * Extractor for MP3 streams. The stand-in extracts nothing.
+ */
+public final class Mp3Extractor implements Extractor {
+}
