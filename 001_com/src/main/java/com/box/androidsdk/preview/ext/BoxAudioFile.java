@@ -11,6 +11,12 @@ public class BoxAudioFile extends BoxFile {
     public static final String FIELD_TITLE = "title";
     public static final String FIELD_DURATION = "duration";
 
+    /**
+     * An empty audio file, filled from JSON; the preview storage makes cached metadata this way.
+     */
+    public BoxAudioFile() {
+    }
+
     public BoxAudioFile(BoxFile file) {
         createFromJson(file.toJson());
     }

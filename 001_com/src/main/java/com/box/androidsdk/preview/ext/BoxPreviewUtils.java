@@ -114,4 +114,16 @@ public class BoxPreviewUtils {
         scaled.compress(Bitmap.CompressFormat.JPEG, 90, out);
         return out.toByteArray();
     }
+
+    /**
+     * @return a time in milliseconds as "m:ss", or "h:mm:ss" from an hour on
+     */
+    public static String stringForTime(int timeMs) {
+        int totalSeconds = timeMs / 1000;
+        int seconds = totalSeconds % 60;
+        int minutes = (totalSeconds / 60) % 60;
+        int hours = totalSeconds / 3600;
+        return hours > 0 ? String.format(Locale.US, "%d:%02d:%02d", hours, minutes, seconds)
+                : String.format(Locale.US, "%d:%02d", minutes, seconds);
+    }
 }
