@@ -122,6 +122,18 @@ public class BoxPreviewUtils {
     }
 
     /**
+     * @return a time in milliseconds as "m:ss", or "h:mm:ss" from an hour on
+     */
+    public static String stringForTime(int timeMs) {
+        int totalSeconds = timeMs / 1000;
+        int seconds = totalSeconds % 60;
+        int minutes = (totalSeconds / 60) % 60;
+        int hours = totalSeconds / 3600;
+        return hours > 0 ? String.format(Locale.US, "%d:%02d:%02d", hours, minutes, seconds)
+                : String.format(Locale.US, "%d:%02d", minutes, seconds);
+    }
+
+    /**
      * @return true when the error, or one of its causes, is the "202 Accepted" answer for a
      * preview that is still being converted
      */
