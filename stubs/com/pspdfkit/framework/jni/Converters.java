@@ -7,6 +7,8 @@ import android.support.annotation.Nullable;
 import com.pspdfkit.annotations.AnnotationType;
 import com.pspdfkit.annotations.actions.AnnotationAction;
 import com.pspdfkit.annotations.actions.GotoAction;
+import com.pspdfkit.annotations.actions.NamedAction;
+import com.pspdfkit.annotations.actions.UriAction;
 import com.pspdfkit.document.DocumentPermission;
 import com.pspdfkit.document.PageBox;
 import com.pspdfkit.document.PdfVersion;
@@ -55,13 +57,28 @@ public final class Converters {
 
     /**
      * The action of an action table, or of the action table an outline element's metadata table
-     * refers to (its field 3). An action table's field 0 is the target page index; a table without
-     * one gives no action.
+     * refers to (its field 3). An action table's field 0 is the target page index, field 1 a URI,
+     * field 2 the name of a named action (as PDF names it); a table without any gives no action,
+     * nor does a named action the viewer does not carry out.
      */
     @Nullable
     public static AnnotationAction nativeActionToAction(@Nullable PdfValue table) {
         final PdfValue action = table instanceof MetadataTable ? ((MetadataTable) table).copyTo(new PdfValue()) : table;
         if (action == null) {
+            return null;
+        }
+        final int uri = action.fieldOffset(6);
+        if (uri != 0) {
+            return new UriAction(action.readString(action.bufferPosition + uri));
+        }
+        final int name = action.fieldOffset(8);
+        if (name != 0) {
+            final String namedAction = action.readString(action.bufferPosition + name);
+            for (NamedAction.NamedActionType type : NamedAction.NamedActionType.values()) {
+                if (type.name().equalsIgnoreCase(namedAction) || (type == NamedAction.NamedActionType.PREVIOUSPAGE && "PrevPage".equals(namedAction))) {
+                    return new NamedAction(type, null);
+                }
+            }
             return null;
         }
         final int offset = action.fieldOffset(4);

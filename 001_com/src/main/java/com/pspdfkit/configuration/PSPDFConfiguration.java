@@ -140,9 +140,9 @@ public abstract class PSPDFConfiguration implements Parcelable {
     public abstract int getPageSpacing();
 
     /**
-     * @return if true, the UI is hidden automatically.
+     * @return if true, videos of media links play in the viewer.
      */
-    public abstract boolean isAutoHideUi();
+    public abstract boolean isVideoPlaybackEnabled();
 
     /**
      * Each field starts at the default named in its setter's doc; setters return the same builder

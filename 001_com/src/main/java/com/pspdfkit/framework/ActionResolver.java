@@ -17,6 +17,7 @@ import com.pspdfkit.framework.views.document.DocumentView;
 import com.pspdfkit.media.MediaUri;
 import com.pspdfkit.ui.MediaDialogActivity;
 import com.pspdfkit.ui.PdfFragment;
+import com.pspdfkit.ui.YouTubeActivity;
 
 import rx.functions.Action1;
 
@@ -103,12 +104,12 @@ public final class ActionResolver implements ActionHandler {
                             // Raising the event for a specific page will scroll to that page.
                             eventBus.post(new DocumentEvents.ShowPageEvent(MathUtils.clamp(pageNumber, 0, pageCount - 1)));
                         } catch (NumberFormatException e) {
-                            PdfLog.e(TAG, e, "Invalid GOTOPAGE named action page: " + namedAction.getParameter());
+                            PdfLog.error(TAG, e, "Invalid GOTOPAGE named action page: " + namedAction.getParameter());
                         }
                         break;
 
                     default:
-                        PdfLog.w(TAG, "Unknown named action type: " + namedAction.getNamedActionType());
+                        PdfLog.warn(TAG, "Unknown named action type: " + namedAction.getNamedActionType());
                         break;
                 }
                 break;
@@ -143,7 +144,7 @@ public final class ActionResolver implements ActionHandler {
                         try {
                             context.startActivity(intent);
                         } catch (ActivityNotFoundException ex) {
-                            PdfLog.e(
+                            PdfLog.error(
                                     TAG,
                                     ex,
                                     "Activity PSPDFMediaDialog doesn't exist (make sure it's declared in " +
@@ -158,21 +159,21 @@ public final class ActionResolver implements ActionHandler {
                         if (host.getConfiguration().isVideoPlaybackEnabled()) {
                             try {
                                 // Try to load the main YouTube Activity and if successful launch it.
-                                Class.forName("com.pspdfkit.ui.j");
-                                Intent intent = new Intent(context, com.pspdfkit.ui.j.class);
+                                Class.forName("com.pspdfkit.ui.YouTubeActivity");
+                                Intent intent = new Intent(context, YouTubeActivity.class);
                                 intent.putExtra("PSPDFKit.MediaURI", mediaUri);
                                 context.startActivity(intent);
                                 // Leaves the switch only on success; either caught exception falls
                                 // through to the media dialog fallback below.
                                 break;
                             } catch (ClassNotFoundException e) {
-                                PdfLog.i(
+                                PdfLog.info(
                                         TAG,
                                         e,
                                         "YouTube API dependency not found, opening video with " +
                                                 "PSPDFMediaDialog.");
                             } catch (ActivityNotFoundException ex) {
-                                PdfLog.i(
+                                PdfLog.info(
                                         TAG,
                                         ex,
                                         "PSPDFYouTubeActivity not found - make sure it's declared in manifest, " +
@@ -187,7 +188,7 @@ public final class ActionResolver implements ActionHandler {
                             try {
                                 context.startActivity(intent);
                             } catch (ActivityNotFoundException ex) {
-                                PdfLog.e(
+                                PdfLog.error(
                                         TAG,
                                         ex,
                                         "Activity PSPDFMediaDialog doesn't exist (make sure it's declared in " +
@@ -205,7 +206,7 @@ public final class ActionResolver implements ActionHandler {
                         try {
                             context.startActivity(intent);
                         } catch (ActivityNotFoundException e) {
-                            PdfLog.e(TAG, e, "Could not find an activity to open " + mediaUri.getUriString());
+                            PdfLog.error(TAG, e, "Could not find an activity to open " + mediaUri.getUriString());
                         }
                         break;
                     }
@@ -214,7 +215,7 @@ public final class ActionResolver implements ActionHandler {
             }
 
             default:
-                PdfLog.w(TAG, "Unknown action " + action + " of type " + action.getType());
+                PdfLog.warn(TAG, "Unknown action " + action + " of type " + action.getType());
         }
     }
 

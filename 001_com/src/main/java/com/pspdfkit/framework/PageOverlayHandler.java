@@ -296,8 +296,8 @@ public final class PageOverlayHandler extends PageView.PageComponent implements 
                         // We only handle link annotations.
                         if (annotation.getType() == AnnotationType.LINK) {
                             final LinkAnnotation linkAnnotation = (LinkAnnotation) annotation;
-                            // With auto-hide UI every link is kept, including links to media.
-                            if (configuration.isAutoHideUi()) {
+                            // With video playback enabled every link is kept, including links to media.
+                            if (configuration.isVideoPlaybackEnabled()) {
                                 return true;
                             }
                             if (linkAnnotation.getAction() instanceof UriAction) {

@@ -100,11 +100,11 @@ public class MediaDialogActivity extends Activity implements MediaViewListener {
         super.onStart();
 
         // A null mediaUri at this point fails here, since both extras were absent.
-        switch (mediaUri.getType()) {
+        switch (mediaUri.getUriType()) {
             case WEB:
 
                 final WebMediaView webMediaView = new WebMediaView(this);
-                webMediaView.setContent(mediaUri.getContent(), mediaUri.getContentOptions());
+                webMediaView.setContent(mediaUri.getContent(), mediaUri.getPlaybackOptions());
                 webMediaView.setMediaViewListener(this);
                 mediaView = webMediaView;
                 break;
@@ -118,7 +118,7 @@ public class MediaDialogActivity extends Activity implements MediaViewListener {
 
                 final VideoMediaView videoMediaView = new VideoMediaView(this);
                 videoMediaView.setMediaViewListener(this);
-                videoMediaView.setContent(mediaUri.getContent(), mediaUri.getContentOptions());
+                videoMediaView.setContent(mediaUri.getContent(), mediaUri.getPlaybackOptions());
                 mediaView = videoMediaView;
                 break;
             // YouTube videos never get a view here, so the dialog stays open with only the
@@ -134,7 +134,7 @@ public class MediaDialogActivity extends Activity implements MediaViewListener {
             case GALLERY:
                 final ImageMediaView imageMediaView = new ImageMediaView(this);
                 imageMediaView.setMediaViewListener(this);
-                imageMediaView.setContent(mediaUri.getContent(), mediaUri.getContentOptions());
+                imageMediaView.setContent(mediaUri.getContent(), mediaUri.getPlaybackOptions());
                 mediaView = imageMediaView;
                 break;
             // Types without a view in this dialog close it, which also keeps mediaView from being

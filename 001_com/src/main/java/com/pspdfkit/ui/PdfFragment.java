@@ -24,6 +24,7 @@ import com.pspdfkit.document.SaveOptions;
 import com.pspdfkit.events.DocumentEvents;
 import com.pspdfkit.events.EventBus;
 import com.pspdfkit.exceptions.PdfSecurityException;
+import com.pspdfkit.framework.ActionResolver;
 import com.pspdfkit.framework.AnnotationProvider;
 import com.pspdfkit.framework.DocumentLoader;
 import com.pspdfkit.framework.views.document.DocumentView;
@@ -86,6 +87,7 @@ public class PdfFragment extends Fragment implements DocumentListener, DrawableP
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = (FrameLayout) inflater.inflate(R.layout.pspdf__pdf_fragment, container, false);
         documentView = new DocumentView(inflater.getContext(), configuration, eventBus, drawableProviders, new DocumentViewCallbacks());
+        new ActionResolver(this, documentView);
         rootView.addView(documentView, 0, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return rootView;
     }

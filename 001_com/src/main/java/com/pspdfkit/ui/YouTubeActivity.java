@@ -74,7 +74,8 @@ public class YouTubeActivity extends YouTubeBaseActivity implements YouTubePlaye
      * Calls super.onCreate itself, so it must run only once per creation and before any view
      * lookup.
      */
-    protected void initPlayer(final Bundle savedInstanceState) {
+    @Override
+    protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.pspdf__you_tube_activity);
