@@ -86,8 +86,7 @@ public final class MediaUri implements Parcelable {
     @NonNull
     private static UriType typeOf(@NonNull Uri target) {
         final String host = target.getHost() == null ? "" : target.getHost().toLowerCase(Locale.US);
-        if ((host.equals("youtube.com") || host.endsWith(".youtube.com")) && target.isHierarchical()
-                && target.getQueryParameter("v") != null) {
+        if ((host.equals("youtube.com") || host.endsWith(".youtube.com")) && target.getQueryParameter("v") != null) {
             return UriType.VIDEO_YOUTUBE;
         }
         final String path = target.getPath() == null ? "" : target.getPath().toLowerCase(Locale.US);
