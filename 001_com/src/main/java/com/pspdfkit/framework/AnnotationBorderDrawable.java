@@ -107,10 +107,10 @@ public final class AnnotationBorderDrawable extends Drawable {
         borderPainter.color = color;
         // The line painter takes an integer width, so a fractional border width is truncated, e.g.
         // 2.7 becomes 2.
-        borderPainter.lineWidth = (int) borderWidth;
+        borderPainter.width = (int) borderWidth;
         borderPainter.borderStyle = this.borderStyle;
-        borderPainter.dashArray = this.dashArray;
-        borderPainter.lineEnds = new Pair<LineEndType, LineEndType>(this.startLineEnd, this.endLineEnd);
+        borderPainter.dashPattern = this.dashArray;
+        borderPainter.lineEndTypes = new Pair<LineEndType, LineEndType>(this.startLineEnd, this.endLineEnd);
 
         roundRectPath = new Path();
 

@@ -182,7 +182,7 @@ public abstract class AnnotationDrawHandler<T extends StrokeDrawable> implements
         pageIndex = pageLayout.getState().pageIndex;
         document = pageLayout.getState().document;
 
-        pageLayout.getPdfToViewMatrix(pageMatrix);
+        pageLayout.getPdfToViewTransformation(pageMatrix);
         pageLayout.getLocalVisibleRect(visibleRect);
         zoomScale = pageLayout.getState().zoomScale;
 
@@ -286,7 +286,7 @@ public abstract class AnnotationDrawHandler<T extends StrokeDrawable> implements
             canvas.clipRect(visibleRect, Region.Op.INTERSECT);
             canvas.scale(zoomScale, zoomScale);
             for (T drawable : drawables) {
-                drawable.drawScaled(canvas, paint, pageMatrix, zoomScale);
+                drawable.drawInverse(canvas, paint, pageMatrix, zoomScale);
             }
             canvas.restore();
         }
@@ -298,10 +298,10 @@ public abstract class AnnotationDrawHandler<T extends StrokeDrawable> implements
         setup();
 
         viewHolder.setPageModeHandlerViewHolder(this);
-        pageLayout.addPageStateListener(new PageView.PageStateListener() {
+        pageLayout.getPageView().addListener(new PageView.PageStateListener() {
             @Override
-            public void onPageStateChanged(@NonNull PageView parentView, @NonNull int pageIndex) {
-                pageLayout.updateRenderedPage(false);
+            public void onStateChanged(@NonNull PageView parentView, @NonNull int pageIndex) {
+                pageLayout.updateRendering(false);
                 viewHolder.viewHolderModeHandler = null;
                 bitmapCache.release();
             }
@@ -340,13 +340,13 @@ public abstract class AnnotationDrawHandler<T extends StrokeDrawable> implements
         drawables.add(activeDrawable);
     }
 
-    protected final void createAnnotations(@NonNull List<AbstractAnnotation> annotations) {
+    protected final void createAnnotations(@NonNull List<? extends AbstractAnnotation> annotations) {
         for (AbstractAnnotation note : annotations) {
             // Save the new annotation
-            document.getDocument().annotationProvider.addAnnotationToPage(note);
+            document.getDocument().annotationManager.addAnnotation(note);
             note.refresh();
 
-            AnnotationUtils.addAnnotation(document.getDocument(), modeController.getListener(), note);
+            AnnotationUtils.removeAnnotationAndNotify(document.getDocument(), modeController.getListener(), note);
             FrameworkRegistry.getAnalyticsDispatcher().event("create_annotation").addAnnotationData(note).send();
         }
     }

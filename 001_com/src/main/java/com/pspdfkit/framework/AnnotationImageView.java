@@ -104,7 +104,7 @@ public class AnnotationImageView extends ImageView implements AnnotationView<Abs
     }
 
     @Override
-    public final void applyTransform(@NonNull Matrix matrix) {
+    public final void setMatrix(@NonNull Matrix matrix) {
     }
 
     @Override

@@ -54,7 +54,7 @@ public final class AnnotationReference implements Parcelable {
         if (annotation != null) {
             return Observable.just(Optional.of(annotation));
         }
-        return documentList.annotationProvider.getAnnotationAsync(pageIndex, objectNumber)
+        return documentList.annotationManager.findAnnotationAsync(pageIndex, objectNumber)
                 .doOnNext(new Action1<Optional<AbstractAnnotation>>() {
             @Override
             public final void call(Optional<AbstractAnnotation> opt) {

@@ -323,9 +323,9 @@ public final class AnnotationSelectionManager
                                                 pageLayout.getState().hideAnnotation(view.getAnnotation());
                                             }
                                         }
-                                        pageLayout.addPageStateListener(new PageView.PageStateListener() {
+                                        pageLayout.getPageView().addListener(new PageView.PageStateListener() {
                                             @Override
-                                            public void onPageStateChanged(@NonNull PageView view, @NonNull int page) {
+                                            public void onStateChanged(@NonNull PageView view, @NonNull int page) {
                                                 showSelection();
                                             }
                                         });
@@ -456,9 +456,9 @@ public final class AnnotationSelectionManager
                 .subscribe(new SimpleCompletableSubscriber<Void>() {
                     @Override
                     public void onCompleted() {
-                        pageLayout.addPageStateListener(new PageView.PageStateListener() {
+                        pageLayout.getPageView().addListener(new PageView.PageStateListener() {
                             @Override
-                            public void onPageStateChanged(@NonNull PageView view, @NonNull int page) {
+                            public void onStateChanged(@NonNull PageView view, @NonNull int page) {
                                 for (AnnotationView annotationView : finalViews) {
                                     // Persistent views such as note views stay on the page; all
                                     // other temporary edit views are removed once the page has
@@ -488,6 +488,28 @@ public final class AnnotationSelectionManager
     }
 
     @Override
+    public final void onSelectionChanged(int selectionStart, int selectionEnd) {
+        // Moving the text cursor changes nothing of the selection.
+    }
+
+    @Override
+    public final void onTextChanged() {
+        // The editor keeps the typed text in its annotation; the page shows it once editing ends.
+    }
+
+    @Override
+    public final void onBoundsChanged(@NonNull RectF bounds) {
+        // The selection frame follows the editor while its text grows or shrinks.
+        selectionView.getLayoutParams().pageRect.getPageRect().set(bounds);
+        selectionView.requestLayout();
+    }
+
+    @Override
+    public final boolean isFocusRetained() {
+        // The text editor keeps its focus while its annotation stays selected.
+        return selectionActive;
+    }
+
     public final boolean shouldSuppressDeselect() {
         return suppressDeselect;
     }
@@ -501,7 +523,6 @@ public final class AnnotationSelectionManager
         return false;
     }
 
-    @Override
     public final void onWindowResized(int width, int height) {
         // The event is posted only when the height is strictly greater than the width; a square or
         // landscape size posts nothing.
@@ -510,7 +531,6 @@ public final class AnnotationSelectionManager
         }
     }
 
-    @Override
     public final void onTextEditorDismissed() {
         // Each selected free text annotation is reported as added once its text editor closes.
         for (AbstractAnnotation annotation : Collections.unmodifiableList(selectedAnnotations)) {
@@ -520,13 +540,12 @@ public final class AnnotationSelectionManager
         }
     }
 
-    @Override
     public final void scrollToRect(@NonNull final RectF rect) {
         // The scroll is posted 8 ms later and animated over 200 ms on this page's index.
         pageLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                pageLayout.getParentView().scrollTo(rect, pageLayout.getState().pageIndex, 200L, false);
+                pageLayout.getParentView().scrollToRect(rect, pageLayout.getState().pageIndex, 200L, false);
             }
         }, 8L);
     }
@@ -674,13 +693,13 @@ public final class AnnotationSelectionManager
         public final void onDown(MotionEvent e) {
             // The page transform is captured on each down event; hit testing and scroll deltas
             // both use it.
-            pageLayout.getTransformation(matrix);
+            pageLayout.getPdfToViewTransformation(matrix);
             hasPressedAnnotation = annotationAt(e, true) != null;
         }
 
         @Override
         public final void onShowPress(MotionEvent e) {
-            selectionView.touchHelper.activateChildTouch();
+            selectionView.activateChildTouch();
             refreshAnnotations();
         }
 
@@ -725,7 +744,7 @@ public final class AnnotationSelectionManager
             if (selectionActive && selectionView.containsTouch(e)) {
                 transformState = null;
                 // If we have an active selection, let our selection view try to handle the event.
-                if (!selectionView.activateChildTouchCheck() && selectionView.getChildCount() == 1) {
+                if (!selectionView.activateChildTouch() && selectionView.getChildCount() == 1) {
                     // If we can't activate the child touch, our selection view might be configured to only
                     // allow a single click and not activate any children.
                     // Still allow children to handle this click event.
@@ -773,7 +792,7 @@ public final class AnnotationSelectionManager
             if (!selectionActive
                     || !selectionView.containsTouch(e)
                     || selectionView.getChildCount() != 1
-                    || selectionView.activateChildTouchCheck()) {
+                    || selectionView.activateChildTouch()) {
                 return false;
             }
 
@@ -823,8 +842,7 @@ public final class AnnotationSelectionManager
                 if (!selectionView.childTouchEnabled) {
                     // Find the resize handle under the touch point, if any.
                     AnnotationSelectionView.HandlePosition position = null;
-                    if (selectionView.handlesEnabled && selectionView.resizingEnabled
-                            && selectionView.handlesPositioned) {
+                    if (selectionView.editingEnabled && selectionView.resizeEnabled) {
                         // The touch is converted into selection view coordinates, to match the
                         // stored handle positions.
                         float touchX = e.getX() - selectionView.getLeft();
@@ -833,10 +851,10 @@ public final class AnnotationSelectionManager
                                 : selectionView.handlePositions.entrySet()) {
                             AnnotationSelectionView.HandlePosition handle = entry.getKey();
                             // Edge handles are skipped when resizing along their axis is disabled.
-                            if (!selectionView.verticalResizeEnabled
+                            if (!selectionView.showTopBottomHandles
                                     && (handle == AnnotationSelectionView.HandlePosition.TOP_CENTER
                                     || handle == AnnotationSelectionView.HandlePosition.BOTTOM_CENTER)
-                                    || !selectionView.horizontalResizeEnabled
+                                    || !selectionView.showLeftRightHandles
                                     && (handle == AnnotationSelectionView.HandlePosition.CENTER_LEFT
                                     || handle == AnnotationSelectionView.HandlePosition.CENTER_RIGHT)) {
                                 continue;
@@ -844,10 +862,10 @@ public final class AnnotationSelectionManager
                             Point point = entry.getValue();
                             // A handle is hit inside a square of side twice the touch radius
                             // centred on its point; the first match wins.
-                            if (touchX >= point.x - selectionView.handleTouchRadius
-                                    && touchX < point.x + selectionView.handleTouchRadius
-                                    && touchY >= point.y - selectionView.handleTouchRadius
-                                    && touchY < point.y + selectionView.handleTouchRadius) {
+                            if (touchX >= point.x - selectionView.maxHandleSize
+                                    && touchX < point.x + selectionView.maxHandleSize
+                                    && touchY >= point.y - selectionView.maxHandleSize
+                                    && touchY < point.y + selectionView.maxHandleSize) {
                                 position = handle;
                                 break;
                             }

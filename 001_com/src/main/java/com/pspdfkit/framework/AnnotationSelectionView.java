@@ -475,7 +475,7 @@ public final class AnnotationSelectionView extends ViewGroup implements Annotati
             );
 
             if (view instanceof AnnotationView) {
-                ((AnnotationView) view).applyMatrix(matrix);
+                ((AnnotationView) view).setMatrix(matrix);
             }
 
         }
@@ -626,6 +626,17 @@ public final class AnnotationSelectionView extends ViewGroup implements Annotati
      *
      * @param editingEnabled - true to enable editing false to disable.
      */
+    /** Starts text editing in the selected views that have editable text; false when none has. */
+    public boolean startEditing() {
+        boolean started = false;
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i) instanceof AnnotationView && ((AnnotationView) getChildAt(i)).isTextEditable()) {
+                started |= ((AnnotationView) getChildAt(i)).startEditing();
+            }
+        }
+        return started;
+    }
+
     public void setEditingEnabled(final boolean editingEnabled) {
         if (this.editingEnabled == editingEnabled) {
             return;

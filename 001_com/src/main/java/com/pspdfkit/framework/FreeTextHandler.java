@@ -79,7 +79,7 @@ public class FreeTextHandler implements SpecialModeHandler,
     private boolean deleteEmptyAnnotation() {
         if (document != null && editingAnnotation != null && TextUtils.isEmpty(editingAnnotation.getContents())) {
             final FreeTextAnnotation annotation = editingAnnotation;
-            document.getDocument().annotationProvider.removeAnnotationFromPageAsync(annotation)
+            document.getDocument().annotationManager.removeAnnotationAsync(annotation)
                     .subscribe(new SimpleCompletableSubscriber<Void>() {
                         @Override
                         public void onCompleted() {
@@ -93,14 +93,14 @@ public class FreeTextHandler implements SpecialModeHandler,
 
     private void notifyAnnotationCreated(@NonNull AbstractAnnotation annotation) {
         assert document != null;
-        AnnotationUtils.addAnnotation(document.getDocument(), modeController.getListener(), annotation);
+        AnnotationUtils.removeAnnotationAndNotify(document.getDocument(), modeController.getListener(), annotation);
     }
 
     @Override
     public final boolean onTouchEvent(@NonNull MotionEvent event) {
         // While an annotation is being edited the page editor gets the first chance at the touch;
         // only events it rejects reach the gesture detector.
-        return (editingAnnotation != null && pageLayout.getPageEditor().onTouchEvent(event)) || gestureRouter.onTouchEvent(event);
+        return (editingAnnotation != null && pageLayout.getPageEditor().handleTouch(event)) || gestureRouter.onTouchEvent(event);
     }
 
     @Override
@@ -166,7 +166,7 @@ public class FreeTextHandler implements SpecialModeHandler,
         if (!pendingSelect && annotation.equals(editingAnnotation)) {
             pendingSelect = true;
             pageLayout.getPageEditor().selectAnnotations(true, true, new AbstractAnnotation[]{editingAnnotation});
-            pageLayout.getPageEditor().selectionLayout.startEditing();
+            pageLayout.getPageEditor().selectionView.startEditing();
         }
     }
 
@@ -175,7 +175,7 @@ public class FreeTextHandler implements SpecialModeHandler,
         if (editingAnnotation != null) {
             editingAnnotation.setColor(controller.getColor());
             editingAnnotation.setTextSize(controller.getLineWidth());
-            for (AnnotationView annotationView : pageLayout.getPageEditor().getAnnotationViews()) {
+            for (AnnotationView annotationView : pageLayout.getPageEditor().getSelectedViews()) {
                 annotationView.prepareForDisplay();
             }
         }
@@ -222,7 +222,7 @@ public class FreeTextHandler implements SpecialModeHandler,
             int size = (int) (ViewUtils.dpToPx(pageLayout.getContext(), 80) * pageLayout.getState().zoomScale);
             RectF rect = new RectF(x, y, x + size, y + size); // Touch down point is the top left of the new rect.
             // Transform the rect from view coordinates to page coordinates
-            MatrixUtils.inverseTransformRect(rect, pageLayout.getPdfToViewMatrix((Matrix) null));
+            MatrixUtils.inverseTransformRect(rect, pageLayout.getPdfToViewTransformation((Matrix) null));
             Size pageSize = document.getPageSize(pageLayout.getState().pageIndex);
             // PDF page space has y pointing up, so the bounds rect uses height as top and 0 as
             // bottom.
@@ -238,14 +238,14 @@ public class FreeTextHandler implements SpecialModeHandler,
             editingAnnotation.setTextSize(modeController.getLineWidth());
 
             final FreeTextAnnotation annotation = editingAnnotation;
-            document.getDocument().annotationProvider
-                    .addAnnotationToPageAsync(annotation)
+            document.getDocument().annotationManager
+                    .addAnnotationAsync(annotation)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new SimpleCompletableSubscriber<Void>() {
                         @Override
                         public void onCompleted() {
                             FrameworkRegistry.getAnalyticsDispatcher().event("create_annotation").addAnnotationData(annotation).send();
-                            modeController.getListener().dispatchAnnotationCreated(annotation);
+                            modeController.getListener().onAnnotationAdded(annotation);
                         }
                     });
         }
@@ -259,7 +259,7 @@ public class FreeTextHandler implements SpecialModeHandler,
         if (editingAnnotation == null) {
             return;
         }
-        pageLayout.getPageEditor().unselectAnnotations(false, editCurrent);
+        pageLayout.getPageEditor().clearSelection(false, editCurrent);
         if (!deleteEmptyAnnotation()) {
             notifyAnnotationCreated(editingAnnotation);
         }

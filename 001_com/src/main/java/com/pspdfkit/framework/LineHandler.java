@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Handles line annotation creation.
  */
-public final class LineHandler extends AnnotationDrawHandler<LineDrawable, LineAnnotation> {
+public final class LineHandler extends AnnotationDrawHandler<LineDrawable> {
 
     public LineHandler(@NonNull AnnotationCreationModeController host) {
         super(host);
@@ -37,9 +37,9 @@ public final class LineHandler extends AnnotationDrawHandler<LineDrawable, LineA
 
         for (LineDrawable d : drawables) {
             PointF start = d.startPoint == null ? null
-                    : LineDrawable.transformPoint(d.startPoint, pageMatrix, zoomScale);
+                    : LineDrawable.scalePoint(d.startPoint, pageMatrix, zoomScale);
             PointF end = d.endPoint == null ? null
-                    : LineDrawable.transformPoint(d.endPoint, pageMatrix, zoomScale);
+                    : LineDrawable.scalePoint(d.endPoint, pageMatrix, zoomScale);
 
             if (start == null || end == null) {
                 continue;
@@ -53,12 +53,12 @@ public final class LineHandler extends AnnotationDrawHandler<LineDrawable, LineA
             modeController.applyAnnotationDefaults(line);
 
             line.setColor(d.color);
-            line.setLineWidth((float) d.lineWidth);
+            line.setLineWidth((float) d.width);
             line.setBorderStyle(d.borderStyle);
-            line.setLineEndTypes(d.lineEnds.first, d.lineEnds.second);
+            line.setLineEndTypes(d.lineEndTypes.first, d.lineEndTypes.second);
             // A null dash pattern leaves whatever the defaults set in place.
             if (d.dashPattern != null) {
-                line.setDashPattern(d.dashPattern);
+                line.setColor(d.dashPattern);
             }
             annotations.add(line);
         }
@@ -82,7 +82,7 @@ public final class LineHandler extends AnnotationDrawHandler<LineDrawable, LineA
 
     @NonNull
     @Override
-    protected final StrokeDrawable createDrawable() {
+    protected final LineDrawable createDrawable() {
         return new LineDrawable(modeController.getColor(), modeController.getLineWidth(),
                 modeController.getBorderStyle(), modeController.getDashPattern(), modeController.getLineEnds());
     }

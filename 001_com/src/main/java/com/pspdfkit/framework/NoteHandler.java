@@ -65,7 +65,7 @@ public final class NoteHandler implements SpecialModeHandler {
                         (int) event.getRawX(), (int) event.getRawY())) {
             // Calculate the note creation position.
             RectF pageRect = new RectF(event.getX(), event.getY(), event.getX(), event.getY());
-            Matrix m = pageLayout.getPdfToViewMatrix((Matrix) null);
+            Matrix m = pageLayout.getPdfToViewTransformation((Matrix) null);
             MatrixUtils.inverseTransformRect(pageRect, m);
 
             // Grow the tapped point to a 32x32 rect.
@@ -79,7 +79,7 @@ public final class NoteHandler implements SpecialModeHandler {
 
             // Add the note to the document and select it once that has completed.
 
-            Completable completable = document.getDocument().annotationProvider.addAnnotationToPage(note);
+            Completable completable = document.getDocument().annotationManager.addAnnotationAsync(note);
             FrameworkRegistry.getCache();
 
             // The add runs on the computation scheduler; the selection event and analytics are

@@ -49,6 +49,14 @@ public final class RectUtils {
         rect.offset(sortedRect.left - left, sortedRect.top - top);
     }
 
+    /** Moves each edge of the rect by the matching value of the deltas. */
+    public static void applyInsets(@NonNull RectF rect, @NonNull RectF deltas) {
+        rect.left += deltas.left;
+        rect.top += deltas.top;
+        rect.right += deltas.right;
+        rect.bottom += deltas.bottom;
+    }
+
     @NonNull
     public static PointF getCenter(@NonNull RectF rect) {
         return new PointF(rect.centerX(), rect.centerY());

@@ -1,5 +1,6 @@
 package com.pspdfkit.framework;
 
+import android.graphics.Canvas;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -154,6 +155,75 @@ public final class SelectionBorder {
 
         // Reached only for handle values that no case above covers.
         return false;
+    }
+
+    /**
+     * Snaps a resize by a corner handle to the aspect ratio the annotation had when the drag
+     * started: when the new width is within the snap allowance of that ratio (or always, while the
+     * ratio is forced), the moving vertical edge is set to keep it, and the rect is kept on the
+     * page. All rects are in PDF coordinates; the deltas move the edges of the bounds and are
+     * changed in place.
+     *
+     * @return whether the resize snapped to the guide.
+     */
+    boolean updateBounds(@NonNull RectF pageRect, @NonNull RectF bounds, @NonNull RectF startBounds, @NonNull RectF deltas,
+                         @NonNull HandlePosition handle, float minWidth, float minHeight, boolean aspectRatioForced) {
+        final int category = getHandleCategory(handle);
+        final float startWidth = Math.abs(startBounds.width());
+        final float startHeight = Math.abs(startBounds.height());
+        if ((category != HandleCategory.DIAGONAL_MAIN && category != HandleCategory.DIAGONAL_ANTI)
+                || startWidth == 0 || startHeight == 0) {
+            return false;
+        }
+        final float newLeft = bounds.left + deltas.left;
+        final float newRight = bounds.right + deltas.right;
+        final float height = Math.max(minHeight, Math.abs((bounds.top + deltas.top) - (bounds.bottom + deltas.bottom)));
+        final float snappedWidth = Math.max(minWidth, height * startWidth / startHeight);
+        if (!aspectRatioForced && Math.abs(snappedWidth - Math.abs(newRight - newLeft)) > minimumSize) {
+            return false;
+        }
+        if (handle == HandlePosition.TOP_LEFT || handle == HandlePosition.BOTTOM_LEFT) {
+            deltas.left = newRight - snappedWidth - bounds.left;
+        } else {
+            deltas.right = newLeft + snappedWidth - bounds.right;
+        }
+        rectPair.m_firstRect.set(bounds);
+        rectPair.m_secondRect.set(deltas);
+        resizeToBounds(handle, rectPair, pageRect);
+        deltas.set(rectPair.m_secondRect);
+        return true;
+    }
+
+    /**
+     * Builds the guide of the selected corner handle: the diagonal of the selection view, drawn
+     * past both corners by the guide line increase.
+     */
+    void createGuidesPath() {
+        final int category = getHandleCategory(selectedHandle);
+        final float width = view.getWidth();
+        final float height = view.getHeight();
+        final float length = (float) Math.hypot(width, height);
+        if ((category != HandleCategory.DIAGONAL_MAIN && category != HandleCategory.DIAGONAL_ANTI) || length == 0) {
+            path = null;
+            return;
+        }
+        final float extraX = maximumSize * width / length;
+        final float extraY = maximumSize * height / length;
+        path = new Path();
+        if (category == HandleCategory.DIAGONAL_MAIN) {
+            path.moveTo(-extraX, -extraY);
+            path.lineTo(width + extraX, height + extraY);
+        } else {
+            path.moveTo(width + extraX, -extraY);
+            path.lineTo(-extraX, height + extraY);
+        }
+    }
+
+    /** Draws the guide, if there is one. */
+    void draw(@NonNull Canvas canvas) {
+        if (path != null) {
+            canvas.drawPath(path, paint);
+        }
     }
 
     /**

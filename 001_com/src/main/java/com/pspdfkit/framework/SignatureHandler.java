@@ -89,8 +89,8 @@ public final class SignatureHandler implements SignaturePickerDialog.SignaturePi
                                         // The list may arrive before the picker view exists, so it
                                         // is parked on the dialog to be used when the view is
                                         // built.
-                                        if (signatureDialog.signaturePickerView != null) {
-                                            signatureDialog.signaturePickerView.setItems(inkSignatures);
+                                        if (signatureDialog.pickerView != null) {
+                                            signatureDialog.pickerView.setItems(inkSignatures);
                                         } else {
                                             signatureDialog.signatures = inkSignatures;
                                         }
@@ -107,8 +107,8 @@ public final class SignatureHandler implements SignaturePickerDialog.SignaturePi
                                 .subscribe(new Action1<List<InkSignature>>() {
                                     @Override
                                     public void call(List<InkSignature> inkSignatures) {
-                                        if (signatureDialog.signaturePickerView != null) {
-                                            signatureDialog.signaturePickerView.setItems(inkSignatures);
+                                        if (signatureDialog.pickerView != null) {
+                                            signatureDialog.pickerView.setItems(inkSignatures);
                                         } else {
                                             signatureDialog.signatures = inkSignatures;
                                         }
@@ -229,7 +229,7 @@ public final class SignatureHandler implements SignaturePickerDialog.SignaturePi
             controller.applyAnnotationDefaults(annotation);
 
             // Add annotation.
-            document.getAnnotationConfiguration().addAnnotation(annotation)
+            document.getAnnotationConfiguration().addAnnotationAsync(annotation)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action0() {
                     @Override
@@ -239,10 +239,10 @@ public final class SignatureHandler implements SignaturePickerDialog.SignaturePi
                         annotationRef.refresh();
 
                         // Inform listener.
-                        controller.getListener().onAnnotationCreated(annotationRef);
+                        controller.getListener().onAnnotationAdded(annotationRef);
 
                         // Disable editing in the annotation editor for now.
-                        pageLayout.getPageEditor().annotationEditor.setEditingEnabled(false);
+                        pageLayout.getPageEditor().selectionView.setEditingEnabled(false);
 
                         // Show editor.
                         pageLayout.getPageEditor().selectAnnotations(true, false, annotationRef);
@@ -250,12 +250,12 @@ public final class SignatureHandler implements SignaturePickerDialog.SignaturePi
                         AnnotationUtils.removeAnnotationAsync(document.getDocument(), annotation).subscribe(new Action0() {
                             @Override public void call() {
                                 // Re-enable editing once the annotation is part of the page editor's annotations.
-                                pageLayout.addPageStateListener(new PageView.PageStateListener() {
-                                    @Override public void onSelectionChanged(@NonNull PageView pageView, @NonNull int index) {
+                                pageLayout.getPageView().addListener(new PageView.PageStateListener() {
+                                    @Override public void onStateChanged(@NonNull PageView pageView, int index) {
                                         // Editing is re-enabled only once the page editor's
                                         // annotation list contains this annotation.
-                                        if (Collections.unmodifiableList(pageLayout.getPageEditor().annotations).contains(annotation)) {
-                                            pageLayout.getPageEditor().annotationEditor.setEditingEnabled(true);
+                                        if (Collections.unmodifiableList(pageLayout.getPageEditor().pageAnnotations).contains(annotation)) {
+                                            pageLayout.getPageEditor().selectionView.setEditingEnabled(true);
                                         }
                                     }
                                 });
@@ -282,7 +282,7 @@ public final class SignatureHandler implements SignaturePickerDialog.SignaturePi
     }
 
     @Override
-    public void addSignature(@NonNull final InkSignature signature) {
+    public void onSignatureAdded(@NonNull final InkSignature signature) {
         Completable.fromAction(new Action0() {
             @Override
             public void call() {
@@ -336,7 +336,7 @@ public final class SignatureHandler implements SignaturePickerDialog.SignaturePi
             boolean inClick = ViewUtils.isWithinTouchSlop(context, tapPoint.x, tapPoint.y, (int) e.getRawX(), (int) e.getRawY());
 
             // Let the page editor handle the event.
-            final boolean selectionEvent = pageLayout.getPageEditor().handleTouchEvent(e);
+            final boolean selectionEvent = pageLayout.getPageEditor().handleTouch(e);
 
             // Handle the tap only if neither check above claimed it.
             if (!inClick && !selectionEvent) {
@@ -344,10 +344,10 @@ public final class SignatureHandler implements SignaturePickerDialog.SignaturePi
                 tapPosition = new PointF(e.getX(), e.getY());
                 // Converts view coordinates into page coordinates with the inverse of the page
                 // matrix.
-                MatrixUtils.inverseTransformPoint(tapPosition, pageLayout.getPageMatrix(null));
+                MatrixUtils.inverseTransformPoint(tapPosition, pageLayout.getPdfToViewTransformation(null));
 
-                boolean allowsCustomerSignature = controller.getConfiguration().allowsCustomerSignature();
-                boolean allowsMySignature = controller.getConfiguration().allowsMySignature();
+                boolean allowsCustomerSignature = controller.getConfiguration().isCustomerSignatureFeatureEnabled();
+                boolean allowsMySignature = controller.getConfiguration().isSignatureSavingEnabled();
 
                 // The choice dialog appears only when both signature kinds are allowed; otherwise
                 // the single allowed picker opens directly, and with neither allowed nothing
@@ -364,8 +364,8 @@ public final class SignatureHandler implements SignaturePickerDialog.SignaturePi
                         .subscribe(new Action1<List<InkSignature>>() {
                             @Override
                             public void call(List<InkSignature> inkSignatures) {
-                                if (signatureDialog.signaturePickerView != null) {
-                                    signatureDialog.signaturePickerView.setItems(inkSignatures);
+                                if (signatureDialog.pickerView != null) {
+                                    signatureDialog.pickerView.setItems(inkSignatures);
                                 } else {
                                     signatureDialog.signatures = inkSignatures;
                                 }
@@ -381,8 +381,8 @@ public final class SignatureHandler implements SignaturePickerDialog.SignaturePi
                         .subscribe(new Action1<List<InkSignature>>() {
                             @Override
                             public void call(List<InkSignature> inkSignatures) {
-                                if (signatureDialog.signaturePickerView != null) {
-                                    signatureDialog.signaturePickerView.setItems(inkSignatures);
+                                if (signatureDialog.pickerView != null) {
+                                    signatureDialog.pickerView.setItems(inkSignatures);
                                 } else {
                                     signatureDialog.signatures = inkSignatures;
                                 }

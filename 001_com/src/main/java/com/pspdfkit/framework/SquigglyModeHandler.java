@@ -1,6 +1,7 @@
 package com.pspdfkit.framework;
 
 import android.graphics.PointF;
+import android.graphics.RectF;
 import android.support.annotation.NonNull;
 
 import com.pspdfkit.annotations.SquigglyAnnotation;
@@ -40,6 +41,6 @@ public final class SquigglyModeHandler extends TextMarkupHandler {
     protected TextMarkupAnnotation createAnnotation() {
         // Starts with an empty list of quads; the markup handler fills them in from the selected
         // text.
-        return new SquigglyAnnotation(pageIndex, new ArrayList<List<PointF>>());
+        return new SquigglyAnnotation(pageIndex, new ArrayList<RectF>());
     }
 }

@@ -73,7 +73,7 @@ public final class StampModeHandler extends TapAnnotationHandler implements Stam
 
         // Convert the tap location
         stampPosition = new PointF(x, y);
-        MatrixUtils.inverseTransformPoint(stampPosition, pageLayout.getPageMatrix(null));
+        MatrixUtils.inverseTransformPoint(stampPosition, pageLayout.getPdfToViewTransformation(null));
 
         // Show the dialog
         stampDialog = StampPickerDialog.show(modeController.getView().getFragmentManager(), this);

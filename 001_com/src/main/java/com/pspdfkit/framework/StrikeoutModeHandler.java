@@ -1,6 +1,7 @@
 package com.pspdfkit.framework;
 
 import android.graphics.PointF;
+import android.graphics.RectF;
 import android.support.annotation.NonNull;
 
 import com.pspdfkit.annotations.StrikeOutAnnotation;
@@ -39,6 +40,6 @@ public final class StrikeoutModeHandler extends TextMarkupHandler {
     @Override protected TextMarkupAnnotation createAnnotation() {
         // Starts with an empty list of quads; the markup handler fills them in from the selected
         // text.
-        return new StrikeOutAnnotation(pageIndex, new ArrayList<List<PointF>>());
+        return new StrikeOutAnnotation(pageIndex, new ArrayList<RectF>());
     }
 }

@@ -34,10 +34,12 @@ public abstract class StrokeDrawable {
         public static final int INITIAL = 1;
         public static final int DRAWING = 2;
         public static final int FINISHED = 3;
+        /** Drawn into the handler's cached bitmap, so it need not be drawn on its own. */
+        public static final int CACHED = 4;
         /**
          * Holds every valid state value; nothing in this class reads it.
          */
-        private static final int[] ALL_STATES = new int[] { INITIAL, DRAWING, FINISHED };
+        private static final int[] ALL_STATES = new int[] { INITIAL, DRAWING, FINISHED, CACHED };
     }
 
     public StrokeDrawable(int color, int width) {

@@ -116,7 +116,7 @@ public abstract class TapAnnotationHandler implements SpecialModeHandler {
             if (downPoint != null && !ViewUtils.exceedsTouchSlop(context, downPoint.x, downPoint.y, (int) e.getRawX(), (int) e.getRawY())) {
                 // Taps the page editor consumes, such as selecting an existing annotation, do not
                 // create anything.
-                if (!pageLayout.getPageEditor().handleTap(e)) {
+                if (!pageLayout.getPageEditor().gestureListener.onSingleTap(e)) {
                     // Only this handler turns its loading state on; every other tap handler on the
                     // controller has it switched off.
                     for (SpecialModeHandler handler : modeController.creators) {
@@ -162,22 +162,22 @@ public abstract class TapAnnotationHandler implements SpecialModeHandler {
      */
     protected final void beginEditing(@NonNull final StampAnnotation stamp) {
         document.getAnnotationConfiguration()
-                .addAnnotationToPageAsync(stamp).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action0() {
+                .addAnnotationAsync(stamp).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action0() {
             @Override
             public void call() {
                 stamp.refresh();
-                modeController.getListener().dispatchAnnotationCreated(stamp);
-                pageLayout.getPageEditor().selectionLayout.setEditingEnabled(false);
+                modeController.getListener().onAnnotationAdded(stamp);
+                pageLayout.getPageEditor().selectionView.setEditingEnabled(false);
                 pageLayout.getPageEditor().selectAnnotations(true, false, new AbstractAnnotation[]{stamp});
-                AnnotationUtils.addAnnotationAsync(document.getDocument(), stamp)
+                AnnotationUtils.removeAnnotationAsync(document.getDocument(), stamp)
                         .subscribe(new Action0() {
                             @Override
                             public void call() {
-                                pageLayout.addPageStateListener(new PageView.PageStateListener() {
+                                pageLayout.getPageView().addListener(new PageView.PageStateListener() {
                                     @Override
-                                    public void onPageStateChanged(@NonNull PageView parentView, @NonNull int pageIndex) {
+                                    public void onStateChanged(@NonNull PageView parentView, int pageIndex) {
                                         if (Collections.unmodifiableList(pageLayout.getPageEditor().selectedAnnotations).contains(stamp)) {
-                                            pageLayout.getPageEditor().selectionLayout.setEditingEnabled(true);
+                                            pageLayout.getPageEditor().selectionView.setEditingEnabled(true);
                                         }
                                     }
                                 });

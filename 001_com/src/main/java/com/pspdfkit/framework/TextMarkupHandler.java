@@ -61,7 +61,7 @@ public abstract class TextMarkupHandler implements SpecialModeHandler {
     @Override
     public final void attach(@NonNull ModeContainerView container, @NonNull EventBus eventBus) {
         pageLayout = container.getParentView();
-        final PageLayout.State state = pageLayout.getState();
+        final PageLayout.PageState state = pageLayout.getState();
         document = state.document;
         pageIndex = state.pageIndex;
 
@@ -94,7 +94,7 @@ public abstract class TextMarkupHandler implements SpecialModeHandler {
                 // still yields a valid rect for the text query.
                 selectionRect.sort();
 
-                Matrix m = pageLayout.getPdfToViewMatrix((Matrix) null);
+                Matrix m = pageLayout.getPdfToViewTransformation((Matrix) null);
                 RectF pdfRect = new RectF();
                 // The view rect is mapped back through the inverse of the PDF-to-view matrix to
                 // get page coordinates.
@@ -149,7 +149,7 @@ public abstract class TextMarkupHandler implements SpecialModeHandler {
                         // The list is collected before the asynchronous add, because
                         // resetSelection below clears selectedRects before the callback runs.
                         final ArrayList<RectF> list = collectRects();
-                        document.getDocument().annotationProvider.addAnnotationToPage(currentAnnotation)
+                        document.getDocument().annotationManager.addAnnotationAsync(currentAnnotation)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Action0() {
                                     @Override
@@ -266,9 +266,9 @@ public abstract class TextMarkupHandler implements SpecialModeHandler {
 
         AnnotationUtils.removeAnnotationAndNotify(document.getDocument(), host.getListener(), currentAnnotation);
 
-        pageLayout.addPageStateListener(new PageView.PageStateListener() {
+        pageLayout.getPageView().addListener(new PageView.PageStateListener() {
             @Override
-            public void onPageStateChanged(@NonNull PageView page, int state) {
+            public void onStateChanged(@NonNull PageView page, int state) {
                 pageLayout.removeView(annotationView);
                 pageLayout.updateRendering(false);
             }

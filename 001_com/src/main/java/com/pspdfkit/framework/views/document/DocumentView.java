@@ -148,6 +148,15 @@ public class DocumentView extends ViewGroup {
     }
 
     /** Hands the drawable providers again to the pages, after providers were added or removed. */
+    /** Shows the page; with zoom, zooms to the rect of it, given in PDF points. */
+    public void scrollToRect(@NonNull RectF pageRect, @IntRange(from = 0) int pageIndex, long duration, boolean zoom) {
+        if (zoom) {
+            zoomToRect(pageRect, pageIndex, duration);
+        } else {
+            setPage(pageIndex, duration > 0);
+        }
+    }
+
     public void refreshDrawableProviders() {
         for (PageLayout pageLayout : pageLayouts) {
             pageLayout.getPageView().setDrawableProviders(drawableProviders);

@@ -12,19 +12,25 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import com.pspdfkit.annotations.AbstractAnnotation;
+import com.pspdfkit.annotations.NoteAnnotation;
 import com.pspdfkit.configuration.PSPDFConfiguration;
 import com.pspdfkit.document.PdfDocument;
 import com.pspdfkit.events.EventBus;
+import com.pspdfkit.framework.AnnotationSelectionManager;
+import com.pspdfkit.framework.AnnotationView;
 import com.pspdfkit.framework.GestureDispatcher;
 import com.pspdfkit.framework.GestureType;
 import com.pspdfkit.framework.ModeContainerView;
 import com.pspdfkit.framework.PageView;
+import com.pspdfkit.framework.PersistentAnnotationView;
 import com.pspdfkit.framework.ZoomablePageLayout;
 import com.pspdfkit.framework.views.document.DocumentView;
 import com.pspdfkit.utils.Size;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -82,6 +88,8 @@ public class PageLayout extends ZoomablePageLayout implements PageView.Annotatio
     @NonNull private final ModeContainerView modeContainer;
     @NonNull private final GestureDispatcher gestureDispatcher;
     private boolean rendered = false;
+    @Nullable private AnnotationSelectionManager pageEditor;
+    @NonNull private final Map<Integer, AnnotationView> noteViews = new HashMap<>();
 
     public PageLayout(@NonNull Context context, @NonNull DocumentView parentView, @NonNull PdfDocument document,
                       @IntRange(from = 0) int pageIndex, @NonNull Size pageSize,
@@ -111,6 +119,36 @@ public class PageLayout extends ZoomablePageLayout implements PageView.Annotatio
     @NonNull
     public PageView getPageView() {
         return pageView;
+    }
+
+    /**
+     * The selection and editing of the annotations of this page. It is made only where annotations
+     * can be edited, which the licence refuses, so it stays null.
+     */
+    @Nullable
+    public AnnotationSelectionManager getPageEditor() {
+        return pageEditor;
+    }
+
+    @Nullable
+    public AnnotationView getNoteAnnotationView(@NonNull NoteAnnotation note) {
+        return noteViews.get(note.getObjectId());
+    }
+
+    /** Adds a view showing the note's icon on the page, hidden until it is made visible. */
+    @NonNull
+    public AnnotationView createNoteAnnotationView(@NonNull NoteAnnotation note) {
+        PersistentAnnotationView view = new PersistentAnnotationView(getContext());
+        view.setAnnotation(note);
+        view.setVisibility(INVISIBLE);
+        addView(view);
+        noteViews.put(note.getObjectId(), view);
+        return view;
+    }
+
+    /** Renders the page again, with its current annotations. */
+    public void updateRendering(boolean clearCache) {
+        pageView.bitmapRenderer.requestRender();
     }
 
     @Override
