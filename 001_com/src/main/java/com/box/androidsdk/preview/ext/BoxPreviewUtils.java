@@ -69,6 +69,22 @@ public class BoxPreviewUtils {
     }
 
     /**
+     * @return the space in pixels between the tiles of the grid, and around them
+     */
+    public static int calculateGridViewSpacing(Context context) {
+        return Math.max(1, Math.round(2 * context.getResources().getDisplayMetrics().density));
+    }
+
+    /**
+     * @return the side in pixels of a square tile, so that numCols tiles and their spacing fill
+     * the screen's width
+     */
+    public static int calculateGridViewTileSize(Context context, int numCols) {
+        int width = context.getResources().getDisplayMetrics().widthPixels;
+        return Math.max(1, (width - (numCols + 1) * calculateGridViewSpacing(context)) / numCols);
+    }
+
+    /**
      * Reads the stream to its end and closes it.
      *
      * @return its bytes, or null for a null stream or a failed read
