@@ -218,7 +218,7 @@ public class BoxPreviewGifFragment extends BoxPreviewDefaultFragment {
                     return new ConvertedImageHolder(thisLocation);
                 }
 
-                byte[] fileBytes = BoxPreviewUtils.toByteArray(storage.getCachedThumbnail(file));
+                byte[] fileBytes = BoxPreviewUtils.toByteArray(storage.getCachedThumbnail(file, Integer.toString(THUMBNAIL_MIN_WIDTH)));
 
                 if (fileBytes != null && fileBytes.length != 0) {
                     String base64encodedbytes = Base64.encodeToString(fileBytes, Base64.DEFAULT);
