@@ -6,6 +6,10 @@ package com.box.androidsdk.content;
 
 import java.io.File;
 import java.nio.charset.Charset;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class BoxConfig {
 
@@ -25,38 +29,63 @@ public class BoxConfig {
                 new File(System.getProperty("user.home", ""), "Box").getPath())).getAbsoluteFile();
     }
 
-    /** The id of a file or folder under the root: "0" for the root, else the hex of its relative path. */
+    /** Relative paths (with '/') of the ids given out, by id. */
+    private static final Map<String, String> PATHS = new ConcurrentHashMap<String, String>();
+
+    /**
+     * The id of a file or folder under the root: "0" for the root, else a positive number made from
+     * its relative path (the service's ids are numbers, and callers may read them as such).
+     */
     public static String getId(File file) {
         String root = getRootFolder().getPath();
         String path = file.getAbsoluteFile().getPath();
         if (path.equals(root)) {
             return ROOT_ID;
         }
-        byte[] rel = path.substring(root.length() + 1).replace(File.separatorChar, '/').getBytes(UTF8);
-        StringBuilder id = new StringBuilder(rel.length * 2);
-        for (byte b : rel) {
-            id.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
+        String rel = path.substring(root.length() + 1).replace(File.separatorChar, '/');
+        byte[] digest;
+        try {
+            digest = MessageDigest.getInstance("SHA-1").digest(rel.getBytes(UTF8));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
         }
-        return id.toString();
+        long number = 0;
+        for (int i = 0; i < 8; i++) {
+            number = (number << 8) | (digest[i] & 0xff);
+        }
+        String id = Long.toString(Math.max(1, number & Long.MAX_VALUE));
+        PATHS.put(id, rel);
+        return id;
     }
 
-    /** The local file an id stands for (it may not exist), or null for an id no path gives. */
+    /**
+     * The local file an id stands for (it may not exist), or null for an id no path under the root
+     * gives.
+     */
     public static File getFile(String id) {
         if (ROOT_ID.equals(id)) {
             return getRootFolder();
         }
-        if (id == null || id.isEmpty() || id.length() % 2 != 0) {
+        if (id == null || id.isEmpty()) {
             return null;
         }
-        byte[] rel = new byte[id.length() / 2];
-        for (int i = 0; i < rel.length; i++) {
-            int hi = Character.digit(id.charAt(2 * i), 16);
-            int lo = Character.digit(id.charAt(2 * i + 1), 16);
-            if (hi < 0 || lo < 0) {
-                return null;
-            }
-            rel[i] = (byte) ((hi << 4) | lo);
+        if (!PATHS.containsKey(id)) {
+            giveIds(getRootFolder());
         }
-        return new File(getRootFolder(), new String(rel, UTF8));
+        String rel = PATHS.get(id);
+        return rel == null ? null : new File(getRootFolder(), rel.replace('/', File.separatorChar));
+    }
+
+    /** Gives an id to each file and folder under the folder. */
+    private static void giveIds(File folder) {
+        File[] files = folder.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                getId(file);
+                if (file.isDirectory()) {
+                    giveIds(file);
+                }
+            }
+        }
     }
 }
