@@ -8,6 +8,7 @@ package com.box.androidsdk.content.requests;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 
 import com.box.androidsdk.content.BoxConfig;
@@ -172,15 +173,18 @@ public abstract class BoxRequest<E extends BoxObject, R extends BoxRequest<E, R>
     }
 
     /**
-     * Decodes this request's local image, scales it so that its width is minWidth (when above 0) or else its
+     * Decodes this request's local image (of a video, its first frame), scales it so that its width is minWidth (when above 0) or else its
      * larger side is minSize (when above 0), writes it as PNG or JPG into target and closes target.
-     * A file that is no image gives a 404 BoxException.
+     * A file that is neither image nor video gives a 404 BoxException.
      */
     protected BoxDownload writeImage(int minSize, int minWidth, boolean png, OutputStream target)
             throws BoxException {
         try (OutputStream out = target) {
             File file = getReadableFile();
             Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+            if (bitmap == null) {
+                bitmap = videoFrame(file);
+            }
             if (bitmap == null) {
                 throw new BoxException("No image for " + file.getName(), HttpURLConnection.HTTP_NOT_FOUND);
             }
@@ -209,5 +213,22 @@ public abstract class BoxRequest<E extends BoxObject, R extends BoxRequest<E, R>
             throw new BoxException("Not readable: " + mId, HttpURLConnection.HTTP_FORBIDDEN);
         }
         return file;
+    }
+
+    /** The first frame of a local video, as the platform decodes it; null for a file that is no video. */
+    private static Bitmap videoFrame(File file) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(file.getPath());
+            return retriever.getFrameAtTime(0);
+        } catch (RuntimeException e) {
+            return null;
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                // nothing left to free
+            }
+        }
     }
 }
