@@ -17,4 +17,11 @@ public final class DeviceUtils {
     public static boolean isTablet(@NonNull Context context, int minSmallestWidthDp) {
         return context.getResources().getConfiguration().smallestScreenWidthDp >= minSmallestWidthDp;
     }
+
+    /**
+     * True on phone-sized screens: the smallest screen width is below 600dp.
+     */
+    public static boolean isSmallScreen(@NonNull Context context) {
+        return !isTablet(context, 600);
+    }
 }

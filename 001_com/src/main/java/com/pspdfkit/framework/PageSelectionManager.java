@@ -89,7 +89,7 @@ public final class PageSelectionManager {
         } else {
             // Happens when the holder at that position was collected or rebound elsewhere; the
             // lookup has already dropped the stale entry.
-            LogUtils.log(1, "PSPDFKit.ThumbnailGridPageSelectionManager", "Could not toggle selection for view holder at position " + position +
+            PdfLog.log(1, "PSPDFKit.ThumbnailGridPageSelectionManager", "Could not toggle selection for view holder at position " + position +
                     " since" + "no view holder for that position was known.");
         }
     }

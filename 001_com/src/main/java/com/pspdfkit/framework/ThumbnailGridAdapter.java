@@ -99,7 +99,6 @@ public final class ThumbnailGridAdapter extends RecyclerView.Adapter<ThumbnailVi
                     Drawable drawable = ((ThumbnailItemView)viewHolder.itemView).getThumbnailDrawable();
                     long startTime = SystemClock.uptimeMillis();
                     Observable observable = Observable.defer(new ThumbnailRenderer(ThumbnailGridAdapter.this, viewHolder, targetWidth, targetHeight, pageIndex)).map(new ThumbnailMapper(ThumbnailGridAdapter.this, startTime, drawable));
-                    FrameworkRegistry.getScheduler();
                     // Rendering runs on a computation thread and the result is delivered on the
                     // main thread; the subscription is kept so a rebind can cancel it.
                     viewHolder.subscription = observable.subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ThumbnailSubscriber(ThumbnailGridAdapter.this, viewHolder, pageIndex));

@@ -27,19 +27,19 @@ final class ThumbnailRenderer implements Func0<Observable<Bitmap>>
     private Observable<Bitmap> render() {
         // The holder's previous bitmap goes back to the pool before a new one is taken, so each
         // holder owns one bitmap.
-        FrameworkRegistry.getBitmapPool().release(this.holder.thumbnail);
-        this.holder.thumbnail = FrameworkRegistry.getBitmapPool().obtain(this.targetWidth, this.targetHeight);
+        FrameworkRegistry.getDocumentState().releaseBitmap(this.holder.thumbnail);
+        this.holder.thumbnail = FrameworkRegistry.getDocumentState().getBitmap(this.targetWidth, this.targetHeight);
         if (this.adapter.editor == null) {
             // Size comes from the bitmap actually obtained, which may differ from the requested
             // target size.
-            return PageRenderer.renderPage(new PageRequest.Builder(this.adapter.document.getDocument(), this.pageIndex).withPriority(5).withBitmap(this.holder.thumbnail).withWidth(this.holder.thumbnail.getWidth()).withHeight(this.holder.thumbnail.getHeight())
+            return PageRenderer.renderPage(new PageRequest.PageRequestBuilder(this.adapter.document.getDocument(), this.pageIndex).withPriority(5).withBitmap(this.holder.thumbnail).withWidth(this.holder.thumbnail.getWidth()).withHeight(this.holder.thumbnail.getHeight())
                     .withBackgroundColor(this.adapter.backgroundColor).withDrawFormFields(this.adapter.renderAnnotations).withDrawAnnotations(this.adapter.invertThumbnails).build());
         }
         // Editor renders use high priority; normal page renders use priority 5.
-        final DocumentEditorRequest.Builder builder = new DocumentEditorRequest.Builder(this.adapter.document.getDocument(), this.pageIndex, this.adapter.editor).withHighPriority().withBitmap(this.holder.thumbnail)
+        final DocumentEditorRequest.DocumentEditorRequestBuilder builder = new DocumentEditorRequest.DocumentEditorRequestBuilder(this.adapter.document.getDocument(), this.pageIndex, this.adapter.editor).withHighPriority().withBitmap(this.holder.thumbnail)
                 .withWidth(this.holder.thumbnail.getWidth()).withHeight(this.holder.thumbnail.getHeight()).withBackgroundColor(this.adapter.backgroundColor).withDrawFormFields(this.adapter.renderAnnotations)
                 .withDrawAnnotations(this.adapter.invertThumbnails);
-        return PageRenderer.renderDocumentEditorPage(new DocumentEditorRequest(builder.document, builder.pageIndex, builder.editor, builder.priority, builder.bitmap, builder.width, builder.height, builder.backgroundColor, builder.drawFormFields, builder.drawAnnotations, builder.extras));
+        return PageRenderer.renderDocumentEditorPage(new DocumentEditorRequest(builder.document, builder.pageIndex, builder.priority, builder.bitmap, builder.width, builder.height, builder.backgroundColor, builder.drawAnnotations, builder.drawFormFields, builder.annotationIds, builder.editor));
     }
 
     @Override

@@ -40,7 +40,6 @@ final class ThumbnailSubscriber extends SimpleCompletableSubscriber {
             Drawable drawable = ((ThumbnailItemView)nextHolder.itemView).getThumbnailDrawable();
             long startTime = SystemClock.uptimeMillis();
             Observable observable = Observable.defer(new ThumbnailRenderer(this.adapter, nextHolder, targetWidth, targetHeight, nextPageIndex)).map(new ThumbnailMapper(this.adapter, startTime, drawable));
-            FrameworkRegistry.getScheduler();
             nextHolder.subscription = observable.subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ThumbnailSubscriber(this.adapter, nextHolder, nextPageIndex));
         }
 

@@ -24,6 +24,22 @@ public final class ViewUtils {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics()));
     }
 
+    /**
+     * A gradient from a translucent shadow to transparent, running in the given direction.
+     */
+    @NonNull
+    public static android.graphics.drawable.GradientDrawable createShadowDrawable(
+            @NonNull android.graphics.drawable.GradientDrawable.Orientation orientation) {
+        return new android.graphics.drawable.GradientDrawable(orientation, new int[]{0x40000000, 0x00000000});
+    }
+
+    /**
+     * Adds the view as a footer of the list that cannot be selected.
+     */
+    public static void addFooterView(@NonNull android.widget.ListView list, @NonNull View footer) {
+        list.addFooterView(footer, null, false);
+    }
+
     public static void invalidate(@NonNull View view) {
         view.invalidate();
     }

@@ -30,6 +30,10 @@ import com.pspdfkit.framework.views.document.DocumentView;
 import com.pspdfkit.listeners.DocumentListener;
 import com.pspdfkit.ui.drawable.DrawableProvider;
 import com.pspdfkit.ui.drawable.DrawableProviderHost;
+import com.pspdfkit.ui.special_mode.controller.SelectionController;
+import com.pspdfkit.ui.special_mode.manager.TextSelectionListenerRegistry;
+import com.pspdfkit.datastructures.TextSnippet;
+import com.pspdfkit.framework.SelectionModeListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +52,7 @@ import rx.schedulers.Schedulers;
  * document that needs a password shows the password view; one that cannot be opened reports the
  * failure to the document listeners.
  */
-public class PdfFragment extends Fragment implements DocumentListener, DrawableProviderHost {
+public class PdfFragment extends Fragment implements DocumentListener, DrawableProviderHost, TextSelectionListenerRegistry {
 
     public static final String PARAM_SOURCES = "PSPDFKit.Document";
     public static final String PARAM_PASSWORDS = "PSPDFKit.P";
@@ -59,6 +63,7 @@ public class PdfFragment extends Fragment implements DocumentListener, DrawableP
     @NonNull private final EventBus eventBus = new EventBus();
     @NonNull private final List<DocumentListener> documentListeners = new CopyOnWriteArrayList<>();
     @NonNull private final List<DrawableProvider> drawableProviders = new ArrayList<>();
+    @NonNull private final TextSelectionListeners textSelectionListeners = new TextSelectionListeners();
 
     @Nullable private PSPDFConfiguration configuration;
     @Nullable private PdfDocument document;
@@ -159,6 +164,10 @@ public class PdfFragment extends Fragment implements DocumentListener, DrawableP
                         document = PdfDocument.wrap(provider);
                         showDocument(document);
                         onDocumentLoaded(document);
+                        // The first page shown counts as a page change, for those following the page.
+                        if (documentView != null) {
+                            documentView.notifyPageChanged(getPage());
+                        }
                     }
                 }, new Action1<Throwable>() {
                     @Override
@@ -320,6 +329,26 @@ public class PdfFragment extends Fragment implements DocumentListener, DrawableP
         }
     }
 
+    @Override
+    public void registerTextSelectionModeChangeListener(@NonNull TextSelectionModeChangeListener listener) {
+        textSelectionListeners.registerTextSelectionModeChangeListener(listener);
+    }
+
+    @Override
+    public void unregisterTextSelectionModeChangeListener(@NonNull TextSelectionModeChangeListener listener) {
+        textSelectionListeners.unregisterTextSelectionModeChangeListener(listener);
+    }
+
+    @Override
+    public void registerTextSelectionChangeListener(@NonNull TextSelectionChangeListener listener) {
+        textSelectionListeners.registerTextSelectionChangeListener(listener);
+    }
+
+    @Override
+    public void unregisterTextSelectionChangeListener(@NonNull TextSelectionChangeListener listener) {
+        textSelectionListeners.unregisterTextSelectionChangeListener(listener);
+    }
+
     // DocumentListener: the fragment's own events, handed on to the registered listeners.
 
     @Override
@@ -419,6 +448,63 @@ public class PdfFragment extends Fragment implements DocumentListener, DrawableP
         @Override
         public boolean onDocumentClick() {
             return PdfFragment.this.onDocumentClick();
+        }
+    }
+
+    /**
+     * The text selection listeners registered with the fragment, told when text selection mode is
+     * entered or left and asked whether the selection may change.
+     */
+    private static final class TextSelectionListeners implements SelectionModeListener {
+        @NonNull private final List<TextSelectionModeChangeListener> modeChangeListeners = new CopyOnWriteArrayList<>();
+        @NonNull private final List<TextSelectionChangeListener> changeListeners = new CopyOnWriteArrayList<>();
+
+        @Override
+        public void registerTextSelectionModeChangeListener(@NonNull TextSelectionModeChangeListener listener) {
+            if (!modeChangeListeners.contains(listener)) {
+                modeChangeListeners.add(listener);
+            }
+        }
+
+        @Override
+        public void unregisterTextSelectionModeChangeListener(@NonNull TextSelectionModeChangeListener listener) {
+            modeChangeListeners.remove(listener);
+        }
+
+        @Override
+        public void registerTextSelectionChangeListener(@NonNull TextSelectionChangeListener listener) {
+            if (!changeListeners.contains(listener)) {
+                changeListeners.add(listener);
+            }
+        }
+
+        @Override
+        public void unregisterTextSelectionChangeListener(@NonNull TextSelectionChangeListener listener) {
+            changeListeners.remove(listener);
+        }
+
+        @Override
+        public void onSelectionModeEntered(@NonNull SelectionController selectionController) {
+            for (TextSelectionModeChangeListener listener : modeChangeListeners) {
+                listener.onEnterTextSelectionMode(selectionController);
+            }
+        }
+
+        @Override
+        public void onSelectionModeExited(@NonNull SelectionController selectionController) {
+            for (TextSelectionModeChangeListener listener : modeChangeListeners) {
+                listener.onExitTextSelectionMode(selectionController);
+            }
+        }
+
+        /** The selection changes only when every listener agrees. */
+        @Override
+        public boolean shouldChangeSelectionRange(@Nullable TextSnippet oldSnippet, @Nullable TextSnippet newSnippet) {
+            boolean change = true;
+            for (TextSelectionChangeListener listener : changeListeners) {
+                change &= listener.onTextSelectionChange(oldSnippet, newSnippet);
+            }
+            return change;
         }
     }
 }

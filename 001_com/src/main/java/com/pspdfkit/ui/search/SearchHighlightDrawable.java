@@ -106,8 +106,8 @@ class SearchHighlightDrawable extends TransformableDrawable {
         this.pendingAnimation = selected;
         this.selected = selected;
         // Holds one rect per text rect of the block, in the same order, filled in by setMatrix().
-        highlightRects = new ArrayList<>(searchResult.textBlock.rects.size());
-        for (int i = 0; i < searchResult.textBlock.rects.size(); i++) {
+        highlightRects = new ArrayList<>(searchResult.textBlock.pageRects.size());
+        for (int i = 0; i < searchResult.textBlock.pageRects.size(); i++) {
             highlightRects.add(new RectF());
         }
     }
@@ -136,9 +136,9 @@ class SearchHighlightDrawable extends TransformableDrawable {
         // rect with a ratio of 0.5 and limits of 2 to 8 gives 8.
         currentRadius = minRadius;
         RectF docRect = new RectF();
-        for (int i = 0; i < searchResult.textBlock.rects.size(); i++) {
+        for (int i = 0; i < searchResult.textBlock.pageRects.size(); i++) {
             RectF dstRect = highlightRects.get(i);
-            docRect.set(searchResult.textBlock.rects.get(i));
+            docRect.set(searchResult.textBlock.pageRects.get(i));
             MatrixUtils.transformRectTo(docRect, dstRect, matrix);
             if (searchResult.annotation != null) {
                 // Note annotations get a fixed square of the annotation view size around the

@@ -6,6 +6,12 @@ public class BoxDocumentFile extends BoxFile {
     public static final String FIELD_CONTENT_SIZE = "content_size";
 
     /**
+     * For the preview storage, which makes the cached metadata's class and fills in its JSON.
+     */
+    public BoxDocumentFile() {
+    }
+
+    /**
      * Copies the given file's JSON so document fields sit alongside the base properties.
      */
     public BoxDocumentFile(BoxFile file) {

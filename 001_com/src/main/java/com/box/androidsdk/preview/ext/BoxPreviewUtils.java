@@ -18,6 +18,7 @@ import com.box.androidsdk.content.models.BoxIteratorItems;
 import com.eclipsesource.json.Json;
 import com.eclipsesource.json.JsonObject;
 import com.box.androidsdk.preview.R;
+import com.pspdfkit.document.PdfDocument;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -41,6 +42,13 @@ public class BoxPreviewUtils {
         }
         int dot = name.lastIndexOf('.');
         return dot < 0 ? "" : name.substring(dot + 1).toLowerCase(Locale.US);
+    }
+
+    /**
+     * @return true when the document has an outline to show
+     */
+    public static boolean hasOutline(PdfDocument document) {
+        return document != null && !document.getBookmarks().isEmpty();
     }
 
     /**

@@ -11,8 +11,8 @@ import android.view.ViewTreeObserver;
 
 import com.box.androidsdk.preview.R;
 import com.pspdfkit.configuration.activity.PSPDFActivityConfiguration;
-import com.pspdfkit.document.h;
-import com.pspdfkit.ui.g;
+import com.pspdfkit.document.PdfDocument;
+import com.pspdfkit.ui.PdfFragment;
 
 import java.util.ArrayList;
 
@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * Wraps the PDF viewer fragment so a BoxPreviewDocumentFragment learns when loading ends or a
  * password prompt appears, since the viewer's own loading UI is hidden in favour of the preview's.
  */
-public class BoxPSPDFFragment extends g {
+public class BoxPSPDFFragment extends PdfFragment {
 
     public static final String PARAM_DOCUMENT_PATHS = "PSPDFKit.Document";
     public static final String PARAM_ACTIVITY_CONFIGURATION = "PSPDFKit.ActivityConfiguration";
@@ -114,7 +114,7 @@ public class BoxPSPDFFragment extends g {
     }
 
     @Override
-    public void onDocumentLoaded(@NonNull final h document) {
+    public void onDocumentLoaded(@NonNull final PdfDocument document) {
 
         // Without a view there is no observer to detach from, so the super call is skipped as
         // well.

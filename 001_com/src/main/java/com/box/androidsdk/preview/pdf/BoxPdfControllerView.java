@@ -26,13 +26,14 @@ import com.box.androidsdk.content.models.BoxFile;
 import com.box.androidsdk.content.models.BoxItem;
 import com.box.androidsdk.preview.R;
 import com.pspdfkit.configuration.activity.PSPDFActivityConfiguration;
-import com.pspdfkit.document.search.b;
-import com.pspdfkit.events.a;
+import com.pspdfkit.document.search.SearchResult;
+import com.pspdfkit.events.DocumentEvents;
 import com.pspdfkit.ui.PSPDFThumbnailBar;
 import com.pspdfkit.ui.PSPDFThumbnailGrid;
-import com.pspdfkit.ui.g;
+import com.pspdfkit.ui.PdfFragment;
+import com.pspdfkit.ui.ViewModes;
 import com.pspdfkit.ui.i;
-import com.pspdfkit.ui.search.c;
+import com.pspdfkit.ui.search.SearchResultHighlighter;
 import com.pspdfkit.ui.search.d;
 
 import java.util.List;
@@ -47,7 +48,7 @@ import rx.subscriptions.CompositeSubscription;
 public class BoxPdfControllerView extends FrameLayout {
 
     Context context;
-    g pspdfFragment;
+    PdfFragment pspdfFragment;
     i pspdfViews;
     PSPDFActivityConfiguration configuration;
     OnPageShownListener pageShownListener;
@@ -59,7 +60,7 @@ public class BoxPdfControllerView extends FrameLayout {
 
     BoxFile file;
 
-    public BoxPdfControllerView(Context context, PSPDFActivityConfiguration configuration, g pdfFragment, BoxFile file) {
+    public BoxPdfControllerView(Context context, PSPDFActivityConfiguration configuration, PdfFragment pdfFragment, BoxFile file) {
         super(context);
         this.context = context;
         this.configuration = configuration;
@@ -79,7 +80,7 @@ public class BoxPdfControllerView extends FrameLayout {
         setUpViews();
     }
 
-    public g getPSPDFFragment() {
+    public PdfFragment getPSPDFFragment() {
         return pspdfFragment;
     }
 
@@ -107,7 +108,7 @@ public class BoxPdfControllerView extends FrameLayout {
             final int toolbarDiff = (int) getResources().getDimension(R.dimen.box_previewsdk_overlay_top_padding);
             // put some padding in the view so the toolbar overlays the list
             pspdfViews.f().setPadding(0, toolbarDiff, 0, 0);
-            pspdfViews.f().a(pspdfFragment.getDocument(),
+            pspdfViews.f().setDocument(pspdfFragment.getDocument(),
                 configuration.getConfiguration(), pspdfFragment.getEventBus());
             // The grid starts hidden. showThumbnailGrid makes it visible and binds it again to the
             // current document.
@@ -118,7 +119,7 @@ public class BoxPdfControllerView extends FrameLayout {
                     pspdfFragment.setPage(page);
                     // Closes the grid after a page is picked, so the chosen page shows
                     // immediately.
-                    gridView.a();
+                    gridView.hide();
 
                     // force view to get new options menu
                     if (context instanceof Activity)
@@ -136,8 +137,8 @@ public class BoxPdfControllerView extends FrameLayout {
             int toolbarDiff = (int) getResources().getDimension(R.dimen.box_previewsdk_toolbar_height);
             lp.setMargins(0, toolbarDiff, 0, 0);
             pspdfViews.b().setLayoutParams(lp);
-            pspdfViews.b().a(pspdfFragment.getDocument(), configuration.getConfiguration(), pspdfFragment.getEventBus());
-            pspdfViews.b().a();
+            pspdfViews.b().setDocument(pspdfFragment.getDocument(), configuration.getConfiguration(), pspdfFragment.getEventBus());
+            pspdfViews.b().hide();
         }
 
         // search
@@ -150,54 +151,54 @@ public class BoxPdfControllerView extends FrameLayout {
                 ((View) pspdfViews.d()).setLayoutParams(lp);
             }
 
-            pspdfViews.d().a(pspdfFragment.getDocument(), configuration.getConfiguration(), pspdfFragment.getEventBus());
-            pspdfViews.d().a();
+            pspdfViews.d().setDocument(pspdfFragment.getDocument(), configuration.getConfiguration(), pspdfFragment.getEventBus());
+            pspdfViews.d().hide();
             // Draws search hits on the pages. It must be registered with the fragment, or the
             // results passed to it are never drawn.
-            final c highlighter = new c(configuration.getConfiguration());
+            final SearchResultHighlighter highlighter = new SearchResultHighlighter(configuration.getConfiguration());
             pspdfFragment.registerDrawableProvider(highlighter);
             pspdfViews.d().setSearchViewListener(new d.a() {
                 @Override
                 public void onSearchStarted(@NonNull String query) {
                 }
                 @Override
-                public void onMoreSearchResults(@NonNull List<b> results) {
-                    highlighter.b(results);
+                public void onMoreSearchResults(@NonNull List<SearchResult> results) {
+                    highlighter.addSearchResults(results);
                 }
                 @Override
                 public void onSearchCompleted() {
                 }
                 @Override
                 public void onSearchCleared() {
-                    highlighter.c();
+                    highlighter.clearSearchResults();
                 }
                 @Override
                 public void onSearchError(Throwable exception) {
                 }
                 @Override
-                public void onSearchResultSelected(@Nullable b result) {
-                    highlighter.a(result);
+                public void onSearchResultSelected(@Nullable SearchResult result) {
+                    highlighter.setSelectedSearchResult(result);
 
                     if (result != null) {
                         // Scrolls to the bounds of all of the result's rects on its page, with a
                         // 200 ms animation.
-                        pspdfFragment.scrollTo(getOptimalRect(result.c.d), result.a_3, 200, false);
+                        pspdfFragment.scrollTo(getOptimalRect(result.textBlock.pageRects), result.pageIndex, 200, false);
                     }
                 }
             });
         }
 
-        pspdfFragment.registerTextSelectionChangeListener(new com.pspdfkit.ui.special_mode.manager.d.a() {
+        pspdfFragment.registerTextSelectionChangeListener(new com.pspdfkit.ui.special_mode.manager.TextSelectionListenerRegistry.TextSelectionChangeListener() {
             @Override
-            public boolean onTextSelectionChange(@Nullable com.pspdfkit.datastructures.c oldTextSnippet, @Nullable final com.pspdfkit.datastructures.c newTextSnippet) {
+            public boolean onTextSelectionChange(@Nullable com.pspdfkit.datastructures.TextSnippet oldTextSnippet, @Nullable final com.pspdfkit.datastructures.TextSnippet newTextSnippet) {
                 // Returning true accepts every selection change.
                 return true;
             }
         });
 
-        pspdfFragment.registerTextSelectionModeChangeListener(new com.pspdfkit.ui.special_mode.manager.d.b() {
+        pspdfFragment.registerTextSelectionModeChangeListener(new com.pspdfkit.ui.special_mode.manager.TextSelectionListenerRegistry.TextSelectionModeChangeListener() {
             @Override
-            public void onEnterTextSelectionMode(@NonNull final com.pspdfkit.ui.special_mode.controller.g controller) {
+            public void onEnterTextSelectionMode(@NonNull final com.pspdfkit.ui.special_mode.controller.SelectionController controller) {
                 if (context instanceof AppCompatActivity) {
                     AppCompatActivity compatActivity = (AppCompatActivity) context;
                     // The toolbar is looked up in the hosting activity. The activity must contain
@@ -232,11 +233,11 @@ public class BoxPdfControllerView extends FrameLayout {
                             if (item.getItemId() == R.id.copy) {
                                 // Only copies when text is actually selected. The item click is
                                 // still consumed otherwise.
-                                if (controller != null && controller.a() != null) {
+                                if (controller != null && controller.getTextSelection() != null) {
                                     ClipboardManager clipboard = (ClipboardManager) context
                                         .getSystemService(Context.CLIPBOARD_SERVICE);
                                     ClipData clip = ClipData.newPlainText("",
-                                        controller.a().b);
+                                        controller.getTextSelection().text);
                                     clipboard.setPrimaryClip(clip);
                                     Toast toast = Toast
                                         .makeText(context, R.string.copied_to_clipboard,
@@ -244,7 +245,7 @@ public class BoxPdfControllerView extends FrameLayout {
                                     toast.show();
                                     // Ends the selection before closing the action mode once the
                                     // text is on the clipboard.
-                                    controller.q();
+                                    controller.exitMode();
                                     mode.finish();
                                 }
 
@@ -262,7 +263,7 @@ public class BoxPdfControllerView extends FrameLayout {
             }
 
             @Override
-            public void onExitTextSelectionMode(@NonNull com.pspdfkit.ui.special_mode.controller.g controller) {
+            public void onExitTextSelectionMode(@NonNull com.pspdfkit.ui.special_mode.controller.SelectionController controller) {
                 // No-op.
             }
         });
@@ -273,9 +274,9 @@ public class BoxPdfControllerView extends FrameLayout {
         }
 
         // The subscription is stored so that closeController can unsubscribe it.
-        subscriptions.add(pspdfFragment.getEventBus().a(a.g.class).subscribe(new Action1<a.g>() {
+        subscriptions.add(pspdfFragment.getEventBus().getEventsOfTypeOnMainThread(DocumentEvents.ShowPageEvent.class).subscribe(new Action1<DocumentEvents.ShowPageEvent>() {
             @Override
-            public void call(a.g showPageEvent) {
+            public void call(DocumentEvents.ShowPageEvent showPageEvent) {
                 onPageShown(showPageEvent);
             }
         }));
@@ -285,11 +286,11 @@ public class BoxPdfControllerView extends FrameLayout {
      * A listener that returns true takes over the event. Otherwise an open grid is closed whenever
      * a page is shown.
      */
-    protected void onPageShown(a.g showPageEvent) {
+    protected void onPageShown(DocumentEvents.ShowPageEvent showPageEvent) {
         if (pageShownListener == null || !pageShownListener.onPageShown(showPageEvent)) {
             if (isGridOn()) {
                 visibleView = 0;
-                pspdfViews.f().a();
+                pspdfViews.f().hide();
             }
         }
     }
@@ -313,7 +314,7 @@ public class BoxPdfControllerView extends FrameLayout {
             pspdfFragment.onLowMemory();
             // shut down event bus
             if (pspdfFragment.getView() != null)
-                pspdfFragment.getEventBus().c();
+                pspdfFragment.getEventBus().complete();
         }
 
         // Once unsubscribed, a CompositeSubscription also unsubscribes anything added to it later,
@@ -346,16 +347,16 @@ public class BoxPdfControllerView extends FrameLayout {
     }
 
     public void hideOutline() {
-        if (pspdfViews.b().b()) {
+        if (pspdfViews.b().isDisplayed()) {
             visibleView = 0;
-            pspdfViews.b().a();
+            pspdfViews.b().hide();
         }
     }
 
     public void showOutline() {
-        if (!pspdfViews.b().b()) {
+        if (!pspdfViews.b().isDisplayed()) {
             visibleView = R.id.pspdf__activity_outline_view;
-            pspdfViews.b().c();
+            pspdfViews.b().show();
         }
     }
 
@@ -365,7 +366,7 @@ public class BoxPdfControllerView extends FrameLayout {
     public void toggleOutline() {
         hideThumbnailGrid();
         hideSearch();
-        if (pspdfViews.b().b()) {
+        if (pspdfViews.b().isDisplayed()) {
             hideOutline();
         }
         else {
@@ -379,7 +380,7 @@ public class BoxPdfControllerView extends FrameLayout {
     public void hideThumbnailGrid() {
         if (isGridOn()) {
             visibleView = 0;
-            pspdfViews.b(i.b.VIEW_NONE);
+            pspdfViews.b(ViewModes.ViewMode.VIEW_NONE);
         }
     }
 
@@ -389,9 +390,9 @@ public class BoxPdfControllerView extends FrameLayout {
             visibleView = R.id.pspdf__activity_thumbnail_bar;
             pspdfViews.f().setVisibility(View.VISIBLE);
             // Binds the fragment's current configuration each time the grid is shown.
-            pspdfViews.f().a(pspdfFragment.getDocument(),
+            pspdfViews.f().setDocument(pspdfFragment.getDocument(),
                 pspdfFragment.getConfiguration(), pspdfFragment.getEventBus());
-            pspdfViews.f().c();
+            pspdfViews.f().show();
         }
     }
 
@@ -408,16 +409,16 @@ public class BoxPdfControllerView extends FrameLayout {
     }
 
     /**
-     * When l() is 1, search is shown inline in the action bar and needs its own teardown.
+     * When getSearchType() is 1, search is shown inline in the action bar and needs its own teardown.
      */
     public void hideSearch() {
-        if (pspdfViews.d().b()) {
-            if (configuration.l() == 1) {
+        if (pspdfViews.d().isDisplayed()) {
+            if (configuration.getSearchType() == 1) {
                 hideSearchInline();
             }
             else {
                 visibleView = 0;
-                pspdfViews.d().a();
+                pspdfViews.d().hide();
             }
         }
     }
@@ -426,8 +427,8 @@ public class BoxPdfControllerView extends FrameLayout {
         hideOutline();
         hideThumbnailGrid();
 
-        if (configuration.l() == 1) {
-            if (pspdfViews.d().b())
+        if (configuration.getSearchType() == 1) {
+            if (pspdfViews.d().isDisplayed())
                 hideSearchInline();
             else
                 showSearchInline();
@@ -435,21 +436,21 @@ public class BoxPdfControllerView extends FrameLayout {
         else {
             // In non-inline mode, search is switched through the views helper instead of being
             // shown directly.
-            pspdfViews.b(i.b.VIEW_SEARCH);
+            pspdfViews.b(ViewModes.ViewMode.VIEW_SEARCH);
         }
     }
 
     public boolean isInlineSearchVisible() {
-        if (configuration.l() == 1)
-            return pspdfViews.d().b();
+        if (configuration.getSearchType() == 1)
+            return pspdfViews.d().isDisplayed();
         return false;
     }
 
     public void hideSearchInline() {
-        if (configuration.l() == 1) {
-            if (pspdfViews.d().b()) {
+        if (configuration.getSearchType() == 1) {
+            if (pspdfViews.d().isDisplayed()) {
                 visibleView = 0;
-                pspdfViews.d().a();
+                pspdfViews.d().hide();
 
                 // reset search
                 ( (EditText) ( (View) pspdfViews.d()).findViewById(R.id.pspdf__search_edit_text_inline)).setText("");
@@ -468,13 +469,13 @@ public class BoxPdfControllerView extends FrameLayout {
     }
 
     public void showSearchInline() {
-        if (configuration.l() == 1) {
-            if (!pspdfViews.d().b()) {
+        if (configuration.getSearchType() == 1) {
+            if (!pspdfViews.d().isDisplayed()) {
                 visibleView = R.id.pspdf__search_view_inline;
                 // A ClassCastException from showing the view is swallowed. Setup of the edit text
                 // continues regardless.
                 try {
-                    pspdfViews.d().c();
+                    pspdfViews.d().show();
                 }
                 catch (java.lang.ClassCastException e) {
                     // ignored
@@ -509,7 +510,7 @@ public class BoxPdfControllerView extends FrameLayout {
         // False when the views or the grid are missing, so callers can use it before setup or
         // without a grid.
         return !(pspdfViews == null || pspdfViews.f() == null)
-                && pspdfViews.f().b();
+                && pspdfViews.f().isDisplayed();
     }
 
     public static interface OnPageShownListener {
@@ -519,7 +520,7 @@ public class BoxPdfControllerView extends FrameLayout {
          * @param showPageEvent the page shown event
          * @return true if event has been handled.
          */
-        boolean onPageShown(a.g showPageEvent);
+        boolean onPageShown(DocumentEvents.ShowPageEvent showPageEvent);
     }
 
     /**

@@ -22,11 +22,11 @@ import com.box.androidsdk.preview.fragments.BoxPSPDFFragment;
 import com.box.androidsdk.preview.fragments.BoxPreviewDocumentFragment;
 import com.box.androidsdk.preview.fragments.BoxPreviewFragment;
 import com.box.androidsdk.preview.pdf.BoxPdfControllerView;
-import com.pspdfkit.document.c;
-import com.pspdfkit.document.h;
-import com.pspdfkit.events.a;
+import com.pspdfkit.document.SaveOptions;
+import com.pspdfkit.document.PdfDocument;
+import com.pspdfkit.events.DocumentEvents;
 import com.pspdfkit.listeners.DocumentListener;
-import com.pspdfkit.ui.g;
+import com.pspdfkit.ui.PdfFragment;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -202,7 +202,7 @@ public class BoxPreviewActivityDocumentImpl extends BoxPreviewActivityImpl imple
     }
 
     @Override
-    public boolean onPageShown(a.g event) {
+    public boolean onPageShown(DocumentEvents.ShowPageEvent event) {
         if (!mInImmersiveMode) {
             showToolbarOverlays();
         }
@@ -289,7 +289,7 @@ public class BoxPreviewActivityDocumentImpl extends BoxPreviewActivityImpl imple
     }
 
     @Override
-    public void onDocumentLoaded(final h pdfDocument) {
+    public void onDocumentLoaded(final PdfDocument pdfDocument) {
         BoxPreviewFragment fragment = getCurrentPreviewFragment();
         if (fragment instanceof BoxPreviewDocumentFragment && pdfDocument != null) {
             BoxPreviewDocumentFragment pdfFragment = (BoxPreviewDocumentFragment) fragment;
@@ -334,7 +334,7 @@ public class BoxPreviewActivityDocumentImpl extends BoxPreviewActivityImpl imple
             // If document cannot be loaded, we want to remove the PdfFragment
             // so that a nonrecoverable error message can be displayed to the user.
             BoxPreviewDocumentFragment pdfFragment = (BoxPreviewDocumentFragment) fragment;
-            g frag = pdfFragment.getPdfFragment();
+            PdfFragment frag = pdfFragment.getPdfFragment();
             if (frag != null) {
                 FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
                 ft.remove(frag);
@@ -351,7 +351,7 @@ public class BoxPreviewActivityDocumentImpl extends BoxPreviewActivityImpl imple
     }
 
     @Override
-    public void onDocumentZoomed(h pdfDocument, int pageIndex, float scaleFactor) {
+    public void onDocumentZoomed(PdfDocument pdfDocument, int pageIndex, float scaleFactor) {
         //no-op
     }
 
@@ -361,18 +361,18 @@ public class BoxPreviewActivityDocumentImpl extends BoxPreviewActivityImpl imple
     }
 
     @Override
-    public boolean onDocumentSave(@NonNull h pdfDocument, @NonNull c saveOptions) {
+    public boolean onDocumentSave(@NonNull PdfDocument pdfDocument, @NonNull SaveOptions saveOptions) {
         //no-op
         return true;
     }
 
     @Override
-    public void onDocumentSaved(h pdfDocument) {
+    public void onDocumentSaved(PdfDocument pdfDocument) {
         //no-op
     }
 
     @Override
-    public boolean onPageClick(h document, int pageIndex, @Nullable MotionEvent event, @Nullable PointF pagePosition, @Nullable com.pspdfkit.annotations.a clickedAnnotation) {
+    public boolean onPageClick(PdfDocument document, int pageIndex, @Nullable MotionEvent event, @Nullable PointF pagePosition, @Nullable com.pspdfkit.annotations.AbstractAnnotation clickedAnnotation) {
         // Taps on annotations are left to the PDF view by returning false; other taps toggle the
         // chrome.
         if (clickedAnnotation == null) {
@@ -409,7 +409,7 @@ public class BoxPreviewActivityDocumentImpl extends BoxPreviewActivityImpl imple
     }
 
     @Override
-    public void onPageChanged(h document, int pageIndex) {
+    public void onPageChanged(PdfDocument document, int pageIndex) {
         // Page changes can arrive before the controller or its views exist; in that case the
         // current page is not tracked.
         if (mPdfControllerView == null || mPdfControllerView.getPSPDFViews() == null) {
@@ -419,7 +419,7 @@ public class BoxPreviewActivityDocumentImpl extends BoxPreviewActivityImpl imple
         if (mPdfControllerView.getPSPDFViews().c() != null) {
             // The overlay shows a one-based page number, e.g. index 0 of 12 pages is shown as page
             // 1 of 12.
-            String pageMessage = String.format(activity.getResources().getString(R.string.box_previewsdk_page_overlay), pageIndex + 1, document.h());
+            String pageMessage = String.format(activity.getResources().getString(R.string.box_previewsdk_page_overlay), pageIndex + 1, document.getPageCount());
             mPdfControllerView.getPSPDFViews().c().setText(pageMessage);
             mPdfControllerView.getPSPDFViews().c().animate().cancel();
             // Any running fade is cancelled first; the label then fades in at once and fades out
@@ -474,11 +474,11 @@ public class BoxPreviewActivityDocumentImpl extends BoxPreviewActivityImpl imple
         if (mPdfControllerView.getPSPDFViews().d() == null
                 || !mPdfControllerView.getPSPDFViews().d().isShown()) {
             toolbarVisible = false;
-            if (mPdfControllerView.getViewConfiguration().h()) {
+            if (mPdfControllerView.getViewConfiguration().isThumbnailBarEnabled()) {
                 ArrayList<Animator> animations = new ArrayList<>();
                 animations.add(ObjectAnimator.
                         ofFloat(mPdfControllerView.getPSPDFViews().e(), "translationY", 0, mPdfControllerView.getPSPDFViews().e().getHeight()));
-                if (mPdfControllerView.getViewConfiguration().f()) {
+                if (mPdfControllerView.getViewConfiguration().isShowPageNumberOverlay()) {
                     animations.add(ObjectAnimator.
                             ofFloat(mPdfControllerView.getPSPDFViews().c(), "translationY", 0, mPdfControllerView.getPSPDFViews().e().getHeight()));
                 }
@@ -497,11 +497,11 @@ public class BoxPreviewActivityDocumentImpl extends BoxPreviewActivityImpl imple
 
         toolbarVisible = true;
 
-        if (mPdfControllerView.getViewConfiguration().h()) {
+        if (mPdfControllerView.getViewConfiguration().isThumbnailBarEnabled()) {
             ArrayList<Animator> animations = new ArrayList<>();
             animations.add(ObjectAnimator.
                     ofFloat(mPdfControllerView.getPSPDFViews().e(), "translationY", mPdfControllerView.getPSPDFViews().e().getTranslationY(), 0));
-            if (mPdfControllerView.getViewConfiguration().f()) {
+            if (mPdfControllerView.getViewConfiguration().isShowPageNumberOverlay()) {
                 animations.add(ObjectAnimator.
                         ofFloat(mPdfControllerView.getPSPDFViews().c(), "translationY", mPdfControllerView.getPSPDFViews().c().getTranslationY(), 0));
             }

@@ -34,4 +34,7 @@ public interface SelectionController {
 
     @NonNull
     PdfFragment getFragment();
+
+    /** Ends the text selection mode. */
+    void exitMode();
 }
