@@ -18,6 +18,7 @@ import com.box.androidsdk.content.models.BoxIteratorItems;
 import com.eclipsesource.json.Json;
 import com.eclipsesource.json.JsonObject;
 import com.box.androidsdk.preview.R;
+import com.pspdfkit.document.PdfDocument;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -44,6 +45,13 @@ public class BoxPreviewUtils {
     }
 
     /**
+     * @return true when the document has an outline to show
+     */
+    public static boolean hasOutline(PdfDocument document) {
+        return document != null && !document.getBookmarks().isEmpty();
+    }
+
+    /**
      * @return the height of the status bar in pixels, 0 when the system gives none
      */
     public static int getStatusBarHeight(Context context) {
@@ -66,6 +74,22 @@ public class BoxPreviewUtils {
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity == null ? null : connectivity.getActiveNetworkInfo();
         return network != null && network.isConnected();
+    }
+
+    /**
+     * @return the space in pixels between the tiles of the grid, and around them
+     */
+    public static int calculateGridViewSpacing(Context context) {
+        return Math.max(1, Math.round(2 * context.getResources().getDisplayMetrics().density));
+    }
+
+    /**
+     * @return the side in pixels of a square tile, so that numCols tiles and their spacing fill
+     * the screen's width
+     */
+    public static int calculateGridViewTileSize(Context context, int numCols) {
+        int width = context.getResources().getDisplayMetrics().widthPixels;
+        return Math.max(1, (width - (numCols + 1) * calculateGridViewSpacing(context)) / numCols);
     }
 
     /**
