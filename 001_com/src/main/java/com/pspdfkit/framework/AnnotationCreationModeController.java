@@ -372,6 +372,13 @@ public final class AnnotationCreationModeController extends BaseModeController i
     public final void releaseModeController() {
         modeController = null;
     }
+
+    @Nullable private com.pspdfkit.ui.special_mode.controller.SpecialModeHandler inspector;
+
+    @Override
+    public final void setInspector(@Nullable com.pspdfkit.ui.special_mode.controller.SpecialModeHandler inspector) {
+        this.inspector = inspector;
+    }
     //endregion
 
     @Override

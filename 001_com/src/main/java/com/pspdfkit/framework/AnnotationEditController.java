@@ -151,5 +151,20 @@ public final class AnnotationEditController extends BaseModeController implement
     public final void releaseModeController() {
         modeController = null;
     }
+
+    @Nullable private com.pspdfkit.ui.special_mode.controller.SpecialModeHandler inspector;
+
+    @Override
+    public final void setInspector(@Nullable com.pspdfkit.ui.special_mode.controller.SpecialModeHandler inspector) {
+        this.inspector = inspector;
+    }
+
+    @Override
+    public final void updateAnnotation() {
+        if (annotation != null) {
+            // Renders the page again with the changed annotation and tells the listener.
+            AnnotationUtils.removeAnnotation(view, listener, annotation);
+        }
+    }
     //endregion
 }

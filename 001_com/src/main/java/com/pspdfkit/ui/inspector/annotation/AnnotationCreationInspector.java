@@ -57,7 +57,7 @@ public class AnnotationCreationInspector extends BaseAnnotationInspector impleme
         this.helper = new CreationInspectorBinder(controller);
 
         this.controller.setInspector(this);
-        this.controller.getListenerRegistry().registerAnnotationCreationModeChangeListener(modeChangeListener);
+        this.controller.getSpecialModeManager().registerAnnotationCreationModeChangeListener(modeChangeListener);
 
         // Items are rebuilt before pending state is applied, so a restored visible inspector shows
         // the current tool's items.
@@ -70,9 +70,9 @@ public class AnnotationCreationInspector extends BaseAnnotationInspector impleme
     @Override
     public void detach() {
         if (controller != null) {
-            controller.getListenerRegistry().unregisterAnnotationCreationModeChangeListener(modeChangeListener);
-            // The inspector owns the controller once attached and releases it here.
-            controller.release();
+            controller.getSpecialModeManager().unregisterAnnotationCreationModeChangeListener(modeChangeListener);
+            // The controller lets go of this inspector.
+            controller.setInspector(null);
             controller = null;
         }
 
@@ -93,13 +93,13 @@ public class AnnotationCreationInspector extends BaseAnnotationInspector impleme
     private void updateInspectorItems() {
         // Items are only built while visible, and onInspectorShown rebuilds them, so a hidden
         // inspector does no work.
-        if (!isVisible() || controller == null || controller.getAnnotationTool() == null
+        if (!isVisible() || controller == null || controller.getCreationMode() == null
                 || helper == null) {
             hide();
             return;
         }
 
-        List<InspectorItem> inspectorItems = helper.updateCreationInspector(controller.getAnnotationTool());
+        List<InspectorItem> inspectorItems = helper.updateCreationInspector(controller.getCreationMode());
         // A tool with no editable properties gets no empty panel; the inspector is hidden.
         if (inspectorItems.isEmpty()) {
             hide();
@@ -109,13 +109,13 @@ public class AnnotationCreationInspector extends BaseAnnotationInspector impleme
         // Unlike the editing inspector, the view is not cleared first and true is passed to
         // setInspectorItems.
         getPropertyInspector().setInspectorItems(inspectorItems, true);
-        getPropertyInspector().setTitle(AnnotationUtils.getAnnotationTypeTitle(controller.getAnnotationTool().getAnnotationType()));
+        getPropertyInspector().setTitle(AnnotationUtils.getAnnotationTypeTitle(controller.getCreationMode().getAnnotationType()));
     }
 
     @Override
     public boolean isAvailable() {
         // Available only for a tool whose colors the binder supports.
-        return helper != null && controller != null && controller.getAnnotationTool() != null && helper.supportsColors(controller.getAnnotationTool());
+        return helper != null && controller != null && controller.getCreationMode() != null && helper.supportsColors(controller.getCreationMode());
     }
 
     @Override

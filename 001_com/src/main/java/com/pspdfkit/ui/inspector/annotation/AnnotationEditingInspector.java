@@ -61,7 +61,7 @@ public class AnnotationEditingInspector extends BaseAnnotationInspector implemen
         this.helper = new AnnotationInspectorBinder(controller);
 
         this.controller.setInspector(this);
-        this.controller.getListenerRegistry().registerAnnotationEditingModeChangeListener(modeChangeListener);
+        this.controller.getSpecialModeManager().registerAnnotationEditingModeChangeListener(modeChangeListener);
 
         // Items are rebuilt before pending state is applied, so a restored visible inspector shows
         // the current annotation's items.
@@ -74,9 +74,9 @@ public class AnnotationEditingInspector extends BaseAnnotationInspector implemen
     @Override
     public void detach() {
         if (controller != null) {
-            controller.getListenerRegistry().unregisterAnnotationEditingModeChangeListener(modeChangeListener);
-            // The inspector owns the controller once attached and releases it here.
-            controller.release();
+            controller.getSpecialModeManager().unregisterAnnotationEditingModeChangeListener(modeChangeListener);
+            // The controller lets go of this inspector.
+            controller.setInspector(null);
             controller = null;
         }
 

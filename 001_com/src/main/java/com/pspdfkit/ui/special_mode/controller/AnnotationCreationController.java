@@ -33,6 +33,9 @@ public interface AnnotationCreationController {
 
     void releaseModeController();
 
+    /** The inspector that shows the look of the annotations the tool creates; null lets it go. */
+    void setInspector(@Nullable SpecialModeHandler inspector);
+
     AnnotationEditingConfiguration getConfiguration();
 
     @NonNull

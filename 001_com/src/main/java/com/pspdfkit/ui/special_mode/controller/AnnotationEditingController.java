@@ -33,4 +33,10 @@ public interface AnnotationEditingController {
     void setModeController(@NonNull ModeController modeController);
 
     void releaseModeController();
+
+    /** The inspector that shows the properties of the edited annotation; null lets it go. */
+    void setInspector(@Nullable SpecialModeHandler inspector);
+
+    /** Shows and reports a change made to the properties of the edited annotation. */
+    void updateAnnotation();
 }
