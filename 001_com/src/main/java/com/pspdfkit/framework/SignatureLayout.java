@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.box.androidsdk.preview.R;
-import com.pspdfkit.framework.SignaturePicker.SignaturePickerType;
+import com.pspdfkit.framework.SignaturePickerDialog.SignaturePickerType;
 
 import java.util.ArrayList;
 import java.util.List;
