@@ -108,12 +108,12 @@ public final class StampCreatorView extends RelativeLayout {
 
         textEditor.setPSPDFEditTextListener(new FloatingHintEditText.TextEditListener() {
             @Override
-            public void onEditingFinished() {
+            public void resetIconColor() {
                 // Empty.
             }
 
             @Override
-            public void afterTextChanged(@NonNull final Editable text) {
+            public void onAfterTextChanged(@NonNull final Editable text) {
                 // Text edits made before a stamp is set are ignored.
                 if (customStamp != null) {
                     String title = text.toString().trim();
@@ -122,7 +122,7 @@ public final class StampCreatorView extends RelativeLayout {
             }
 
             @Override
-            public void onKey(final int keyCode, @NonNull final KeyEvent event) {
+            public void onKeyAction(final int keyCode, @NonNull final KeyEvent event) {
                 // Empty.
             }
         });
@@ -266,7 +266,7 @@ public final class StampCreatorView extends RelativeLayout {
         // The annotation is reused across edits so the picked color is kept. Only newAnnotation
         // set to true forces a fresh one built from customStamp.
         if (stampAnnotation == null || newAnnotation)
-            stampAnnotation = customStamp.createStampAnnotation(0);
+            stampAnnotation = customStamp.createAnnotation(0);
 
         stampAnnotation.setTitle2(subject);
         stampAnnotation.setSubject2(subtext);

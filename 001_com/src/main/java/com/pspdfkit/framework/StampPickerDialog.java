@@ -103,15 +103,15 @@ public final class StampPickerDialog extends AppCompatDialogFragment {
                         StampPickerView2 picker = stampPicker;
                         // The guard keeps the backward transition from replaying when the list is
                         // already current.
-                        if (picker.currentView != picker.pickerView) {
-                            picker.currentView = picker.pickerView;
+                        if (picker.currentView != picker.stampListView) {
+                            picker.currentView = picker.stampListView;
                             // Brings the list to the front so it draws above the creator while the
                             // views animate.
-                            picker.pickerView.bringToFront();
-                            picker.hideView(picker.creatorView, StampPickerView2.Direction.BACKWARD);
-                            picker.showView(picker.pickerView, StampPickerView2.Direction.BACKWARD);
-                            if (picker.toolbar != null) {
-                                picker.toolbar.setTitle(R.string.pspdf__annotation_type_stamp);
+                            picker.stampListView.bringToFront();
+                            picker.animateOutView(picker.customStampEditor, StampPickerView2.SlideDirection.LEFT);
+                            picker.animateInView(picker.stampListView, StampPickerView2.SlideDirection.LEFT);
+                            if (picker.dialog != null) {
+                                picker.dialog.setTitle(R.string.pspdf__annotation_type_stamp);
                             }
                         }
                     } else {

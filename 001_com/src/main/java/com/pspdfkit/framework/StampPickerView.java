@@ -105,7 +105,7 @@ public final class StampPickerView extends LinearLayout {
             if (item.getBitmap() == null) {
                 // Without a bitmap, the preview is drawn from a fresh annotation on every bind and
                 // sized from its bounding box in dp.
-                StampAnnotation stampAnnotation = item.createStampAnnotation(0);
+                StampAnnotation stampAnnotation = item.createAnnotation(0);
                 StampDrawable stamp = new StampDrawable(getContext(), stampAnnotation);
 
                 RectF boundingBox = stampAnnotation.getBoundingBox();
