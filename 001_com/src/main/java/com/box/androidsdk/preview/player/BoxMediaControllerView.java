@@ -71,7 +71,7 @@ public class BoxMediaControllerView extends FrameLayout {
         @Override
         public void onClick(View v) {
             doPauseResume();
-            show(DEFAULT_TIMEOUT_MS);
+            show();
         }
     };
 
@@ -102,8 +102,7 @@ public class BoxMediaControllerView extends FrameLayout {
             mDragging = false;
             setProgress();
             updatePausePlay();
-            show(DEFAULT_TIMEOUT_MS);
-            mHandler.sendEmptyMessage(SHOW_PROGRESS);
+            show();
         }
     };
 
@@ -184,6 +183,7 @@ public class BoxMediaControllerView extends FrameLayout {
         }
         updatePausePlay();
         // Keeps the times moving while shown.
+        mHandler.removeMessages(SHOW_PROGRESS);
         mHandler.sendEmptyMessage(SHOW_PROGRESS);
         mHandler.removeMessages(FADE_OUT);
         if (timeoutMs != 0) {
@@ -204,6 +204,13 @@ public class BoxMediaControllerView extends FrameLayout {
             removeControlsFromView();
             mShowing = false;
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // Off the screen there are no times to update and nothing to hide.
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
     }
 
     /**
