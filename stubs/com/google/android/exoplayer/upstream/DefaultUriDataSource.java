@@ -20,7 +20,6 @@ public final class DefaultUriDataSource implements UriDataSource {
 
     private final Context context;
     private InputStream inputStream;
-    private String uri;
 
     public DefaultUriDataSource(Context context, String userAgent) {
         this.context = context;
@@ -37,7 +36,6 @@ public final class DefaultUriDataSource implements UriDataSource {
             throw new FileNotFoundException(dataSpec.uri.toString());
         }
         inputStream = descriptor.createInputStream();
-        uri = dataSpec.uri.toString();
         long length = descriptor.getLength();
         return length == AssetFileDescriptor.UNKNOWN_LENGTH ? C.LENGTH_UNBOUNDED : length;
     }
@@ -49,7 +47,6 @@ public final class DefaultUriDataSource implements UriDataSource {
 
     @Override
     public void close() throws IOException {
-        uri = null;
         if (inputStream != null) {
             try {
                 inputStream.close();
@@ -57,10 +54,5 @@ public final class DefaultUriDataSource implements UriDataSource {
                 inputStream = null;
             }
         }
-    }
-
-    @Override
-    public String getUri() {
-        return uri;
     }
 }

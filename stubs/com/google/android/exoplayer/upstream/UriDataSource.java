@@ -7,7 +7,4 @@ package com.google.android.exoplayer.upstream;
  * A {@link DataSource} that reads from a URI.
  */
 public interface UriDataSource extends DataSource {
-
-    /** @return the URI read from, or null when not open. */
-    String getUri();
 }

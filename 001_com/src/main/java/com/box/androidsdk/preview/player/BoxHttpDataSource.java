@@ -28,7 +28,6 @@ public class BoxHttpDataSource implements UriDataSource {
     private final TransferListener mListener;
     private final BoxFile mFile;
     private InputStream mInputStream;
-    private String mUri;
 
     public BoxHttpDataSource(BoxSession session, TransferListener listener, BoxFile file) {
         mSession = session;
@@ -64,7 +63,6 @@ public class BoxHttpDataSource implements UriDataSource {
                 connection.setRequestProperty(header.getKey(), header.getValue());
             }
             mInputStream = connection.getInputStream();
-            mUri = dataSpec.uri.toString();
             if (mListener != null) {
                 mListener.onTransferStart();
             }
@@ -86,7 +84,6 @@ public class BoxHttpDataSource implements UriDataSource {
 
     @Override
     public void close() throws IOException {
-        mUri = null;
         if (mInputStream != null) {
             try {
                 mInputStream.close();
@@ -97,10 +94,5 @@ public class BoxHttpDataSource implements UriDataSource {
                 }
             }
         }
-    }
-
-    @Override
-    public String getUri() {
-        return mUri;
     }
 }

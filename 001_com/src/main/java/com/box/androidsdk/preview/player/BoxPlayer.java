@@ -161,8 +161,7 @@ public class BoxPlayer implements BoxMediaControls, ExoPlayer.Listener, Bandwidt
         mLastPlayWhenReady = playWhenReady;
         switch (playbackState) {
             case ExoPlayer.STATE_PREPARING:
-            case ExoPlayer.STATE_BUFFERING:
-                if (lastPlaybackState != ExoPlayer.STATE_PREPARING && lastPlaybackState != ExoPlayer.STATE_BUFFERING) {
+                if (lastPlaybackState != ExoPlayer.STATE_PREPARING) {
                     notifyMediaState(BoxMediaState.STATE_PREPARING);
                 }
                 break;
