@@ -438,8 +438,7 @@ public final class BottomSheetLayout<V extends View & HeightBounded> extends Vie
     }
 
     /**
-     * The animator's hide and show callbacks are crossed here: its onHidden shows the sheet and
-     * its onShown finishes hiding, so both names must stay in this pairing.
+     * The animator reports onHidden after sliding the sheet out and onShown after sliding it in.
      */
     final class AnimatorCallbacks implements ToolbarAnimator.AnimationCallbacks {
 
@@ -462,12 +461,12 @@ public final class BottomSheetLayout<V extends View & HeightBounded> extends Vie
 
         @Override
         public void onHidden() {
-            show();
+            finishHide();
         }
 
         @Override
         public void onShown() {
-            finishHide();
+            show();
         }
     }
 

@@ -17,7 +17,7 @@ public final class PropertyInspectorUtils {
     }
 
     @NonNull
-    public static Matrix getZoomCorrectedMatrix(@NonNull final com.pspdfkit.ui.g fragment, @Nullable Matrix matrix) {
+    public static Matrix getZoomCorrectedMatrix(@NonNull final com.pspdfkit.ui.PdfFragment fragment, @Nullable Matrix matrix) {
         if (matrix == null) {
             matrix = new Matrix();
         }
