@@ -1,5 +1,6 @@
 package com.pspdfkit.framework;
 
+import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -16,12 +17,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The area a signature is drawn on with a finger. The strokes are kept with the y axis pointing
- * up, as on a PDF page.
+ * The canvas a signature is drawn on with the finger. Lines are kept in dp with y growing upward,
+ * the coordinates an {@link InkSignature} holds.
  */
+@SuppressLint("ViewConstructor")
 public final class SignatureCanvasView extends View {
 
-    /** Told when there is a signature to accept, or none any more. */
+    /** Told when the canvas gets its first line and when it is cleared. */
     public interface OnSignatureDrawnListener {
         void showAcceptButton();
 
@@ -30,19 +32,23 @@ public final class SignatureCanvasView extends View {
         void showAcceptButtonImmediately();
     }
 
+    /** Line width of drawn signatures, in dp. */
+    private static final float LINE_WIDTH = 4.0f;
+
     @NonNull private final OnSignatureDrawnListener listener;
+    @NonNull private final Paint paint = new Paint();
+    /** Lines drawn so far, in view pixels. */
     @NonNull private final List<List<PointF>> lines = new ArrayList<>();
-    @NonNull private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    @NonNull private final Path path = new Path();
     @ColorInt private int inkColor = Color.BLACK;
 
     public SignatureCanvasView(@NonNull Context context, @NonNull OnSignatureDrawnListener listener) {
         super(context);
         this.listener = listener;
+        paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setStrokeJoin(Paint.Join.ROUND);
-        paint.setStrokeWidth(ViewUtils.dpToPx(context, 3));
+        paint.setStrokeCap(Paint.Cap.ROUND);
+        paint.setStrokeWidth(LINE_WIDTH * getResources().getDisplayMetrics().density);
         paint.setColor(inkColor);
     }
 
@@ -57,53 +63,56 @@ public final class SignatureCanvasView extends View {
         invalidate();
     }
 
-    /** The drawn signature, or null while nothing is drawn. */
+    /** Removes all lines. */
+    public void clear() {
+        lines.clear();
+        listener.hideAcceptButton();
+        invalidate();
+    }
+
+    /** The signature drawn so far, or {@code null} when nothing was drawn. */
     @Nullable
     public InkSignature getCurrentlyDrawnSignature() {
         if (lines.isEmpty()) {
             return null;
         }
-        List<List<PointF>> copy = new ArrayList<>(lines.size());
+        final float density = getResources().getDisplayMetrics().density;
+        final List<List<PointF>> signatureLines = new ArrayList<>(lines.size());
         for (List<PointF> line : lines) {
-            List<PointF> points = new ArrayList<>(line.size());
+            final List<PointF> signatureLine = new ArrayList<>(line.size());
             for (PointF point : line) {
-                points.add(new PointF(point.x, point.y));
+                signatureLine.add(new PointF(point.x / density, (getHeight() - point.y) / density));
             }
-            copy.add(points);
+            signatureLines.add(signatureLine);
         }
-        return InkSignature.createDefault(inkColor, copy);
-    }
-
-    /** Removes the drawn strokes. */
-    public void clear() {
-        boolean hadLines = !lines.isEmpty();
-        lines.clear();
-        invalidate();
-        if (hadLines) {
-            listener.hideAcceptButton();
-        }
+        return InkSignature.createDefault(inkColor, signatureLines);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        PointF point = new PointF(event.getX(), getHeight() - event.getY());
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 getParent().requestDisallowInterceptTouchEvent(true);
-                List<PointF> line = new ArrayList<>();
-                line.add(point);
+                final List<PointF> line = new ArrayList<>();
+                line.add(new PointF(event.getX(), event.getY()));
                 lines.add(line);
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (!lines.isEmpty()) {
+                    final List<PointF> current = lines.get(lines.size() - 1);
+                    for (int i = 0; i < event.getHistorySize(); i++) {
+                        current.add(new PointF(event.getHistoricalX(i), event.getHistoricalY(i)));
+                    }
+                    current.add(new PointF(event.getX(), event.getY()));
+                }
+                break;
+            case MotionEvent.ACTION_UP:
                 if (lines.size() == 1) {
                     listener.showAcceptButton();
                 }
                 break;
-            case MotionEvent.ACTION_MOVE:
-                if (!lines.isEmpty()) {
-                    lines.get(lines.size() - 1).add(point);
-                }
-                break;
             default:
-                break;
+                return super.onTouchEvent(event);
         }
         invalidate();
         return true;
@@ -113,19 +122,20 @@ public final class SignatureCanvasView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         for (List<PointF> line : lines) {
-            path.reset();
+            final Path path = new Path();
             for (int i = 0; i < line.size(); i++) {
-                float x = line.get(i).x;
-                float y = getHeight() - line.get(i).y;
+                final PointF point = line.get(i);
                 if (i == 0) {
-                    path.moveTo(x, y);
-                    // A single point still shows as a dot.
-                    path.lineTo(x + 0.1f, y);
+                    path.moveTo(point.x, point.y);
                 } else {
-                    path.lineTo(x, y);
+                    path.lineTo(point.x, point.y);
                 }
             }
-            canvas.drawPath(path, paint);
+            if (line.size() == 1) {
+                canvas.drawPoint(line.get(0).x, line.get(0).y, paint);
+            } else {
+                canvas.drawPath(path, paint);
+            }
         }
     }
 }

@@ -10,15 +10,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The saved signatures as a list. A tap picks a signature; a long press starts selecting
- * signatures (to delete them), and while some are selected taps add or remove signatures from the
- * selection.
+ * The list of saved signatures. A tap picks a signature; a long press starts selecting signatures,
+ * after which taps toggle the selection.
  */
-final class SignatureListAdapter extends RecyclerView.Adapter<SignatureListAdapter.SignatureViewHolder> {
+final class SignatureListAdapter extends RecyclerView.Adapter<SignatureListAdapter.ViewHolder> {
 
-    /** Told what the user does with the list. */
+    /** Told about picked signatures and selection changes. */
     interface SignatureAdapterListener {
-        /** A signature was picked. */
+        /** A signature was tapped while nothing was selected. */
         void onSignatureDeselected(@NonNull InkSignature signature);
 
         /** A signature was added to the selection. */
@@ -28,83 +27,89 @@ final class SignatureListAdapter extends RecyclerView.Adapter<SignatureListAdapt
         void onSelectionCleared();
     }
 
-    static final class SignatureViewHolder extends RecyclerView.ViewHolder {
-        @NonNull final SignatureThumbnailView view;
-
-        SignatureViewHolder(@NonNull SignatureThumbnailView view) {
-            super(view);
-            this.view = view;
-        }
-    }
-
+    @Nullable SignatureAdapterListener listener;
     @NonNull List<InkSignature> signatures = new ArrayList<>();
     @NonNull List<InkSignature> selectedSignatures = new ArrayList<>();
-    @Nullable SignatureAdapterListener listener;
 
-    void setSignatures(@NonNull List<InkSignature> signatures) {
+    public void setSignatures(@NonNull List<InkSignature> signatures) {
         this.signatures = new ArrayList<>(signatures);
         selectedSignatures.retainAll(this.signatures);
         notifyDataSetChanged();
     }
 
-    void clearSelection() {
+    public void clearSelection() {
         selectedSignatures.clear();
         notifyDataSetChanged();
-        if (listener != null) {
-            listener.onSelectionCleared();
-        }
     }
 
     @Override
-    public SignatureViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        SignatureThumbnailView view = new SignatureThumbnailView(parent.getContext());
-        view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(parent.getContext(), 72)));
-        return new SignatureViewHolder(view);
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        final SignatureThumbnailView view = new SignatureThumbnailView(parent.getContext());
+        view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(parent.getContext(), 80)));
+        return new ViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(final SignatureViewHolder holder, int position) {
+    public void onBindViewHolder(ViewHolder holder, int position) {
         final InkSignature signature = signatures.get(position);
         holder.view.setSignature(signature);
         holder.view.setChecked(selectedSignatures.contains(signature));
-        holder.view.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (selectedSignatures.isEmpty()) {
-                    if (listener != null) {
-                        listener.onSignatureDeselected(signature);
-                    }
-                } else {
-                    toggleSelection(holder, signature);
-                }
-            }
-        });
-        holder.view.setOnLongClickListener(new View.OnLongClickListener() {
-            @Override
-            public boolean onLongClick(View v) {
-                toggleSelection(holder, signature);
-                return true;
-            }
-        });
-    }
-
-    private void toggleSelection(@NonNull SignatureViewHolder holder, @NonNull InkSignature signature) {
-        boolean selected = !selectedSignatures.remove(signature);
-        if (selected) {
-            selectedSignatures.add(signature);
-        }
-        holder.view.setChecked(selected);
-        if (listener != null) {
-            if (selected) {
-                listener.onSelectionStarted();
-            } else {
-                listener.onSelectionCleared();
-            }
-        }
     }
 
     @Override
     public int getItemCount() {
         return signatures.size();
+    }
+
+    final class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
+        @NonNull final SignatureThumbnailView view;
+
+        ViewHolder(@NonNull SignatureThumbnailView view) {
+            super(view);
+            this.view = view;
+            view.setOnClickListener(this);
+            view.setOnLongClickListener(this);
+        }
+
+        @Override
+        public void onClick(View v) {
+            final int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            if (selectedSignatures.isEmpty()) {
+                if (listener != null) {
+                    listener.onSignatureDeselected(signatures.get(position));
+                }
+            } else {
+                toggleSelection(position);
+            }
+        }
+
+        @Override
+        public boolean onLongClick(View v) {
+            final int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return false;
+            }
+            toggleSelection(position);
+            return true;
+        }
+
+        private void toggleSelection(int position) {
+            final InkSignature signature = signatures.get(position);
+            if (selectedSignatures.remove(signature)) {
+                view.setChecked(false);
+                if (listener != null) {
+                    listener.onSelectionCleared();
+                }
+            } else {
+                selectedSignatures.add(signature);
+                view.setChecked(true);
+                if (listener != null) {
+                    listener.onSelectionStarted();
+                }
+            }
+        }
     }
 }
