@@ -6,6 +6,11 @@ import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
 /**
  * Resolves document Uris to file paths and names the viewer's own assets.
  */
@@ -33,6 +38,25 @@ public final class AssetResolver {
     @NonNull
     public static String sanitizeFileName(@NonNull String fileName) {
         return fileName.replaceAll("[/\\\\:*?\"<>|\\p{Cntrl}]", "_");
+    }
+
+    /** Creates an empty file with the extension in the cache directory; null when it cannot be created. */
+    @Nullable
+    public static String createTempFilePath(@NonNull Context context, @NonNull String extension) {
+        try {
+            return File.createTempFile("temp", "." + extension, context.getCacheDir()).getAbsolutePath();
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** Copies everything the input gives to the output; neither is closed. */
+    public static void copyStream(@NonNull InputStream input, @NonNull OutputStream output) throws IOException {
+        byte[] buffer = new byte[16 * 1024];
+        int count;
+        while ((count = input.read(buffer)) != -1) {
+            output.write(buffer, 0, count);
+        }
     }
 
     /**

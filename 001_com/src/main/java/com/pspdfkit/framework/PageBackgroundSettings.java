@@ -28,18 +28,19 @@ public final class PageBackgroundSettings {
     PagePattern pattern;
     @NonNull
     PageColor color;
+    /** The orientation: {@link PageIndices#FIRST_INDEX} portrait, {@link PageIndices#SECOND_INDEX} landscape. */
     @NonNull
-    int defaultIndex;
+    int orientation;
     @NonNull
-    PageSize size = DEFAULT_SIZE;
+    PageSize pageSize = DEFAULT_SIZE;
 
     public PageBackgroundSettings(@NonNull Size documentSize) {
         this.pattern = DEFAULT_PATTERN;
         this.color = DEFAULT_COLOR;
-        this.defaultIndex = DEFAULT_INDEX;
+        this.orientation = DEFAULT_INDEX;
         // The size enum constant is shared by every instance, so the document size set here is
         // seen by all holders of USE_DOCUMENT_SIZE.
-        this.size.size = documentSize;
+        this.pageSize.size = documentSize;
     }
 
     static final class PageIndices {
