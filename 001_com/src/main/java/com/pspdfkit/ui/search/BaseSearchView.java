@@ -163,10 +163,11 @@ public abstract class BaseSearchView extends FrameLayout implements d {
                 .subscribe(new Action1<List<SearchResult>>() {
                     @Override
                     public void call(List<SearchResult> results) {
-                        addSearchResults(results);
+                        // The listener has the results before the view may pick one of them.
                         if (searchViewListener != null) {
                             searchViewListener.onMoreSearchResults(results);
                         }
+                        addSearchResults(results);
                     }
                 }, new Action1<Throwable>() {
                     @Override
