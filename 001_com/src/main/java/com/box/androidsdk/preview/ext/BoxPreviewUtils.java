@@ -77,6 +77,22 @@ public class BoxPreviewUtils {
     }
 
     /**
+     * @return the space in pixels between the tiles of the grid, and around them
+     */
+    public static int calculateGridViewSpacing(Context context) {
+        return Math.max(1, Math.round(2 * context.getResources().getDisplayMetrics().density));
+    }
+
+    /**
+     * @return the side in pixels of a square tile, so that numCols tiles and their spacing fill
+     * the screen's width
+     */
+    public static int calculateGridViewTileSize(Context context, int numCols) {
+        int width = context.getResources().getDisplayMetrics().widthPixels;
+        return Math.max(1, (width - (numCols + 1) * calculateGridViewSpacing(context)) / numCols);
+    }
+
+    /**
      * Reads the stream to its end and closes it.
      *
      * @return its bytes, or null for a null stream or a failed read
@@ -127,6 +143,18 @@ public class BoxPreviewUtils {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         scaled.compress(Bitmap.CompressFormat.JPEG, 90, out);
         return out.toByteArray();
+    }
+
+    /**
+     * @return a time in milliseconds as "m:ss", or "h:mm:ss" from an hour on
+     */
+    public static String stringForTime(int timeMs) {
+        int totalSeconds = timeMs / 1000;
+        int seconds = totalSeconds % 60;
+        int minutes = (totalSeconds / 60) % 60;
+        int hours = totalSeconds / 3600;
+        return hours > 0 ? String.format(Locale.US, "%d:%02d:%02d", hours, minutes, seconds)
+                : String.format(Locale.US, "%d:%02d", minutes, seconds);
     }
 
     /**
