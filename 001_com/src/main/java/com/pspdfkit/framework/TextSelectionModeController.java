@@ -120,17 +120,17 @@ public final class TextSelectionModeController extends BaseModeController implem
         Single<Boolean> result;
         // A null or zero-length selection produces no annotation and emits false, which keeps the
         // mode open.
-        if (handler.textSelection != null && handler.textSelection.textRange.getLength() != 0) {
+        if (handler.textSelection != null && handler.textSelection.range.getLength() != 0) {
             PageLayout pageLayout = handler.pageLayout;
             PdfDocument document = pageLayout.getState().document;
-            HighlightAnnotation highlight = new HighlightAnnotation(handler.textSelection.pageIndex, handler.textSelection.textRects);
+            HighlightAnnotation highlight = new HighlightAnnotation(handler.textSelection.pageIndex, handler.textSelection.pageRects);
             // Default properties are applied first. The colour set afterwards then wins over any
             // colour those defaults carry.
             handler.controller.selectionStore.applyDefaultProperties(highlight);
             highlight.setColor(handler.controller.selectionStore.getDefaultColor(AnnotationType.HIGHLIGHT));
             // Completion is observed on the main thread because the follow-up work touches page
             // views.
-            result = document.getDocument().annotationProvider.addAnnotationAsync(highlight)
+            result = document.getDocument().annotationManager.addAnnotationAsync(highlight)
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnCompleted(new TextSelectionHandler$1(handler, highlight, pageLayout))
                     .toSingleDefault(true);
@@ -167,7 +167,7 @@ public final class TextSelectionModeController extends BaseModeController implem
 
     @Override
     public boolean isTextSelectionActionEnabled() {
-        return uiHost.getConfiguration().areTextSelectionActionsEnabled();
+        return uiHost.getConfiguration().isSearchEnabled();
     }
 
     @Override

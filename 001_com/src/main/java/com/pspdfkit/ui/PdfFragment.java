@@ -19,6 +19,7 @@ import com.box.androidsdk.preview.R;
 import com.pspdfkit.annotations.AbstractAnnotation;
 import com.pspdfkit.annotations.defaults.AnnotationDefaultsManager;
 import com.pspdfkit.configuration.PSPDFConfiguration;
+import com.pspdfkit.datastructures.Range;
 import com.pspdfkit.datastructures.TextSnippet;
 import com.pspdfkit.document.DocumentSource;
 import com.pspdfkit.document.PdfDocument;
@@ -32,10 +33,14 @@ import com.pspdfkit.framework.AnnotationProvider;
 import com.pspdfkit.framework.DefaultAnnotationDefaultsProvider;
 import com.pspdfkit.framework.DocumentLoader;
 import com.pspdfkit.framework.FrameworkRegistry;
+import com.pspdfkit.framework.ModeContainerView;
 import com.pspdfkit.framework.ModeHost;
 import com.pspdfkit.framework.PdfLog;
 import com.pspdfkit.framework.SelectionModeListener;
+import com.pspdfkit.framework.TextSelectionHandler;
+import com.pspdfkit.framework.TextSelectionModeController;
 import com.pspdfkit.framework.views.document.DocumentView;
+import com.pspdfkit.framework.views.page.PageLayout;
 import com.pspdfkit.listeners.DocumentListener;
 import com.pspdfkit.ui.drawable.DrawableProvider;
 import com.pspdfkit.ui.drawable.DrawableProviderHost;
@@ -73,6 +78,8 @@ public class PdfFragment extends Fragment implements DocumentListener, DrawableP
     @NonNull private final List<DocumentListener> documentListeners = new CopyOnWriteArrayList<>();
     @NonNull private final List<DrawableProvider> drawableProviders = new ArrayList<>();
     @NonNull private final TextSelectionListeners textSelectionListeners = new TextSelectionListeners();
+    /** The controller of text selection mode while the fragment is in it. */
+    @Nullable private TextSelectionModeController textSelectionController;
 
     @Nullable private PSPDFConfiguration configuration;
     @Nullable private PdfDocument document;
@@ -138,6 +145,7 @@ public class PdfFragment extends Fragment implements DocumentListener, DrawableP
             showPageSubscription.unsubscribe();
             showPageSubscription = null;
         }
+        exitCurrentlyActiveMode();
         if (documentView != null) {
             documentView.release();
             documentView = null;
@@ -295,9 +303,75 @@ public class PdfFragment extends Fragment implements DocumentListener, DrawableP
         }
     }
 
-    /** Leaves the special mode the fragment is in; the annotation modes are never entered. */
+    /**
+     * Leaves the special mode the fragment is in: text selection, as the annotation modes are
+     * never entered.
+     */
     @Override
     public void exitCurrentlyActiveMode() {
+        if (textSelectionController == null) {
+            return;
+        }
+        TextSelectionModeController controller = textSelectionController;
+        textSelectionController = null;
+        TextSelectionHandler handler = controller.currentSelectionHandler;
+        controller.currentSelectionHandler = null;
+        if (handler != null) {
+            handler.pageLayout.getModeContainer().finishCurrentMode();
+            handler.deactivate();
+        }
+        textSelectionListeners.onSelectionModeExited(controller);
+    }
+
+    /**
+     * Selects the word under the point of the page, given in PDF points, in text selection mode.
+     *
+     * @return Whether there was a word to select.
+     */
+    private boolean enterTextSelectionMode(@IntRange(from = 0) int pageIndex, @NonNull PointF pagePosition) {
+        if (document == null || documentView == null || !configuration.isSearchEnabled()) {
+            return false;
+        }
+        PageLayout pageLayout = documentView.getPageLayoutForPage(pageIndex);
+        String text = document.getPageText(pageIndex);
+        int start = document.getCharIndexAt(pageIndex, pagePosition.x, pagePosition.y);
+        if (pageLayout == null || start < 0 || start >= text.length() || !Character.isLetterOrDigit(text.charAt(start))) {
+            return false;
+        }
+        int end = start + 1;
+        while (start > 0 && Character.isLetterOrDigit(text.charAt(start - 1))) {
+            start--;
+        }
+        while (end < text.length() && Character.isLetterOrDigit(text.charAt(end))) {
+            end++;
+        }
+        TextSnippet word = TextSnippet.fromPage(document, pageIndex, new Range(start, end - start));
+        if (!isOnText(word, pagePosition)) {
+            return false;
+        }
+        exitCurrentlyActiveMode();
+        TextSelectionModeController controller = new TextSelectionModeController(textSelectionListeners, this, getAnnotationPreferences());
+        controller.documentFeatures = document.getPermissions();
+        TextSelectionHandler handler = new TextSelectionHandler(controller, pageLayout);
+        controller.currentSelectionHandler = handler;
+        textSelectionController = controller;
+        ModeContainerView container = pageLayout.getModeContainer();
+        container.modeHandler = handler;
+        handler.attach(container, eventBus);
+        textSelectionListeners.onSelectionModeEntered(controller);
+        handler.setTextSelection(word);
+        return true;
+    }
+
+    /** Whether the point, in PDF points, lies on the text of the snippet. */
+    private static boolean isOnText(@NonNull TextSnippet snippet, @NonNull PointF point) {
+        for (RectF rect : snippet.pageRects) {
+            if (point.x >= Math.min(rect.left, rect.right) && point.x <= Math.max(rect.left, rect.right)
+                    && point.y >= Math.min(rect.top, rect.bottom) && point.y <= Math.max(rect.top, rect.bottom)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The look that new annotations get, made on first use. */
@@ -504,6 +578,11 @@ public class PdfFragment extends Fragment implements DocumentListener, DrawableP
         @Override
         public boolean onDocumentClick() {
             return PdfFragment.this.onDocumentClick();
+        }
+
+        @Override
+        public boolean onPageLongPress(int pageIndex, @NonNull PointF pagePosition) {
+            return enterTextSelectionMode(pageIndex, pagePosition);
         }
     }
 

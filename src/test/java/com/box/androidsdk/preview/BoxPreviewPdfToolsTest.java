@@ -8,7 +8,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.graphics.RectF;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,6 +23,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.box.androidsdk.content.models.BoxFile;
+import com.eclipsesource.json.Json;
+import com.eclipsesource.json.JsonObject;
 import com.pspdfkit.framework.ThumbnailBitmapDrawable;
 import com.pspdfkit.framework.ThumbnailItemView;
 import com.pspdfkit.framework.views.page.PageLayout;
@@ -33,6 +43,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -143,6 +154,33 @@ public class BoxPreviewPdfToolsTest {
     }
 
     @Test
+    public void longPressSelectsAWordThatCopyPutsOnTheClipboard() throws Exception {
+        longPressOn(2, "tart");
+
+        View copy = activity.getWindow().getDecorView().findViewById(R.id.copy);
+        assertTrue(copy.isShown());
+        copy.performClick();
+        PreviewHost.settle(activity);
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("tart", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void copyIsHiddenWithoutTheDownloadPermission() throws Exception {
+        host.close();
+        JsonObject json = Json.parse(host.file("three.pdf").toJson()).asObject();
+        json.get("permissions").asObject().set("can_download", false);
+        activity = host.start(new BoxFile(json), null);
+        fragment = pdfFragment(activity);
+
+        longPressOn(0, "Apple");
+
+        assertTrue("the text selection's action mode is on", activity.findViewById(R.id.action_mode_bar).isShown());
+        View copy = activity.getWindow().getDecorView().findViewById(R.id.copy);
+        assertTrue(copy == null || !copy.isShown());
+    }
+
+    @Test
     public void pageNumberFollowsThePage() throws Exception {
         TextView overlay = (TextView) activity.findViewById(R.id.pspdf__activity_page_overlay);
         assertEquals("1 / 3", overlay.getText().toString());
@@ -150,6 +188,27 @@ public class BoxPreviewPdfToolsTest {
         fragment.setPage(2);
         PreviewHost.settle(activity);
         assertEquals("3 / 3", overlay.getText().toString());
+    }
+
+    /** Presses long on the first letter of the word on the page, as a finger on the screen. */
+    private void longPressOn(int pageIndex, String word) throws Exception {
+        fragment.setPage(pageIndex);
+        PreviewHost.settle(activity);
+        int index = fragment.getDocument().getPageText(pageIndex).indexOf(word);
+        RectF letter = fragment.getDocument().getTextRects(pageIndex, index, 1).get(0);
+        PageLayout page = find(fragment.getView(), com.pspdfkit.framework.views.document.DocumentView.class).getPageLayoutForPage(pageIndex);
+        float[] point = {letter.centerX(), letter.centerY()};
+        page.getPdfToViewTransformation(null).mapPoints(point);
+        int[] location = new int[2];
+        page.getLocationInWindow(location);
+        float x = location[0] + point[0];
+        float y = location[1] + point[1];
+        View screen = activity.getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
+        screen.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        PreviewHost.settle(activity);
     }
 
     /** Opens the search from the menu and types the query. */

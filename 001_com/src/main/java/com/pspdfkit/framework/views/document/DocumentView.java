@@ -46,6 +46,9 @@ public class DocumentView extends ViewGroup {
                             @Nullable AbstractAnnotation annotation);
 
         boolean onDocumentClick();
+
+        /** A long press on the page, at the position given in PDF points. */
+        boolean onPageLongPress(@IntRange(from = 0) int pageIndex, @NonNull PointF pagePosition);
     }
 
     /** Pages kept around the current page on each side. */
@@ -194,6 +197,10 @@ public class DocumentView extends ViewGroup {
     public boolean onPageClick(@IntRange(from = 0) int pageIndex, @Nullable MotionEvent event, @Nullable PointF pagePosition,
                         @Nullable AbstractAnnotation annotation) {
         return listener.onPageClick(pageIndex, event, pagePosition, annotation);
+    }
+
+    public boolean onPageLongPress(@IntRange(from = 0) int pageIndex, @NonNull PointF pagePosition) {
+        return listener.onPageLongPress(pageIndex, pagePosition);
     }
 
     @Override

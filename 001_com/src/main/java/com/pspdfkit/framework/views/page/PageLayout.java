@@ -16,7 +16,9 @@ import com.pspdfkit.configuration.PSPDFConfiguration;
 import com.pspdfkit.document.PdfDocument;
 import com.pspdfkit.events.EventBus;
 import com.pspdfkit.framework.GestureDispatcher;
+import com.pspdfkit.framework.GestureListenerAdapter;
 import com.pspdfkit.framework.GestureType;
+import com.pspdfkit.framework.MatrixUtils;
 import com.pspdfkit.framework.ModeContainerView;
 import com.pspdfkit.framework.PageView;
 import com.pspdfkit.framework.ZoomablePageLayout;
@@ -95,7 +97,7 @@ public class PageLayout extends ZoomablePageLayout implements PageView.Annotatio
         addView(modeContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         gestureDispatcher = new GestureDispatcher(context);
         gestureDispatcher.setListeners(GestureType.Tap, pageView.getGestureReceiver());
-        gestureDispatcher.setListeners(GestureType.LongPress, pageView.getGestureReceiver());
+        gestureDispatcher.setListeners(GestureType.LongPress, pageView.getGestureReceiver(), new TextLongPressListener());
     }
 
     @NonNull
@@ -111,6 +113,11 @@ public class PageLayout extends ZoomablePageLayout implements PageView.Annotatio
     @NonNull
     public PageView getPageView() {
         return pageView;
+    }
+
+    @NonNull
+    public ModeContainerView getModeContainer() {
+        return modeContainer;
     }
 
     @Override
@@ -214,5 +221,20 @@ public class PageLayout extends ZoomablePageLayout implements PageView.Annotatio
     public void release() {
         pageView.release();
         modeContainer.release();
+    }
+
+    /** Hands a long press on the page, which may start text selection, to the document view. */
+    private final class TextLongPressListener extends GestureListenerAdapter {
+        @Override
+        public boolean onLongPressStarted() {
+            return true;
+        }
+
+        @Override
+        public boolean onLongPressed(MotionEvent event) {
+            PointF point = new PointF(event.getX(), event.getY());
+            MatrixUtils.inverseTransformPoint(point, getPdfToViewTransformation(null));
+            return parentView.onPageLongPress(state.pageIndex, point);
+        }
     }
 }
