@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -141,6 +142,30 @@ public class BoxPreviewPdfToolsTest {
         assertEquals(2, fragment.getPage());
         assertEquals(1, highlights(2));
         assertEquals("2 of 2", ((TextView) search.findViewById(R.id.pspdf__search_tv_current_result)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void searchOnATabletListsTheResults() throws Exception {
+        shadowOf(activity).clickMenuItem(R.id.box_previewsdk_menu_search);
+        PreviewHost.settle(activity);
+        View search = activity.findViewById(R.id.pspdf__activity_search_view_modular);
+        assertTrue(search.isShown());
+        ((EditText) search.findViewById(R.id.pspdf__search_edit_text_modular)).setText("apple");
+        final ListView results = (ListView) search.findViewById(R.id.pspdf__search_resultlist);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return results.getAdapter() != null && results.getAdapter().getCount() == 3;
+            }
+        });
+        PreviewHost.settle(activity);
+        assertEquals("2 results, and the footer", 3, results.getCount());
+
+        results.performItemClick(results.getChildAt(1), 1, results.getItemIdAtPosition(1));
+        PreviewHost.settle(activity);
+        assertEquals(2, fragment.getPage());
+        assertEquals(1, highlights(2));
     }
 
     @Test
