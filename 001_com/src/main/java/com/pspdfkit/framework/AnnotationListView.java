@@ -148,12 +148,12 @@ public final class AnnotationListView extends TabPanelView<AbstractAnnotation> i
         if (annotationRow != null && annotationRow.annotation != null) {
             // The callback is notified before the analytics event and before the listener gets the
             // selected annotation.
-            callback.onItemSelected();
+            callback.onChanged();
             FrameworkRegistry.getAnalyticsDispatcher()
                              .createEvent("tap_annotation_in_outline_list")
                              .addAnnotation(annotationRow.annotation)
                              .send();
-            listener.onValueSelected(this, annotationRow.annotation);
+            listener.onValueChanged(this, annotationRow.annotation);
         }
     }
 
@@ -196,7 +196,7 @@ public final class AnnotationListView extends TabPanelView<AbstractAnnotation> i
         // Each call starts a fresh query with the current types; results are collected into one
         // list and delivered on the main thread because setAdapter touches views.
         document.getAnnotationConfiguration()
-                .getAnnotationsOfTypes(listedTypes)
+                .getAnnotationsByType(listedTypes)
                 .toList()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<List<AbstractAnnotation>>() {

@@ -88,7 +88,7 @@ public class ActivityMenuHelper {
 
         // A null theme from the configuration falls back to a theme built from the activity, so
         // themeConfiguration is never null afterwards.
-        ActionBarIconsThemeConfiguration configurationTheme = configuration.getActionBarIconsTheme();
+        ActionBarIconsThemeConfiguration configurationTheme = configuration.getActionBarIconsThemeConfiguration();
         if (configurationTheme == null) {
             configurationTheme = new ActionBarIconsThemeConfiguration.Builder(activity).build();
         }
@@ -159,7 +159,7 @@ public class ActivityMenuHelper {
             // A null document counts as having an empty outline. Enabling also needs a document,
             // but bookmark or annotation lists keep the item usable even when the outline has no
             // elements.
-            boolean outlineEmpty = document == null || document.getDocument().outlineElements.isEmpty();
+            boolean outlineEmpty = document == null || document.getDocument().bookmarks.isEmpty();
             boolean enabled = document != null && (!outlineEmpty || configuration.isBookmarkListEnabled() || configuration.isAnnotationListEnabled());
 
             if (outlineIcon != null) {

@@ -4,12 +4,12 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.pspdfkit.bookmarks.Bookmark;
-import com.pspdfkit.bookmarks.BookmarkProvider;
+import com.pspdfkit.bookmarks.BookmarkManager;
 
 import java.util.List;
 
 /**
- * Mutable list of bookmarks that notifies registered BookmarkProvider listeners; index, insertion
+ * Mutable list of bookmarks that notifies registered BookmarkManager listeners; index, insertion
  * and removal all act on the list returned by getBookmarks.
  */
 public interface BookmarkOutline {
@@ -27,7 +27,7 @@ public interface BookmarkOutline {
 
     boolean hasBookmarks();
 
-    void addListener(BookmarkProvider.BookmarkListener bookmarkChangedListener);
+    void addListener(BookmarkManager.BookmarkListener bookmarkChangedListener);
 
-    void removeListener(BookmarkProvider.BookmarkListener bookmarkChangedListener);
+    void removeListener(BookmarkManager.BookmarkListener bookmarkChangedListener);
 }
