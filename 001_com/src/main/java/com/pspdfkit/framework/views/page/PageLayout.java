@@ -123,6 +123,11 @@ public class PageLayout extends ZoomablePageLayout implements PageView.Annotatio
         return pageView;
     }
 
+    @NonNull
+    public ModeContainerView getModeContainer() {
+        return modeContainer;
+    }
+
     /**
      * The selection and editing of the annotations of this page. It is made only where annotations
      * can be edited, which the licence refuses, so it stays null.
@@ -151,11 +156,6 @@ public class PageLayout extends ZoomablePageLayout implements PageView.Annotatio
     /** Renders the page again, with its current annotations. */
     public void updateRendering(boolean clearCache) {
         pageView.bitmapRenderer.requestRender();
-    }
-
-    @NonNull
-    public ModeContainerView getModeContainer() {
-        return modeContainer;
     }
 
     @Override
