@@ -214,6 +214,16 @@ public final class AnnotationProvider {
         nativeDocument.saveTo(path, securityOptions);
     }
 
+    /**
+     * Turns the save options into the security settings the document editor writes. The same rule
+     * as {@link #saveTo} applies: changes to password, permissions or version need the document
+     * editor licence.
+     */
+    @Nullable
+    public NativeDocumentSecurityOptions prepareSaveOptions(@NonNull SaveOptions saveOptions) {
+        return ProcessorBridge.createSecurityOptions(PdfDocument.wrap(this), saveOptions);
+    }
+
     public boolean exportTo(@NonNull String path, @NonNull SaveOptions saveOptions) throws IOException {
         saveTo(path, saveOptions);
         return true;

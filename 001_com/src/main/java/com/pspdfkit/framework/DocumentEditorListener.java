@@ -17,7 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.box.androidsdk.preview.R;
-import com.pspdfkit.document.DocumentSaveOptions;
 import com.pspdfkit.document.PdfDocument;
 import com.pspdfkit.listeners.PSPDFDefaultDocumentEditorListener;
 import com.pspdfkit.listeners.PSPDFDefaultDocumentEditorListenerInternal;
@@ -54,10 +53,10 @@ public class DocumentEditorListener implements PSPDFDefaultDocumentEditorListene
   private final PSPDFDefaultDocumentEditorListener.DocumentSaveOptionsBuilder saveOptionsBuilder = new PSPDFDefaultDocumentEditorListener.DocumentSaveOptionsBuilder() {
     @NonNull
     @Override
-    public DocumentSaveOptions getDocumentSaveOptions(@NonNull PdfDocument document) {
+    public com.pspdfkit.document.SaveOptions getDocumentSaveOptions(@NonNull PdfDocument document) {
       // The document's own save options are taken as the base, so only the linearization flag
       // differs from them.
-      final DocumentSaveOptions options = document.getSaveOptions();
+      final com.pspdfkit.document.SaveOptions options = document.getSaveOptions();
       options.setLinearized(false);
       return options;
     }
@@ -71,7 +70,7 @@ public class DocumentEditorListener implements PSPDFDefaultDocumentEditorListene
   @NonNull
   private final PSPDFDefaultDocumentEditorListener.DocumentFileWriter documentFileWriter = new PSPDFDefaultDocumentEditorListener.DocumentFileWriter() {
     @Override
-    public void writeFile(@NonNull Context context, @NonNull DocumentSaver documentSaver, @NonNull DocumentSaveOptions saveOptions, @Nullable HashSet<Integer> selectedPages, @NonNull Uri destinationUri, boolean exportAsCopy, @NonNull PSPDFDefaultDocumentEditorListener.DocumentFileWriterCallback callback) {
+    public void writeFile(@NonNull Context context, @NonNull DocumentSaver documentSaver, @NonNull com.pspdfkit.document.SaveOptions saveOptions, @Nullable HashSet<Integer> selectedPages, @NonNull Uri destinationUri, boolean exportAsCopy, @NonNull PSPDFDefaultDocumentEditorListener.DocumentFileWriterCallback callback) {
       final PdfDocument document = documentSaver.getDocument();
 
       // The callable reads the temp file factory, exporter and URI saver from this listener when
@@ -80,7 +79,7 @@ public class DocumentEditorListener implements PSPDFDefaultDocumentEditorListene
 
       // Built for every write but only subscribed when the whole document is saved rather than
       // exported as a copy.
-      final Completable purgeCompletable = FrameworkRegistry.getManager().purgeDocument(document.getUid(), document.getPageCount());
+      final Completable purgeCompletable = FrameworkRegistry.getManager().removePages(document.getUid(), document.getPageCount());
       final Completable saveCompletable = Completable.fromCallable(saveCallable);
 
       // A copy leaves the open document untouched, so only a full save purges the cached page data
@@ -248,7 +247,7 @@ public class DocumentEditorListener implements PSPDFDefaultDocumentEditorListene
      * @param path       The path where to export the document to.
      * @throws IOException In case of an IO error.
      */
-    void export(@NonNull DocumentSaver saver, @NonNull PdfDocument document, @NonNull DocumentSaveOptions saveOptions,
+    void export(@NonNull DocumentSaver saver, @NonNull PdfDocument document, @NonNull com.pspdfkit.document.SaveOptions saveOptions,
                 @NonNull String path, @Nullable HashSet<Integer> selectedPages, boolean exportSelected) throws IOException;
   }
 
@@ -291,6 +290,23 @@ public class DocumentEditorListener implements PSPDFDefaultDocumentEditorListene
   }
 
   /**
+   * Creates a listener whose temp file factory, exporter and URI saver are the defaults held by a
+   * new {@link SaveOptions}.
+   */
+  public static final class Builder {
+    @NonNull
+    private final SaveOptions saveOptions = new SaveOptions();
+
+    @NonNull
+    public DocumentEditorListener create() {
+      DocumentEditorListener listener = new DocumentEditorListener((byte) 0);
+      setTempFileFactory(listener, saveOptions.tempFileFactory);
+      setExporter(listener, saveOptions.exporter);
+      return setUriSaver(listener, saveOptions.uriSaver);
+    }
+  }
+
+  /**
    * Returns the same listener so the setters can be chained.
    */
   public static DocumentEditorListener setTempFileFactory(DocumentEditorListener listener, TempFileFactory factory) {
@@ -328,7 +344,7 @@ public class DocumentEditorListener implements PSPDFDefaultDocumentEditorListene
   @NonNull
   public static final DocumentExporter defaultExporter = new DocumentExporter() {
     @Override
-    public void export(@NonNull DocumentSaver saver, @NonNull PdfDocument document, @NonNull DocumentSaveOptions saveOptions,
+    public void export(@NonNull DocumentSaver saver, @NonNull PdfDocument document, @NonNull com.pspdfkit.document.SaveOptions saveOptions,
                        @NonNull String path, @Nullable HashSet<Integer> selectedPages, boolean exportSelected) throws IOException {
       // Exporting selected pages needs at least one page; an empty or null set fails before
       // anything is written.

@@ -3,7 +3,7 @@ package com.pspdfkit.framework;
 import android.content.Context;
 import android.net.Uri;
 
-import com.pspdfkit.document.DocumentSaveOptions;
+import com.pspdfkit.document.SaveOptions;
 import com.pspdfkit.document.PdfDocument;
 import com.pspdfkit.ui.DocumentSaver;
 
@@ -20,13 +20,13 @@ final class SaveCallable implements Callable<Void> {
     final PdfDocument document;
     final Context context;
     final DocumentSaver saver;
-    final DocumentSaveOptions saveOptions;
+    final SaveOptions saveOptions;
     final HashSet selectedPages;
     final boolean exportSelected;
     final Uri destinationUri;
     final DocumentEditorListener listener;
 
-    SaveCallable(DocumentEditorListener listener, PdfDocument document, Context context, DocumentSaver saver, DocumentSaveOptions saveOptions, HashSet selectedPages, boolean exportSelected, Uri destinationUri) {
+    SaveCallable(DocumentEditorListener listener, PdfDocument document, Context context, DocumentSaver saver, SaveOptions saveOptions, HashSet selectedPages, boolean exportSelected, Uri destinationUri) {
         this.listener = listener;
         this.document = document;
         this.context = context;
