@@ -29,17 +29,17 @@ public final class PageBackgroundSettings {
     @NonNull
     PageColor color;
     @NonNull
-    int defaultIndex;
+    int orientation;
     @NonNull
-    PageSize size = DEFAULT_SIZE;
+    PageSize pageSize = DEFAULT_SIZE;
 
     public PageBackgroundSettings(@NonNull Size documentSize) {
         this.pattern = DEFAULT_PATTERN;
         this.color = DEFAULT_COLOR;
-        this.defaultIndex = DEFAULT_INDEX;
+        this.orientation = DEFAULT_INDEX;
         // The size enum constant is shared by every instance, so the document size set here is
         // seen by all holders of USE_DOCUMENT_SIZE.
-        this.size.size = documentSize;
+        this.pageSize.size = documentSize;
     }
 
     static final class PageIndices {
@@ -68,14 +68,14 @@ public final class PageBackgroundSettings {
         @DrawableRes
         final int drawableRes;
         @NonNull
-        final PageBackground documentPattern;
+        final PageBackground template;
         @StringRes
-        final int titleRes;
+        final int title;
 
         private PagePattern(@NonNull PageBackground documentPattern, @DrawableRes int drawableRes, @StringRes int titleRes) {
-            this.documentPattern = documentPattern;
+            this.template = documentPattern;
             this.drawableRes = drawableRes;
-            this.titleRes = titleRes;
+            this.title = titleRes;
         }
     }
 

@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.box.androidsdk.preview.R;
-import com.pspdfkit.document.processor.NewPageBuilder;
+import com.pspdfkit.document.processor.PageTemplate;
 import com.pspdfkit.framework.jni.NativeNewPageConfiguration;
 import com.pspdfkit.framework.views.utils.CircleImageView;
 import com.pspdfkit.utils.Size;
@@ -115,7 +115,7 @@ public final class PageCreatorDialogFragment extends DialogFragment {
         int pageHeight = arguments.getInt(DOCUMENT_PAGE_HEIGHT_EXTRA, (int) PageBackgroundSettings.PageSize.A4.getSize().height);
         pageConfig = new PageBackgroundSettings(new Size(pageWidth, pageHeight));
         // Small screens show the full screen version of the dialog UI.
-        isFullScreen = !DeviceUtils.hasMinimumScreenSize(getContext(), 360);
+        isFullScreen = !DeviceUtils.isTablet(getContext(), 360);
     }
 
     @Override
@@ -214,8 +214,8 @@ public final class PageCreatorDialogFragment extends DialogFragment {
                             ? new Size(shorterSide, longerSide) : new Size(longerSide, shorterSide);
                     // Rotation is fixed at 0 because orientation is already applied to the width
                     // and height.
-                    pageConfiguredListener.onPageConfigured(NewPageBuilder.create(orientedSize, pageConfig.pattern.template)
-                            .backgroundColor(pageConfig.color.colorValue).rotation(0).build().toNativeConfiguration());
+                    pageConfiguredListener.onPageConfigured(PageTemplate.forBackground(orientedSize, pageConfig.pattern.template)
+                            .setBackgroundColor(pageConfig.color.colorValue).setRotation(0).build().toNativeConfiguration());
                 }
                 // The dialog is dismissed even when no listener is set, so nothing is reported in
                 // that case.

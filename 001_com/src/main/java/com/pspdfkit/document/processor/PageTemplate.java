@@ -178,7 +178,7 @@ public final class PageTemplate {
             AssetDataProvider provider = null;
             String assetPath = background.assetPath;
             if (assetPath != null) {
-                provider = new AssetDataProvider(AssetResolver.resolve(assetPath));
+                provider = new AssetDataProvider(AssetResolver.resolveAssetPath(assetPath));
             }
             dataDescriptor = provider != null ? new NativeDataDescriptor( null, new DataProviderAdapter(provider), null, null ) : null;
             pageIndex = 0;
