@@ -8,51 +8,33 @@ import com.pspdfkit.utils.EdgeInsets;
 import com.pspdfkit.utils.Size;
 
 /**
- * A page for the document editor to insert: a page of another document, an empty page, or a page
- * tiled with a pattern document. The stand-in keeps the description; the document editor, which
- * would insert it, is refused by the licence.
+ * A page to be added to a document. The stand-in engine adds no pages, so the configuration keeps
+ * nothing.
  */
 public final class NativeNewPageConfiguration {
 
-    @Nullable final NativeDocument sourceDocument;
-    final int sourcePageIndex;
-    @Nullable final Size size;
-    final int rotation;
-    @Nullable final Integer backgroundColor;
-    @NonNull final EdgeInsets margins;
-    @Nullable final NativeDataDescriptor pattern;
-    @Nullable NativeNewPageItem item;
-
-    private NativeNewPageConfiguration(@Nullable NativeDocument sourceDocument, int sourcePageIndex, @Nullable Size size, int rotation,
-                                       @Nullable Integer backgroundColor, @NonNull EdgeInsets margins, @Nullable NativeDataDescriptor pattern) {
-        this.sourceDocument = sourceDocument;
-        this.sourcePageIndex = sourcePageIndex;
-        this.size = size;
-        this.rotation = rotation;
-        this.backgroundColor = backgroundColor;
-        this.margins = margins;
-        this.pattern = pattern;
+    private NativeNewPageConfiguration() {
     }
 
     @NonNull
-    public static NativeNewPageConfiguration createExternalDocumentPage(@NonNull NativeDocument document, int pageIndex, int rotation,
-                                                                        @NonNull EdgeInsets margins) {
-        return new NativeNewPageConfiguration(document, pageIndex, null, rotation, null, margins, null);
+    public static NativeNewPageConfiguration createExternalDocumentPage(@NonNull NativeDocument document, int pageIndex,
+                                                                        int rotation, @NonNull EdgeInsets margins) {
+        return new NativeNewPageConfiguration();
     }
 
     @NonNull
     public static NativeNewPageConfiguration createTiledPatternPage(@NonNull Size size, int rotation, @Nullable Integer backgroundColor,
                                                                     @NonNull EdgeInsets margins, @NonNull NativeDataDescriptor pattern) {
-        return new NativeNewPageConfiguration(null, 0, size, rotation, backgroundColor, margins, pattern);
+        return new NativeNewPageConfiguration();
     }
 
     @NonNull
     public static NativeNewPageConfiguration createEmptyPage(@NonNull Size size, int rotation, @Nullable Integer backgroundColor,
                                                              @NonNull EdgeInsets margins) {
-        return new NativeNewPageConfiguration(null, 0, size, rotation, backgroundColor, margins, null);
+        return new NativeNewPageConfiguration();
     }
 
-    public void setItem(@NonNull NativeNewPageItem item) {
-        this.item = item;
+    /** The item (text or drawable) to put on the page. */
+    public void setItem(@NonNull Object item) {
     }
 }

@@ -40,30 +40,36 @@ public final class AssetResolver {
         return fileName.replaceAll("[/\\\\:*?\"<>|\\p{Cntrl}]", "_");
     }
 
-    /** Creates an empty file with the extension in the cache directory; null when it cannot be created. */
-    @Nullable
-    public static String createTempFilePath(@NonNull Context context, @NonNull String extension) {
-        try {
-            return File.createTempFile("temp", "." + extension, context.getCacheDir()).getAbsolutePath();
-        } catch (IOException e) {
-            return null;
-        }
-    }
-
-    /** Copies everything the input gives to the output; neither is closed. */
-    public static void copyStream(@NonNull InputStream input, @NonNull OutputStream output) throws IOException {
-        byte[] buffer = new byte[16 * 1024];
-        int count;
-        while ((count = input.read(buffer)) != -1) {
-            output.write(buffer, 0, count);
-        }
-    }
-
     /**
      * Returns the path, inside the application's assets, of one of the viewer's own assets.
      */
     @NonNull
     public static String resolveAssetPath(@NonNull String assetName) {
         return assetName;
+    }
+
+    /**
+     * Creates a new empty file with the given extension in the application's cache folder and
+     * returns its path, or null if it could not be created.
+     */
+    @Nullable
+    public static String createTempFilePath(@NonNull Context context, @NonNull String extension) {
+        try {
+            return File.createTempFile("export", "." + extension, context.getCacheDir()).getAbsolutePath();
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Copies everything from input to output; neither stream is closed.
+     */
+    public static void copyStream(@NonNull InputStream input, @NonNull OutputStream output) throws IOException {
+        byte[] buffer = new byte[8192];
+        int read;
+        while ((read = input.read(buffer)) != -1) {
+            output.write(buffer, 0, read);
+        }
+        output.flush();
     }
 }

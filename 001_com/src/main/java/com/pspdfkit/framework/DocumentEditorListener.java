@@ -182,15 +182,6 @@ public class DocumentEditorListener implements PSPDFDefaultDocumentEditorListene
   private DocumentEditorListener() {
   }
 
-  /** Builds a listener that uses the default temp file factory, exporter and Uri saver. */
-  public static final class Builder {
-    @NonNull
-    public DocumentEditorListener create() {
-      return setUriSaver(setExporter(setTempFileFactory(new DocumentEditorListener((byte) 0), defaultTempFileFactory),
-          defaultExporter), defaultUriSaver);
-    }
-  }
-
   /**
    * The argument is not used; this constructor only delegates to the private one.
    */
@@ -299,6 +290,23 @@ public class DocumentEditorListener implements PSPDFDefaultDocumentEditorListene
   }
 
   /**
+   * Creates a listener whose temp file factory, exporter and URI saver are the defaults held by a
+   * new {@link SaveOptions}.
+   */
+  public static final class Builder {
+    @NonNull
+    private final SaveOptions saveOptions = new SaveOptions();
+
+    @NonNull
+    public DocumentEditorListener create() {
+      DocumentEditorListener listener = new DocumentEditorListener((byte) 0);
+      setTempFileFactory(listener, saveOptions.tempFileFactory);
+      setExporter(listener, saveOptions.exporter);
+      return setUriSaver(listener, saveOptions.uriSaver);
+    }
+  }
+
+  /**
    * Returns the same listener so the setters can be chained.
    */
   public static DocumentEditorListener setTempFileFactory(DocumentEditorListener listener, TempFileFactory factory) {
@@ -344,11 +352,11 @@ public class DocumentEditorListener implements PSPDFDefaultDocumentEditorListene
         throw new IOException("Failed to export file. Invalid selected pages state.");
       }
       if (exportSelected) {
-        if (!saver.saveDocumentPages(selectedPages, path, saveOptions)) {
+        if (!saver.saveDocumentPages(selectedPages, path, document.getDocument().prepareSaveOptions(saveOptions))) {
           throw new IOException("Failed to export file to new destination.");
         }
       } else {
-        if (!saver.saveDocument(path, saveOptions)) {
+        if (!saver.saveDocument(path, document.getDocument().prepareSaveOptions(saveOptions))) {
           throw new IOException("Failed to save file to new destination.");
         }
       }

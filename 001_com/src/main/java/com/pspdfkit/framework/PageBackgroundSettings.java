@@ -69,14 +69,14 @@ public final class PageBackgroundSettings {
         @DrawableRes
         final int drawableRes;
         @NonNull
-        final PageBackground documentPattern;
+        final PageBackground template;
         @StringRes
-        final int titleRes;
+        final int title;
 
         private PagePattern(@NonNull PageBackground documentPattern, @DrawableRes int drawableRes, @StringRes int titleRes) {
-            this.documentPattern = documentPattern;
+            this.template = documentPattern;
             this.drawableRes = drawableRes;
-            this.titleRes = titleRes;
+            this.title = titleRes;
         }
     }
 

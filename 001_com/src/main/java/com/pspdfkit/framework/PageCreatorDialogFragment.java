@@ -214,7 +214,7 @@ public final class PageCreatorDialogFragment extends DialogFragment {
                             ? new Size(shorterSide, longerSide) : new Size(longerSide, shorterSide);
                     // Rotation is fixed at 0 because orientation is already applied to the width
                     // and height.
-                    pageConfiguredListener.onPageConfigured(PageTemplate.forBackground(orientedSize, pageConfig.pattern.documentPattern)
+                    pageConfiguredListener.onPageConfigured(PageTemplate.forBackground(orientedSize, pageConfig.pattern.template)
                             .setBackgroundColor(pageConfig.color.colorValue).setRotation(0).build().toNativeConfiguration());
                 }
                 // The dialog is dismissed even when no listener is set, so nothing is reported in
@@ -496,7 +496,7 @@ public final class PageCreatorDialogFragment extends DialogFragment {
             });
 
             TextView pageTypeTitle = (TextView) pageTypeRootView.findViewById(R.id.pspdf__page_creator_page_type_label);
-            pageTypeTitle.setText(pagePattern.titleRes);
+            pageTypeTitle.setText(pagePattern.title);
 
             // A drawableRes of -1 means the pattern has no image, and only the colored circle is
             // shown.
@@ -528,7 +528,7 @@ public final class PageCreatorDialogFragment extends DialogFragment {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return getString(PageBackgroundSettings.patternAt(position).titleRes);
+            return getString(PageBackgroundSettings.patternAt(position).title);
         }
     }
 }

@@ -1,85 +1,88 @@
 package com.pspdfkit.framework;
 
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
-import android.support.annotation.ColorInt;
+import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
-import android.view.animation.LinearInterpolator;
 
 /**
- * An indeterminate progress ring: an arc turning on a filled disc, drawn in the ring's colours.
+ * An indeterminate progress spinner: a disc in the ring's background colour with an arc in the
+ * ring's current colour turning around it while started.
  */
-public final class ProgressDrawable extends Drawable implements Animatable {
+public class ProgressDrawable extends Drawable implements Animatable, Runnable {
 
-    /** The look of the ring. */
+    private static final long FRAME_DELAY_MS = 16;
+    private static final float DEGREES_PER_FRAME = 6f;
+    private static final float ARC_SWEEP = 270f;
+
+    /** Colours and stroke of the spinner. */
     public static final class Ring {
-        @ColorInt public int backgroundColor;
-        @NonNull int[] colors = new int[]{0xFF000000};
+        public int backgroundColor = Color.TRANSPARENT;
+        @NonNull int[] colors = new int[]{Color.BLACK};
         public int colorIndex;
+        float strokeWidth;
 
         public void setColors(@NonNull int[] colors) {
             this.colors = colors;
             colorIndex = 0;
         }
+
+        int getCurrentColor() {
+            return colors[colorIndex % colors.length];
+        }
     }
 
     @NonNull public final Ring ring = new Ring();
-    @NonNull private final View parent;
     @NonNull private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     @NonNull private final RectF arcBounds = new RectF();
-    private final float strokeWidth;
-    private final int size;
-    @Nullable private ValueAnimator animator;
-    private float rotation;
+    @Nullable private final View parent;
     private int alpha = 255;
+    private float rotation;
+    private boolean running;
 
-    public ProgressDrawable(@NonNull Context context, @NonNull View parent) {
+    public ProgressDrawable(@NonNull Context context, @Nullable View parent) {
         this.parent = parent;
-        strokeWidth = ViewUtils.dpToPx(context, 3f);
-        size = ViewUtils.dpToPx(context, 40);
+        ring.strokeWidth = 3f * context.getResources().getDisplayMetrics().density;
     }
 
     @Override
     public void draw(@NonNull Canvas canvas) {
-        float radius = Math.min(getBounds().width(), getBounds().height()) / 2f;
-        float centerX = getBounds().exactCenterX();
-        float centerY = getBounds().exactCenterY();
+        Rect bounds = getBounds();
+        float radius = Math.min(bounds.width(), bounds.height()) / 2f;
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(ring.backgroundColor);
-        paint.setAlpha(Math.min(alpha, paint.getAlpha()));
-        canvas.drawCircle(centerX, centerY, radius, paint);
-        float inset = strokeWidth * 2;
-        arcBounds.set(centerX - radius + inset, centerY - radius + inset, centerX + radius - inset, centerY + radius - inset);
+        paint.setAlpha(Color.alpha(ring.backgroundColor) * alpha / 255);
+        canvas.drawCircle(bounds.exactCenterX(), bounds.exactCenterY(), radius, paint);
+
+        float inset = ring.strokeWidth * 1.5f;
+        arcBounds.set(bounds);
+        arcBounds.inset(inset, inset);
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(strokeWidth);
-        paint.setColor(ring.colors[ring.colorIndex % ring.colors.length]);
-        paint.setAlpha(alpha);
-        canvas.drawArc(arcBounds, rotation, 270, false, paint);
-    }
-
-    @Override
-    public int getIntrinsicWidth() {
-        return size;
-    }
-
-    @Override
-    public int getIntrinsicHeight() {
-        return size;
+        paint.setStrokeWidth(ring.strokeWidth);
+        paint.setColor(ring.getCurrentColor());
+        paint.setAlpha(Color.alpha(ring.getCurrentColor()) * alpha / 255);
+        canvas.drawArc(arcBounds, rotation, ARC_SWEEP, false, paint);
     }
 
     @Override
     public void setAlpha(int alpha) {
         this.alpha = alpha;
         invalidateSelf();
+    }
+
+    @Override
+    public int getAlpha() {
+        return alpha;
     }
 
     @Override
@@ -95,31 +98,35 @@ public final class ProgressDrawable extends Drawable implements Animatable {
 
     @Override
     public void start() {
-        stop();
-        animator = ValueAnimator.ofFloat(0f, 360f);
-        animator.setDuration(1000);
-        animator.setRepeatCount(ValueAnimator.INFINITE);
-        animator.setInterpolator(new LinearInterpolator());
-        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            @Override
-            public void onAnimationUpdate(ValueAnimator animation) {
-                rotation = (float) animation.getAnimatedValue();
-                parent.invalidate();
-            }
-        });
-        animator.start();
+        if (running) {
+            return;
+        }
+        running = true;
+        scheduleSelf(this, SystemClock.uptimeMillis() + FRAME_DELAY_MS);
     }
 
     @Override
     public void stop() {
-        if (animator != null) {
-            animator.cancel();
-            animator = null;
-        }
+        running = false;
+        unscheduleSelf(this);
     }
 
     @Override
     public boolean isRunning() {
-        return animator != null && animator.isRunning();
+        return running;
+    }
+
+    /** One animation frame; frames stop coming once the drawable's view is detached. */
+    @Override
+    public void run() {
+        if (!running) {
+            return;
+        }
+        rotation = (rotation + DEGREES_PER_FRAME) % 360f;
+        invalidateSelf();
+        if (parent != null) {
+            parent.invalidate();
+        }
+        scheduleSelf(this, SystemClock.uptimeMillis() + FRAME_DELAY_MS);
     }
 }

@@ -1,16 +1,16 @@
 package com.pspdfkit.ui;
 
 import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
 import com.pspdfkit.document.PdfDocument;
-import com.pspdfkit.document.SaveOptions;
+import com.pspdfkit.framework.jni.NativeDocumentSecurityOptions;
 
-import java.io.IOException;
-import java.util.Set;
+import java.util.HashSet;
 
 /**
- * What the document editor offers to save its edits: the edited document written to a file, all of
- * it or some of its pages.
+ * Writes the document being edited in the document editor, whole or only some of its pages, to a
+ * file.
  */
 public interface DocumentSaver {
 
@@ -18,9 +18,19 @@ public interface DocumentSaver {
     @NonNull
     PdfDocument getDocument();
 
-    /** Writes the edited document to the path; false when it could not be written. */
-    boolean saveDocument(@NonNull String path, @NonNull SaveOptions saveOptions) throws IOException;
+    /**
+     * Writes the whole edited document to the file at path.
+     *
+     * @param securityOptions The security settings to write, from
+     *                        {@code AnnotationProvider.prepareSaveOptions}, or {@code null} to keep the document's own.
+     * @return Whether the file was written.
+     */
+    boolean saveDocument(@NonNull String path, @Nullable NativeDocumentSecurityOptions securityOptions);
 
-    /** Writes the pages with these indexes of the edited document to the path. */
-    boolean saveDocumentPages(@NonNull Set<Integer> pageIndexes, @NonNull String path, @NonNull SaveOptions saveOptions) throws IOException;
+    /**
+     * Writes only the given pages (zero-based indexes) of the edited document to the file at path.
+     *
+     * @return Whether the file was written.
+     */
+    boolean saveDocumentPages(@NonNull HashSet<Integer> pages, @NonNull String path, @Nullable NativeDocumentSecurityOptions securityOptions);
 }

@@ -1,7 +1,7 @@
 package com.pspdfkit.utils;
 
 /**
- * Distances from the four edges of a page, in PDF points.
+ * Insets of the four edges of a rectangle, such as the margins of a page, in PDF points.
  */
 public final class EdgeInsets {
 
@@ -12,7 +12,7 @@ public final class EdgeInsets {
 
     /** No insets. */
     public EdgeInsets() {
-        this(0, 0, 0, 0);
+        this(0f, 0f, 0f, 0f);
     }
 
     public EdgeInsets(float top, float left, float bottom, float right) {

@@ -3,7 +3,7 @@ package com.pspdfkit.document.processor;
 import android.support.annotation.Nullable;
 
 /**
- * Patterns that new pages can be tiled with, each read from a PDF in the viewer's assets.
+ * Backgrounds a new page can have: blank, or a pattern tiled over the page from a PDF asset.
  */
 public enum PageBackground {
     BLANK(null),
@@ -12,8 +12,9 @@ public enum PageBackground {
     LINES_5MM("page_patterns/lines_5mm.pdf"),
     LINES_7MM("page_patterns/lines_7mm.pdf");
 
-    /** The path of the pattern in the assets; null for a blank page. */
-    @Nullable public final String assetPath;
+    /** Path of the pattern inside the application's assets, or null for no pattern. */
+    @Nullable
+    final String assetPath;
 
     PageBackground(@Nullable String assetPath) {
         this.assetPath = assetPath;

@@ -2,16 +2,18 @@ package com.pspdfkit.document.processor;
 
 import android.support.annotation.NonNull;
 
-import com.pspdfkit.framework.jni.NativeNewPageItem;
-
 import java.io.IOException;
 
 /**
- * Content to place on a new page, such as a page of a PDF or an image.
+ * Content (for example a page from another source) that a {@link PageTemplate} puts on a new page.
  */
 public abstract class PageContent {
 
-    /** The content as the document editor places it. */
+    /**
+     * The item handed to the PDF engine for the new page.
+     *
+     * @throws IOException If the content cannot be read.
+     */
     @NonNull
-    public abstract NativeNewPageItem toNativeItem() throws IOException;
+    protected abstract Object toNativeItem() throws IOException;
 }

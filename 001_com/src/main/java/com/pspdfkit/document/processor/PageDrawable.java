@@ -2,14 +2,12 @@ package com.pspdfkit.document.processor;
 
 import android.support.annotation.NonNull;
 
-import com.pspdfkit.framework.jni.NativeNewPageItem;
-
 /**
- * Something drawn on a new page, such as a watermark.
+ * A drawing that a {@link PageTemplate} puts on a new page.
  */
 public abstract class PageDrawable {
 
-    /** The drawing as the document editor places it. */
+    /** The item handed to the PDF engine for the new page. */
     @NonNull
-    public abstract NativeNewPageItem toNativeItem();
+    protected abstract Object toNativeItem();
 }

@@ -2,40 +2,43 @@ package com.pspdfkit.framework.views.utils;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.support.annotation.ColorInt;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
-import android.widget.ImageView;
 
 import com.pspdfkit.framework.ViewUtils;
 
 /**
- * An image shown in a circle of the background colour, with a ring of the border colour.
+ * An image view drawn as a circle: the background colour fills the circle, the image is clipped to
+ * it, and an optional border rings it.
  */
-public final class CircleImageView extends ImageView {
+public class CircleImageView extends AppCompatImageView {
 
-    @NonNull private final Paint backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    @NonNull private final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     @NonNull private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    @NonNull private final Path clip = new Path();
+    @NonNull private final Path clipPath = new Path();
 
-    public CircleImageView(@NonNull Context context) {
+    public CircleImageView(Context context) {
         this(context, null);
     }
 
-    public CircleImageView(@NonNull Context context, @Nullable AttributeSet attrs) {
+    public CircleImageView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        backgroundPaint.setColor(0);
+        fillPaint.setStyle(Paint.Style.FILL);
+        fillPaint.setColor(Color.TRANSPARENT);
         borderPaint.setStyle(Paint.Style.STROKE);
-        borderPaint.setStrokeWidth(ViewUtils.dpToPx(context, 2));
-        borderPaint.setColor(0);
+        borderPaint.setColor(Color.TRANSPARENT);
     }
 
+    /** Fills the circle (not the view's rectangle) with the colour. */
     @Override
     public void setBackgroundColor(@ColorInt int color) {
-        backgroundPaint.setColor(color);
+        fillPaint.setColor(color);
         invalidate();
     }
 
@@ -51,16 +54,19 @@ public final class CircleImageView extends ImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        float radius = Math.min(getWidth(), getHeight()) / 2f;
         float centerX = getWidth() / 2f;
         float centerY = getHeight() / 2f;
-        canvas.drawCircle(centerX, centerY, radius, backgroundPaint);
-        clip.reset();
-        clip.addCircle(centerX, centerY, radius, Path.Direction.CW);
-        canvas.save();
-        canvas.clipPath(clip);
+        float radius = Math.min(getWidth(), getHeight()) / 2f - borderPaint.getStrokeWidth() / 2f;
+        clipPath.reset();
+        clipPath.addCircle(centerX, centerY, radius, Path.Direction.CW);
+
+        canvas.drawCircle(centerX, centerY, radius, fillPaint);
+        int save = canvas.save();
+        canvas.clipPath(clipPath);
         super.onDraw(canvas);
-        canvas.restore();
-        canvas.drawCircle(centerX, centerY, radius - borderPaint.getStrokeWidth() / 2, borderPaint);
+        canvas.restoreToCount(save);
+        if (borderPaint.getStrokeWidth() > 0) {
+            canvas.drawCircle(centerX, centerY, radius, borderPaint);
+        }
     }
 }
