@@ -1,7 +1,9 @@
 package com.pspdfkit.framework;
 
 import android.content.Context;
+import android.os.Build;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.widget.Toast;
@@ -9,6 +11,7 @@ import android.widget.Toast;
 import com.box.androidsdk.preview.R;
 
 import rx.Completable;
+import rx.CompletableSubscriber;
 import rx.Subscription;
 import rx.functions.Action0;
 import rx.schedulers.Schedulers;
@@ -57,7 +60,35 @@ public final class TextToSpeechHelper {
                 Toast.makeText(this.appContext, R.string.pspdf__tts_not_available, Toast.LENGTH_SHORT).show();
                 return;
             }
-            Completable completable = Completable.create(new TextToSpeechHelper$Speaker$2(this));
+            Completable completable = Completable.create(new Completable.OnSubscribe() {
+                @Override
+                public final void call(final CompletableSubscriber completableSubscriber) {
+                    Speaker.this.tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+                        /**
+                         * Ends the playback Completable when the utterance is done.
+                         */
+                        public final void onDone(final String s) {
+                            completableSubscriber.onCompleted();
+                        }
+
+                        /**
+                         * Errors do not complete the subscriber, so stop() is not called through this path.
+                         */
+                        public final void onError(final String s) {
+                        }
+
+                        public final void onStart(final String s) {
+                        }
+                    });
+                    // API 21 added a speak overload with a Bundle and an utterance id. Older levels use the
+                    // HashMap form.
+                    if (Build.VERSION.SDK_INT >= 21) {
+                        Speaker.this.tts.speak(Speaker.this.textToSpeak, 0, null, null);
+                        return;
+                    }
+                    Speaker.this.tts.speak(Speaker.this.textToSpeak, 0, null);
+                }
+            });
             FrameworkRegistry.getCache();
             // Playback is started on the computation scheduler. When it completes, the engine is
             // stopped and shut down.
