@@ -177,6 +177,36 @@ public final class AnnotationCreationModeController extends BaseModeController i
     }
 
     @Override
+    @NonNull
+    public final AnnotationTool getCurrentTool() {
+        final AnnotationTool tool = getCreationMode();
+        return tool != null ? tool : AnnotationTool.NONE;
+    }
+
+    @Override
+    public final void refresh() {
+        exitMode();
+    }
+
+    @Override
+    public final boolean isColorPickerEnabled() {
+        return inspector != null && inspector.isAvailable();
+    }
+
+    @Override
+    public final void showColorPicker() {
+        if (isColorPickerEnabled()) {
+            inspector.toggleInspector(true);
+        }
+    }
+
+    @Override
+    @ColorInt
+    public final int getPickerColor() {
+        return getColor();
+    }
+
+    @Override
     public final void enterCreationModeForType(AnnotationType annotationType) {
         modeHost.enterAnnotationCreationMode(AnnotationUtils.getSpecialModeFor(annotationType));
     }

@@ -79,6 +79,23 @@ public final class AnnotationEditController extends BaseModeController implement
     }
 
     @Override
+    public final boolean shouldDisplayPicker() {
+        return annotation != null && inspector != null && inspector.isAvailable();
+    }
+
+    @Override
+    public final void showEditor() {
+        if (shouldDisplayPicker()) {
+            inspector.showInspector(true);
+        }
+    }
+
+    @Override
+    public final void refresh() {
+        exitMode();
+    }
+
+    @Override
     public final void resetAnnotation() {
         final AbstractAnnotation annotation = this.annotation;
         if (annotation == null || view.getActivity() == null) {

@@ -162,7 +162,7 @@ public class AnnotationCreationToolbar extends DraggableToolbar implements Annot
 
         // The anchor is stored by enum ordinal under this key. Reordering the Anchor enum would
         // change which position a stored value restores.
-        final int lastPosition = preferences.sharedPreferences.getInt("last_annotation_creation_toolbar_position", defaultPosition.ordinal());
+        final int lastPosition = preferences.preferences.getInt("last_annotation_creation_toolbar_position", defaultPosition.ordinal());
         final ToolbarCoordinatorLayout.LayoutParams.Anchor anchor = lastPosition >= 0 && lastPosition < AnnotationType.values().length ?
                 ToolbarCoordinatorLayout.LayoutParams.Anchor.values()[lastPosition] : defaultPosition;
 
@@ -179,21 +179,21 @@ public class AnnotationCreationToolbar extends DraggableToolbar implements Annot
      */
     public void attachController(@NonNull final AnnotationCreationController controller) {
         // Remove an old controller.
-        detachController();
+        unbindController();
 
         specialModeController = controller;
-        specialModeController.getListenerRegistry().registerAnnotationCreationModeSettingsChangeListener(this);
-        specialModeController.getListenerRegistry().registerAnnotationCreationModeChangeListener(this);
+        specialModeController.getSpecialModeManager().registerAnnotationCreationModeSettingsChangeListener(this);
+        specialModeController.getSpecialModeManager().registerAnnotationCreationModeChangeListener(this);
         // Visibility is synced right away, because the listeners only fire on later changes.
         updateItemVisibility();
     }
 
     @Override
-    public void detachController() {
+    public void unbindController() {
         // Safe to call repeatedly. Without a controller it does nothing.
         if (specialModeController != null) {
-            specialModeController.getListenerRegistry().unregisterAnnotationCreationModeSettingsChangeListener(this);
-            specialModeController.getListenerRegistry().unregisterAnnotationCreationModeChangeListener(this);
+            specialModeController.getSpecialModeManager().unregisterAnnotationCreationModeSettingsChangeListener(this);
+            specialModeController.getSpecialModeManager().unregisterAnnotationCreationModeChangeListener(this);
             specialModeController = null;
         }
     }
@@ -498,7 +498,7 @@ public class AnnotationCreationToolbar extends DraggableToolbar implements Annot
             if (preferences != null && getLayoutParams() instanceof ToolbarCoordinatorLayout.LayoutParams) {
                 // Any layout change saves the current anchor's ordinal. This is how a drag to a
                 // new edge persists for the next time the toolbar is created.
-                preferences.sharedPreferences.edit().putInt("last_annotation_creation_toolbar_position", ((ToolbarCoordinatorLayout.LayoutParams) getLayoutParams()).anchor.ordinal()).apply();
+                preferences.preferences.edit().putInt("last_annotation_creation_toolbar_position", ((ToolbarCoordinatorLayout.LayoutParams) getLayoutParams()).anchor.ordinal()).apply();
             }
         }
     };
@@ -513,7 +513,7 @@ public class AnnotationCreationToolbar extends DraggableToolbar implements Annot
         final AnnotationToolbarItem toolbarItem = (AnnotationToolbarItem) view;
         // The base toolbar gets the first chance at the click. Items it consumes never reach the
         // tool mapping below.
-        if (super.consumeClick(toolbarItem)) {
+        if (super.handleItemClick(toolbarItem)) {
             // Click handled by the base toolbar.
             return;
         }
@@ -525,7 +525,7 @@ public class AnnotationCreationToolbar extends DraggableToolbar implements Annot
         }
 
         // Handle back action.
-        if (toolbarItem == menuView && specialModeController != null) {
+        if (toolbarItem == backButton && specialModeController != null) {
             specialModeController.refresh();
             return;
         }
@@ -587,12 +587,12 @@ public class AnnotationCreationToolbar extends DraggableToolbar implements Annot
             if (tool == specialModeController.getCurrentTool() && !isSubmenuItem) {
                 tool = AnnotationTool.NONE;
             }
-            specialModeController.setCurrentTool(tool);
+            specialModeController.enterCreationMode(tool);
         }
     }
 
     @Override
-    public void onControllerAttached(@NonNull SpecialModeController controller) {
+    public void bindController(@NonNull SpecialModeController controller) {
         // The cast assumes the toolbar is only attached to annotation creation controllers. Any
         // other controller type throws ClassCastException.
         attachController((AnnotationCreationController)controller);
@@ -619,31 +619,31 @@ public class AnnotationCreationToolbar extends DraggableToolbar implements Annot
         }
 
         final AnnotationConfigChecker annotationConfigChecker = FrameworkRegistry.getSettings();
-        final AnnotationEditingConfiguration annotationConfiguration = specialModeController.getAnnotationEditingConfiguration();
+        final AnnotationEditingConfiguration annotationConfiguration = specialModeController.getConfiguration();
 
-        setItemVisibility(R.id.pspdf__annotation_creation_toolbar_item_freetext, annotationConfigChecker.isAnnotationTypeEnabled(annotationConfiguration, AnnotationType.FREETEXT) ? View.VISIBLE : View.GONE);
+        setMenuItemVisibility(R.id.pspdf__annotation_creation_toolbar_item_freetext, annotationConfigChecker.isAnnotationTypeEnabled(annotationConfiguration, AnnotationType.FREETEXT) ? View.VISIBLE : View.GONE);
 
-        setItemVisibility(R.id.pspdf__annotation_creation_toolbar_item_ink, annotationConfigChecker.isAnnotationTypeEnabled(annotationConfiguration, AnnotationType.INK) ? View.VISIBLE : View.GONE);
-        setItemVisibility(R.id.pspdf__annotation_creation_toolbar_item_note, annotationConfigChecker.isAnnotationTypeEnabled(annotationConfiguration, AnnotationType.NOTE) ? View.VISIBLE : View.GONE);
+        setMenuItemVisibility(R.id.pspdf__annotation_creation_toolbar_item_ink, annotationConfigChecker.isAnnotationTypeEnabled(annotationConfiguration, AnnotationType.INK) ? View.VISIBLE : View.GONE);
+        setMenuItemVisibility(R.id.pspdf__annotation_creation_toolbar_item_note, annotationConfigChecker.isAnnotationTypeEnabled(annotationConfiguration, AnnotationType.NOTE) ? View.VISIBLE : View.GONE);
 
         // Markup items.
-        setItemVisibility(R.id.pspdf__annotation_creation_toolbar_item_highlight, annotationConfigChecker.isAnnotationTypeEnabled(annotationConfiguration, AnnotationType.HIGHLIGHT) ? View.VISIBLE : View.GONE);
-        setItemVisibility(R.id.pspdf__annotation_creation_toolbar_item_squiggly, annotationConfigChecker.isAnnotationTypeEnabled(annotationConfiguration, AnnotationType.SQUIGGLY) ? View.VISIBLE : View.GONE);
-        setItemVisibility(R.id.pspdf__annotation_creation_toolbar_item_underline, annotationConfigChecker.isAnnotationTypeEnabled(annotationConfiguration, AnnotationType.UNDERLINE) ? View.VISIBLE : View.GONE);
-        setItemVisibility(R.id.pspdf__annotation_creation_toolbar_item_strikeout, annotationConfigChecker.isAnnotationTypeEnabled(annotationConfiguration, AnnotationType.STRIKEOUT) ? View.VISIBLE : View.GONE);
+        setMenuItemVisibility(R.id.pspdf__annotation_creation_toolbar_item_highlight, annotationConfigChecker.isAnnotationTypeEnabled(annotationConfiguration, AnnotationType.HIGHLIGHT) ? View.VISIBLE : View.GONE);
+        setMenuItemVisibility(R.id.pspdf__annotation_creation_toolbar_item_squiggly, annotationConfigChecker.isAnnotationTypeEnabled(annotationConfiguration, AnnotationType.SQUIGGLY) ? View.VISIBLE : View.GONE);
+        setMenuItemVisibility(R.id.pspdf__annotation_creation_toolbar_item_underline, annotationConfigChecker.isAnnotationTypeEnabled(annotationConfiguration, AnnotationType.UNDERLINE) ? View.VISIBLE : View.GONE);
+        setMenuItemVisibility(R.id.pspdf__annotation_creation_toolbar_item_strikeout, annotationConfigChecker.isAnnotationTypeEnabled(annotationConfiguration, AnnotationType.STRIKEOUT) ? View.VISIBLE : View.GONE);
 
         // Image, camera and stamp all depend on the STAMP type being enabled, so disabling STAMP
         // hides all three together.
-        setItemVisibility(R.id.pspdf__annotation_creation_toolbar_item_image, annotationConfigChecker.isAnnotationTypeEnabled(annotationConfiguration, AnnotationType.STAMP) ? View.VISIBLE : View.GONE);
-        setItemVisibility(R.id.pspdf__annotation_creation_toolbar_item_camera, annotationConfigChecker.isAnnotationTypeEnabled(annotationConfiguration, AnnotationType.STAMP) ? View.VISIBLE : View.GONE);
-        setItemVisibility(R.id.pspdf__annotation_creation_toolbar_item_stamp, annotationConfigChecker.isAnnotationTypeEnabled(annotationConfiguration, AnnotationType.STAMP) ? View.VISIBLE : View.GONE);
+        setMenuItemVisibility(R.id.pspdf__annotation_creation_toolbar_item_image, annotationConfigChecker.isAnnotationTypeEnabled(annotationConfiguration, AnnotationType.STAMP) ? View.VISIBLE : View.GONE);
+        setMenuItemVisibility(R.id.pspdf__annotation_creation_toolbar_item_camera, annotationConfigChecker.isAnnotationTypeEnabled(annotationConfiguration, AnnotationType.STAMP) ? View.VISIBLE : View.GONE);
+        setMenuItemVisibility(R.id.pspdf__annotation_creation_toolbar_item_stamp, annotationConfigChecker.isAnnotationTypeEnabled(annotationConfiguration, AnnotationType.STAMP) ? View.VISIBLE : View.GONE);
 
         // Signature needs INK enabled plus either signature saving or the customer signature
         // feature. INK alone is not enough.
-        setItemVisibility(R.id.pspdf__annotation_creation_toolbar_item_signature, annotationConfigChecker.isAnnotationTypeEnabled(annotationConfiguration, AnnotationType.INK) &&
+        setMenuItemVisibility(R.id.pspdf__annotation_creation_toolbar_item_signature, annotationConfigChecker.isAnnotationTypeEnabled(annotationConfiguration, AnnotationType.INK) &&
                 (annotationConfiguration.isSignatureSavingEnabled() || annotationConfiguration.isCustomerSignatureFeatureEnabled()) ? View.VISIBLE : View.GONE);
 
-        setItemVisibility(R.id.pspdf__annotation_creation_toolbar_item_line, annotationConfigChecker.isAnnotationTypeEnabled(annotationConfiguration, AnnotationType.LINE) ? View.VISIBLE : View.GONE);
+        setMenuItemVisibility(R.id.pspdf__annotation_creation_toolbar_item_line, annotationConfigChecker.isAnnotationTypeEnabled(annotationConfiguration, AnnotationType.LINE) ? View.VISIBLE : View.GONE);
 
         // A group item is shown when at least one of its member types is enabled. The members are
         // then filtered individually above.
@@ -651,15 +651,15 @@ public class AnnotationCreationToolbar extends DraggableToolbar implements Annot
                 annotationConfigChecker.isAnnotationTypeEnabled(annotationConfiguration, AnnotationType.SQUIGGLY) ||
                 annotationConfigChecker.isAnnotationTypeEnabled(annotationConfiguration, AnnotationType.UNDERLINE) ||
                 annotationConfigChecker.isAnnotationTypeEnabled(annotationConfiguration, AnnotationType.STRIKEOUT);
-        setItemVisibility(R.id.pspdf__annotation_creation_toolbar_item_markup, hasMarkupAnnotationEnabled ? View.VISIBLE : View.GONE);
+        setMenuItemVisibility(R.id.pspdf__annotation_creation_toolbar_item_markup, hasMarkupAnnotationEnabled ? View.VISIBLE : View.GONE);
 
         final boolean hasDrawingAnnotation = annotationConfigChecker.isAnnotationTypeEnabled(annotationConfiguration, AnnotationType.INK) ||
                 annotationConfigChecker.isAnnotationTypeEnabled(annotationConfiguration, AnnotationType.LINE);
-        setItemVisibility(R.id.pspdf__annotation_creation_toolbar_item_drawing, hasDrawingAnnotation ? View.VISIBLE : View.GONE);
+        setMenuItemVisibility(R.id.pspdf__annotation_creation_toolbar_item_drawing, hasDrawingAnnotation ? View.VISIBLE : View.GONE);
 
         final boolean hasMultimediaAnnotation = annotationConfigChecker.isAnnotationTypeEnabled(annotationConfiguration, AnnotationType.STAMP) ||
                 annotationConfigChecker.isAnnotationTypeEnabled(annotationConfiguration, AnnotationType.NOTE);
-        setItemVisibility(R.id.pspdf__annotation_creation_toolbar_item_multimedia, hasMultimediaAnnotation ? View.VISIBLE : View.GONE);
+        setMenuItemVisibility(R.id.pspdf__annotation_creation_toolbar_item_multimedia, hasMultimediaAnnotation ? View.VISIBLE : View.GONE);
 
         // Update picker visibility and item selection state.
         updatePickerVisibility();
@@ -755,7 +755,7 @@ public class AnnotationCreationToolbar extends DraggableToolbar implements Annot
         }
         // INVISIBLE rather than GONE keeps the picker's slot in the layout, so the other items do
         // not shift when the picker toggles.
-        setItemVisibility(R.id.pspdf__annotation_creation_toolbar_item_picker, isPickerVisible ? View.VISIBLE : View.INVISIBLE);
+        setMenuItemVisibility(R.id.pspdf__annotation_creation_toolbar_item_picker, isPickerVisible ? View.VISIBLE : View.INVISIBLE);
     }
 
     @IdRes

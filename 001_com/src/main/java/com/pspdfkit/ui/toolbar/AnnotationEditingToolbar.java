@@ -85,8 +85,8 @@ public class AnnotationEditingToolbar extends DraggableToolbar implements Annota
 
         // The inherited toggle and overflow items are tinted with the same icon color as the menu
         // items.
-        toggleItem.setIconColor(iconColor);
-        moreItem.setIconColor(iconColor);
+        backButton.setIconColor(iconColor);
+        menuView.setIconColor(iconColor);
 
         setMenuItems(createMenuItems());
     }
@@ -114,24 +114,24 @@ public class AnnotationEditingToolbar extends DraggableToolbar implements Annota
 
     /**
      * Registers for annotation updates and editing-mode changes on the controller's annotation
-     * manager. detachController must be called to remove these registrations.
+     * manager. unbindController must be called to remove these registrations.
      */
     public void attachController(@NonNull AnnotationEditingController editingController) {
         this.mEditingController = editingController;
-        editingController.getAnnotationManager().registerAnnotationUpdatedListener(this);
-        editingController.getAnnotationManager().registerAnnotationEditingModeChangeListener(this);
+        editingController.getSpecialModeManager().registerAnnotationUpdatedListener(this);
+        editingController.getSpecialModeManager().registerAnnotationEditingModeChangeListener(this);
         // Visibility is computed immediately so the toolbar matches the current selection before
         // any listener callback arrives.
         updateMenuVisibility();
     }
 
     @Override
-    public void detachController() {
+    public void unbindController() {
         // Safe to call repeatedly: after the first call the controller is null and nothing is
         // unregistered twice.
         if (mEditingController != null) {
-            mEditingController.getAnnotationManager().unregisterAnnotationUpdatedListener(this);
-            mEditingController.getAnnotationManager().unregisterAnnotationEditingModeChangeListener(this);
+            mEditingController.getSpecialModeManager().unregisterAnnotationUpdatedListener(this);
+            mEditingController.getSpecialModeManager().unregisterAnnotationEditingModeChangeListener(this);
             mEditingController = null;
         }
     }
@@ -144,7 +144,7 @@ public class AnnotationEditingToolbar extends DraggableToolbar implements Annota
             return;
         }
 
-        AbstractAnnotation annotation = mEditingController.getCurrentlySelectedAnnotation();
+        AbstractAnnotation annotation = mEditingController.getAnnotation();
         // With no selection the items keep whatever visibility they had from the previous
         // selection.
         if (annotation == null) {
@@ -171,7 +171,7 @@ public class AnnotationEditingToolbar extends DraggableToolbar implements Annota
             return;
         }
 
-        if (super.handleMenuItemClick((AnnotationToolbarItem) view)) {
+        if (super.handleItemClick((AnnotationToolbarItem) view)) {
             // Already handled by superclass.
             return;
         }
@@ -179,7 +179,7 @@ public class AnnotationEditingToolbar extends DraggableToolbar implements Annota
         // Clicks arriving after the controller is detached are dropped.
         if (mEditingController != null) {
             // The toggle item refreshes the controller instead of acting on the annotation.
-            if (view.getId() == toggleItem.getId()) {
+            if (view == backButton) {
                 mEditingController.refresh();
             } else if (view.getId() == R.id.pspdf__annotation_editing_toolbar_item_edit || view.getId() == R.id.pspdf__annotation_editing_toolbar_item_picker) {
                 editAnnotation();
@@ -187,18 +187,18 @@ public class AnnotationEditingToolbar extends DraggableToolbar implements Annota
                 shareAnnotation();
             } else if (view.getId() == R.id.pspdf__annotation_editing_toolbar_item_delete) {
                 // Refresh follows delete so the controller updates after the selection is removed.
-                mEditingController.deleteCurrentlySelectedAnnotation();
+                mEditingController.deleteAnnotation();
                 mEditingController.refresh();
             }
         }
     }
 
     private void updatePickerIcon() {
-        if (mEditingController == null || mEditingController.getCurrentlySelectedAnnotation() == null) {
+        if (mEditingController == null || mEditingController.getAnnotation() == null) {
             return;
         }
 
-        AnnotationToolbarItem pickerItem = findItemById(R.id.pspdf__annotation_editing_toolbar_item_picker);
+        AnnotationToolbarItem pickerItem = findItem(R.id.pspdf__annotation_editing_toolbar_item_picker);
         if (pickerItem == null) {
             return;
         }
@@ -207,7 +207,7 @@ public class AnnotationEditingToolbar extends DraggableToolbar implements Annota
         // around the annotation's current color, so every call replaces the previous drawable
         // instead of mutating it.
         if (mEditingController.shouldDisplayPicker()) {
-            int annotationColor = AnnotationUtils.getAnnotationColor(mEditingController.getCurrentlySelectedAnnotation());
+            int annotationColor = AnnotationUtils.getColor(mEditingController.getAnnotation());
             pickerItem.setIcon(new ColorIconDrawable(getContext(), iconColor, annotationColor));
             pickerItem.setVisibility(View.VISIBLE);
         } else {
@@ -220,7 +220,7 @@ public class AnnotationEditingToolbar extends DraggableToolbar implements Annota
             return;
         }
 
-        AbstractAnnotation annotation = mEditingController.getCurrentlySelectedAnnotation();
+        AbstractAnnotation annotation = mEditingController.getAnnotation();
         if (annotation == null) {
             return;
         }
@@ -240,15 +240,15 @@ public class AnnotationEditingToolbar extends DraggableToolbar implements Annota
         if (mEditingController == null) {
             return false;
         }
-        if (!mEditingController.getFragment().getConfiguration().isTextSharingEnabled()) {
+        if (!mEditingController.getView().getConfiguration().isPrintingEnabled()) {
             return false;
         }
-        if (mEditingController.getCurrentlySelectedAnnotation() == null) {
+        if (mEditingController.getAnnotation() == null) {
             return false;
         }
         // The selection is re-read from the controller for each comparison, so each call reflects
         // the controller's current selection.
-        return mEditingController.getCurrentlySelectedAnnotation().getType() == AnnotationType.NOTE || mEditingController.getCurrentlySelectedAnnotation().getType() == AnnotationType.FREETEXT;
+        return mEditingController.getAnnotation().getType() == AnnotationType.NOTE || mEditingController.getAnnotation().getType() == AnnotationType.FREETEXT;
     }
 
     // When the document doesn't allow extraction, text can't be extracted from annotations.
@@ -258,18 +258,18 @@ public class AnnotationEditingToolbar extends DraggableToolbar implements Annota
         if (mEditingController == null) {
             return false;
         }
-        if (mEditingController.getFragment().getDocument() == null) {
+        if (mEditingController.getView().getDocument() == null) {
             return false;
         }
-        if (!mEditingController.getFragment().getDocument().getPermissions().contains(DocumentPermission.EXTRACT)) {
+        if (!mEditingController.getView().getDocument().getPermissions().contains(DocumentPermission.EXTRACT)) {
             return false;
         }
-        if (mEditingController.getCurrentlySelectedAnnotation() == null) {
+        if (mEditingController.getAnnotation() == null) {
             return false;
         }
         // Empty or null contents count as nothing to extract, so sharing never sends an empty
         // text.
-        if (TextUtils.isEmpty(mEditingController.getCurrentlySelectedAnnotation().getContents())) {
+        if (TextUtils.isEmpty(mEditingController.getAnnotation().getContents())) {
             return false;
         }
         return true;
@@ -281,7 +281,7 @@ public class AnnotationEditingToolbar extends DraggableToolbar implements Annota
         }
 
         // Note annotations are opened through an annotation selection event, all others through the controller's editor.
-        AbstractAnnotation annotation = mEditingController.getCurrentlySelectedAnnotation();
+        AbstractAnnotation annotation = mEditingController.getAnnotation();
         if (annotation == null) {
             return;
         }
@@ -290,7 +290,7 @@ public class AnnotationEditingToolbar extends DraggableToolbar implements Annota
             // The cast holds because the type check guarantees a NOTE annotation. The event is
             // posted with false as its second argument.
             NoteAnnotation noteAnnotation = (NoteAnnotation) annotation;
-            mEditingController.getFragment().getEventBus().post(new DocumentEvents.AnnotationSelectionEvent(noteAnnotation, false));
+            mEditingController.getView().getEventBus().post(new DocumentEvents.AnnotationSelectionEvent(noteAnnotation, false));
         } else {
             // Every non-note annotation uses the controller's own editor.
             mEditingController.showEditor();
@@ -298,7 +298,7 @@ public class AnnotationEditingToolbar extends DraggableToolbar implements Annota
     }
 
     @Override
-    public void onCreationModeSettingsChange(@NonNull AbstractAnnotation annotation) {
+    public void onAnnotationUpdated(@NonNull AbstractAnnotation annotation) {
         // The annotation changed, so the picker icon may need to show a new color.
         updatePickerIcon();
     }

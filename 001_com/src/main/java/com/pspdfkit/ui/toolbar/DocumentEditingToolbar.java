@@ -119,14 +119,14 @@ public class DocumentEditingToolbar extends DraggableToolbar implements ModeChan
         final List<AnnotationToolbarItem> menuItems = new ArrayList<>();
         final AppCompatDrawableManager resources = AppCompatDrawableManager.get();
 
-        menuItems.add(AnnotationToolbarItem.createSingleItem(context, R.id.pspdf__document_editing_toolbar_item_rotate_pages, resources.getDrawable(context, rotateIcon), context.getString(R.string.pspdf__rotate_pages), iconColor, activatedIconColor, AnnotationToolbarItem.ItemPosition.END, false));
-        menuItems.add(AnnotationToolbarItem.createSingleItem(context, R.id.pspdf__document_editing_toolbar_item_duplicate_pages, resources.getDrawable(context, duplicateIcon), context.getString(R.string.pspdf__duplicate_pages), iconColor, activatedIconColor, AnnotationToolbarItem.ItemPosition.END, false));
-        menuItems.add(AnnotationToolbarItem.createSingleItem(context, R.id.pspdf__document_editing_toolbar_item_remove_pages, resources.getDrawable(context, removeIcon), context.getString(R.string.pspdf__delete_pages), iconColor, activatedIconColor, AnnotationToolbarItem.ItemPosition.END, false));
-        menuItems.add(AnnotationToolbarItem.createSingleItem(context, R.id.pspdf__document_editing_toolbar_item_done, resources.getDrawable(context, doneIcon), context.getString(R.string.pspdf__save), iconColor, activatedIconColor, AnnotationToolbarItem.ItemPosition.END, false));
+        menuItems.add(AnnotationToolbarItem.create(context, R.id.pspdf__document_editing_toolbar_item_rotate_pages, resources.getDrawable(context, rotateIcon), context.getString(R.string.pspdf__rotate_pages), iconColor, activatedIconColor, AnnotationToolbarItem.ItemPosition.END, false));
+        menuItems.add(AnnotationToolbarItem.create(context, R.id.pspdf__document_editing_toolbar_item_duplicate_pages, resources.getDrawable(context, duplicateIcon), context.getString(R.string.pspdf__duplicate_pages), iconColor, activatedIconColor, AnnotationToolbarItem.ItemPosition.END, false));
+        menuItems.add(AnnotationToolbarItem.create(context, R.id.pspdf__document_editing_toolbar_item_remove_pages, resources.getDrawable(context, removeIcon), context.getString(R.string.pspdf__delete_pages), iconColor, activatedIconColor, AnnotationToolbarItem.ItemPosition.END, false));
+        menuItems.add(AnnotationToolbarItem.create(context, R.id.pspdf__document_editing_toolbar_item_done, resources.getDrawable(context, doneIcon), context.getString(R.string.pspdf__save), iconColor, activatedIconColor, AnnotationToolbarItem.ItemPosition.END, false));
 
-        final AnnotationToolbarItem undo = AnnotationToolbarItem.createSingleItem(context, R.id.pspdf__document_editing_toolbar_item_undo, AppCompatDrawableManager.get().getDrawable(context, undoIcon), context.getString(R.string.pspdf__undo), iconColor, activatedIconColor, AnnotationToolbarItem.ItemPosition.END, false);
-        final AnnotationToolbarItem redo = AnnotationToolbarItem.createSingleItem(context, R.id.pspdf__document_editing_toolbar_item_redo, AppCompatDrawableManager.get().getDrawable(context, redoIcon), context.getString(R.string.pspdf__redo), iconColor, activatedIconColor, AnnotationToolbarItem.ItemPosition.END, false);
-        final AnnotationToolbarItem export = AnnotationToolbarItem.createSingleItem(context, R.id.pspdf__document_editing_toolbar_item_export_pages, AppCompatDrawableManager.get().getDrawable(context, exportIcon), context.getString(R.string.pspdf__export_pages), iconColor, activatedIconColor, AnnotationToolbarItem.ItemPosition.END, false);
+        final AnnotationToolbarItem undo = AnnotationToolbarItem.create(context, R.id.pspdf__document_editing_toolbar_item_undo, AppCompatDrawableManager.get().getDrawable(context, undoIcon), context.getString(R.string.pspdf__undo), iconColor, activatedIconColor, AnnotationToolbarItem.ItemPosition.END, false);
+        final AnnotationToolbarItem redo = AnnotationToolbarItem.create(context, R.id.pspdf__document_editing_toolbar_item_redo, AppCompatDrawableManager.get().getDrawable(context, redoIcon), context.getString(R.string.pspdf__redo), iconColor, activatedIconColor, AnnotationToolbarItem.ItemPosition.END, false);
+        final AnnotationToolbarItem export = AnnotationToolbarItem.create(context, R.id.pspdf__document_editing_toolbar_item_export_pages, AppCompatDrawableManager.get().getDrawable(context, exportIcon), context.getString(R.string.pspdf__export_pages), iconColor, activatedIconColor, AnnotationToolbarItem.ItemPosition.END, false);
         // On screens at least 384dp wide, undo and redo go before rotate and export goes after
         // duplicate: undo, redo, rotate, duplicate, export, remove, done.
         if (context.getResources().getConfiguration().screenWidthDp >= 384) {
@@ -140,7 +140,7 @@ public class DocumentEditingToolbar extends DraggableToolbar implements ModeChan
             submenu.add(export);
             // On narrow screens undo, redo and export go into a "more" group placed just before
             // done, keeping done last.
-            menuItems.add(menuItems.size() - 1, AnnotationToolbarItem.createGroupItem(context, R.id.pspdf__document_editing_toolbar_item_more, AppCompatDrawableManager.get().getDrawable(context, moreIcon), context.getString(R.string.pspdf__more_options), iconColor, activatedIconColor, AnnotationToolbarItem.ItemPosition.END, false, submenu));
+            menuItems.add(menuItems.size() - 1, AnnotationToolbarItem.create(context, R.id.pspdf__document_editing_toolbar_item_more, AppCompatDrawableManager.get().getDrawable(context, moreIcon), context.getString(R.string.pspdf__more_options), iconColor, activatedIconColor, AnnotationToolbarItem.ItemPosition.END, false, submenu));
         }
 
         return menuItems;
@@ -247,7 +247,7 @@ public class DocumentEditingToolbar extends DraggableToolbar implements ModeChan
     }
 
     @Override
-    public void onControllerAttached(@NonNull final SpecialModeController controller) {
+    public void bindController(@NonNull final SpecialModeController controller) {
         // The cast throws if a controller of another type is attached.
         bindController((AnnotationModeController) controller);
     }

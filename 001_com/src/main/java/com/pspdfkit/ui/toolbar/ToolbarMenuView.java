@@ -70,6 +70,8 @@ public class ToolbarMenuView extends ViewGroup {
 
     private boolean isSubmenu = false;
     private int itemSize = unusedFlag;
+    /** The icon colour given to the items; null leaves each item its own. */
+    @Nullable private Integer iconColor;
 
     public ToolbarMenuView(final Context context) {
         super(context);
@@ -180,6 +182,9 @@ public class ToolbarMenuView extends ViewGroup {
 
         // Add new menu items, initially scaled down.
         for (final AnnotationToolbarItem item : items) {
+            if (iconColor != null) {
+                item.setIconColor(iconColor);
+            }
             // New items start at scale 0 and stay invisible until showMenuItems animates them in.
             item.setScaleX(0);
             item.setScaleY(0);
@@ -210,6 +215,14 @@ public class ToolbarMenuView extends ViewGroup {
 
     private Completable createHideAnimation(@NonNull final List<AnnotationToolbarItem> items, boolean animated) {
         return Completable.create(new MenuItemsAnimation(items, animated ? animationDuration : unusedFlag, false));
+    }
+
+    /** Gives the icon colour to the items shown now and to the ones set later. */
+    public void setIconColor(final int iconColor) {
+        this.iconColor = iconColor;
+        for (final AnnotationToolbarItem item : getMenuItems()) {
+            item.setIconColor(iconColor);
+        }
     }
 
     public void setIsSubmenu(final boolean submenu) {

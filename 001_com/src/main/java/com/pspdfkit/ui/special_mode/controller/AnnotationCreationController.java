@@ -10,14 +10,16 @@ import com.pspdfkit.annotations.BorderStyle;
 import com.pspdfkit.annotations.LineEndType;
 import com.pspdfkit.configuration.annotations.AnnotationEditingConfiguration;
 import com.pspdfkit.ui.PdfFragment;
+import com.pspdfkit.ui.special_mode.controller.base.SpecialModeController;
 import com.pspdfkit.ui.special_mode.manager.AnnotationListenerRegistry;
 
 import java.util.List;
 
 /**
  * Controls the creation of annotations: the type created and the look of new annotations.
+ * {@link #refresh()} leaves the creation mode.
  */
-public interface AnnotationCreationController {
+public interface AnnotationCreationController extends SpecialModeController {
 
     @NonNull
     PdfFragment getView();
@@ -27,6 +29,20 @@ public interface AnnotationCreationController {
     AnnotationTool getCreationMode();
 
     void enterCreationMode(@NonNull AnnotationTool tool);
+
+    /** The tool of the active creation mode, {@link AnnotationTool#NONE} when none is active. */
+    @NonNull
+    AnnotationTool getCurrentTool();
+
+    /** Whether the inspector can show the look of what the current tool creates. */
+    boolean isColorPickerEnabled();
+
+    /** Shows or hides the inspector with the look of what the current tool creates. */
+    void showColorPicker();
+
+    /** The colour shown on the toolbar's picker item: the colour of new annotations. */
+    @ColorInt
+    int getPickerColor();
 
     /** Attaches the part that works on the page for the active tool. */
     void setModeController(@NonNull ModeController modeController);

@@ -5,12 +5,13 @@ import android.support.annotation.Nullable;
 
 import com.pspdfkit.annotations.AbstractAnnotation;
 import com.pspdfkit.ui.PdfFragment;
+import com.pspdfkit.ui.special_mode.controller.base.SpecialModeController;
 import com.pspdfkit.ui.special_mode.manager.AnnotationListenerRegistry;
 
 /**
- * Controls the editing of the selected annotation.
+ * Controls the editing of the selected annotation. {@link #refresh()} leaves the editing mode.
  */
-public interface AnnotationEditingController {
+public interface AnnotationEditingController extends SpecialModeController {
 
     @Nullable
     AbstractAnnotation getAnnotation();
@@ -24,6 +25,12 @@ public interface AnnotationEditingController {
     boolean isEditInProgress();
 
     void deleteAnnotation();
+
+    /** Whether the inspector can show the properties of the edited annotation. */
+    boolean shouldDisplayPicker();
+
+    /** Shows the inspector with the properties of the edited annotation. */
+    void showEditor();
 
     void finishEdit();
 
