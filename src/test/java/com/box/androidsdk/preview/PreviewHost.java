@@ -92,7 +92,7 @@ public class PreviewHost {
                 Bitmap.Config.ARGB_8888));
         String last = null;
         int stable = 0;
-        for (int i = 0; i < 500 && stable < 30; i++) {
+        for (int i = 0; i < 3000 && stable < 80; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             screen.draw(frame);
             String now = describe(activity).toString();
