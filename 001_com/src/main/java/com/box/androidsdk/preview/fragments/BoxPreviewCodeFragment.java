@@ -41,15 +41,7 @@ public class BoxPreviewCodeFragment extends BoxPreviewDefaultFragment {
         // toolbar, this for the status bar.
         codeTextView.setPadding(codeTextView.getPaddingLeft(), codeTextView.getPaddingTop() + BoxPreviewUtils.getStatusBarHeight(getActivity()),
                 codeTextView.getPaddingRight(), codeTextView.getPaddingBottom());
-        codeTextView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Listener listener = mController == null ? null : mController.getFragmentListener();
-                if (listener != null) {
-                    listener.onFragmentTapped();
-                }
-            }
-        });
+        codeTextView.setOnClickListener(mTapListener);
         return view;
     }
 

@@ -53,6 +53,19 @@ public class BoxPreviewDefaultFragment extends BoxPreviewFragment {
     /**
      * @return the progress bar of the page
      */
+    /**
+     * Tells the fragment listener that the page was tapped (the activity toggles its toolbar).
+     */
+    protected final View.OnClickListener mTapListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            Listener listener = mController == null ? null : mController.getFragmentListener();
+            if (listener != null) {
+                listener.onFragmentTapped();
+            }
+        }
+    };
+
     protected BoxTransferProgressBar getProgressBar() {
         return mProgressBar;
     }

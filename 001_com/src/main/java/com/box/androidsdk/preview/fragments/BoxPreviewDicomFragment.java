@@ -55,15 +55,7 @@ public class BoxPreviewDicomFragment extends BoxPreviewDefaultFragment {
         initDefaultViews(view, savedInstanceState);
         dicomImageView = (ImageView) view.findViewById(R.id.preview_dicom_image);
         worklistView = (TextView) view.findViewById(R.id.preview_dicom_worklist);
-        dicomImageView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Listener listener = mController == null ? null : mController.getFragmentListener();
-                if (listener != null) {
-                    listener.onFragmentTapped();
-                }
-            }
-        });
+        dicomImageView.setOnClickListener(mTapListener);
         return view;
     }
 
