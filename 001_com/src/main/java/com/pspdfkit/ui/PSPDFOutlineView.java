@@ -11,7 +11,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,7 +35,7 @@ import java.util.List;
  * numbers of their pages. A tap on an entry that leads to a page shows that page and closes the
  * view.
  */
-public class PSPDFOutlineView extends FrameLayout implements ViewModes.ModeView {
+public class PSPDFOutlineView extends ViewModes.ModeFrameLayout {
 
     /**
      * The pages of the outline view, one tab each.
@@ -91,8 +90,6 @@ public class PSPDFOutlineView extends FrameLayout implements ViewModes.ModeView 
     @NonNull private final OutlineViewTheme theme;
     @NonNull private final OutlinePagerTabView tabs;
     @NonNull private final ViewPager pager;
-    @Nullable private ViewModes.OnVisibilityChangedListener visibilityListener;
-    private boolean displayed;
 
     public PSPDFOutlineView(@NonNull Context context) {
         this(context, null);
@@ -107,7 +104,6 @@ public class PSPDFOutlineView extends FrameLayout implements ViewModes.ModeView 
         setBackgroundColor(theme.getBackgroundColor());
         // Touches on the view stay with it rather than reaching the document under it.
         setClickable(true);
-        setVisibility(INVISIBLE);
     }
 
     @Override
@@ -147,39 +143,5 @@ public class PSPDFOutlineView extends FrameLayout implements ViewModes.ModeView 
             }
         });
         return list;
-    }
-
-    @Override
-    public void setOnVisibilityChangedListener(@Nullable ViewModes.OnVisibilityChangedListener listener) {
-        this.visibilityListener = listener;
-    }
-
-    @Override
-    public void show() {
-        if (displayed) {
-            return;
-        }
-        displayed = true;
-        setVisibility(VISIBLE);
-        if (visibilityListener != null) {
-            visibilityListener.onShow(this);
-        }
-    }
-
-    @Override
-    public void hide() {
-        if (!displayed) {
-            return;
-        }
-        displayed = false;
-        setVisibility(INVISIBLE);
-        if (visibilityListener != null) {
-            visibilityListener.onHide(this);
-        }
-    }
-
-    @Override
-    public boolean isDisplayed() {
-        return displayed;
     }
 }

@@ -5,7 +5,6 @@ import android.support.annotation.IntRange;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
-import android.widget.FrameLayout;
 
 import com.pspdfkit.configuration.PSPDFConfiguration;
 import com.pspdfkit.configuration.theming.ThumbnailGridConfiguration;
@@ -21,7 +20,7 @@ import rx.functions.Action1;
  * Shows the thumbnails of all pages in a grid over the document, the shown page highlighted. A tap
  * on a thumbnail goes to the page click listener.
  */
-public class PSPDFThumbnailGrid extends FrameLayout implements ViewModes.ModeView {
+public class PSPDFThumbnailGrid extends ViewModes.ModeFrameLayout {
 
     /**
      * Hears taps on the grid's thumbnails.
@@ -32,9 +31,7 @@ public class PSPDFThumbnailGrid extends FrameLayout implements ViewModes.ModeVie
 
     @NonNull private final ThumbnailGridRecyclerView recyclerView;
     @Nullable private b pageClickListener;
-    @Nullable private ViewModes.OnVisibilityChangedListener visibilityListener;
     @Nullable private Subscription pageSubscription;
-    private boolean displayed;
 
     public PSPDFThumbnailGrid(@NonNull Context context) {
         this(context, null);
@@ -60,7 +57,6 @@ public class PSPDFThumbnailGrid extends FrameLayout implements ViewModes.ModeVie
             public void onSelectionChanged() {
             }
         });
-        setVisibility(INVISIBLE);
     }
 
     @Override
@@ -87,40 +83,6 @@ public class PSPDFThumbnailGrid extends FrameLayout implements ViewModes.ModeVie
 
     public void setOnPageClickListener(@Nullable b pageClickListener) {
         this.pageClickListener = pageClickListener;
-    }
-
-    @Override
-    public void setOnVisibilityChangedListener(@Nullable ViewModes.OnVisibilityChangedListener listener) {
-        this.visibilityListener = listener;
-    }
-
-    @Override
-    public void show() {
-        if (displayed) {
-            return;
-        }
-        displayed = true;
-        setVisibility(VISIBLE);
-        if (visibilityListener != null) {
-            visibilityListener.onShow(this);
-        }
-    }
-
-    @Override
-    public void hide() {
-        if (!displayed) {
-            return;
-        }
-        displayed = false;
-        setVisibility(INVISIBLE);
-        if (visibilityListener != null) {
-            visibilityListener.onHide(this);
-        }
-    }
-
-    @Override
-    public boolean isDisplayed() {
-        return displayed;
     }
 
     /**

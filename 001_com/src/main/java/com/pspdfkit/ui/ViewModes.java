@@ -1,7 +1,10 @@
 package com.pspdfkit.ui;
 
+import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
 
 import com.pspdfkit.configuration.PSPDFConfiguration;
 import com.pspdfkit.document.PdfDocument;
@@ -53,5 +56,54 @@ public final class ViewModes {
         void onShow(@NonNull ModeView view);
 
         void onHide(@NonNull ModeView view);
+    }
+
+    /**
+     * A mode view laid out over the document: hidden until shown, it tells its listener when it is
+     * shown or hidden.
+     */
+    public abstract static class ModeFrameLayout extends FrameLayout implements ModeView {
+
+        @Nullable private OnVisibilityChangedListener visibilityListener;
+        private boolean displayed;
+
+        protected ModeFrameLayout(@NonNull Context context, @Nullable AttributeSet attrs) {
+            super(context, attrs);
+            setVisibility(INVISIBLE);
+        }
+
+        @Override
+        public void setOnVisibilityChangedListener(@Nullable OnVisibilityChangedListener listener) {
+            this.visibilityListener = listener;
+        }
+
+        @Override
+        public void show() {
+            if (displayed) {
+                return;
+            }
+            displayed = true;
+            setVisibility(VISIBLE);
+            if (visibilityListener != null) {
+                visibilityListener.onShow(this);
+            }
+        }
+
+        @Override
+        public void hide() {
+            if (!displayed) {
+                return;
+            }
+            displayed = false;
+            setVisibility(INVISIBLE);
+            if (visibilityListener != null) {
+                visibilityListener.onHide(this);
+            }
+        }
+
+        @Override
+        public boolean isDisplayed() {
+            return displayed;
+        }
     }
 }

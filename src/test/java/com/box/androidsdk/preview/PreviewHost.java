@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.box.androidsdk.content.BoxApiFile;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,6 +46,9 @@ public class PreviewHost {
     /** The folder becomes the account's root folder. */
     PreviewHost(File folder) {
         System.setProperty(BoxConfig.ROOT_PROPERTY, folder.getAbsolutePath());
+        // Robolectric's native graphics set up their JNI class references on first use, and two
+        // pool threads doing that at once abort the JVM; the test thread does it first.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         session = new BoxSession(RuntimeEnvironment.getApplication(), "user1");
     }
 
@@ -121,7 +126,9 @@ public class PreviewHost {
                 id = "#" + Integer.toHexString(view.getId());
             }
         }
-        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\""
+                : view instanceof WebView && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null
+                ? " " + shadowOf((WebView) view).getLastLoadDataWithBaseURL().data.hashCode() : "";
         lines.add(view.getClass().getSimpleName() + " " + id + text);
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

@@ -191,14 +191,34 @@ public class PreviewStorage implements Serializable {
         }
     }
 
-    private static OutputStream create(File entry) {
+    /**
+     * The stream writes beside the entry and moves into its place when closed, so a reader never
+     * sees a partly written entry, and a stream made for a request that does not run leaves the
+     * entry as it was.
+     */
+    private static OutputStream create(final File entry) {
         if (entry == null) {
             throw new IllegalArgumentException("A file with an id must be provided to cache");
         }
         entry.getParentFile().mkdirs();
         try {
-            return new FileOutputStream(entry);
-        } catch (FileNotFoundException e) {
+            final File part = File.createTempFile(entry.getName(), ".part", entry.getParentFile());
+            return new FileOutputStream(part) {
+                private boolean moved;
+
+                @Override
+                public void close() throws IOException {
+                    super.close();
+                    if (!moved) {
+                        moved = true;
+                        if (!part.renameTo(entry)) {
+                            part.delete();
+                            throw new IOException("Cannot write the cache entry " + entry);
+                        }
+                    }
+                }
+            };
+        } catch (IOException e) {
             throw new IllegalStateException("Cannot write the cache entry " + entry, e);
         }
     }
