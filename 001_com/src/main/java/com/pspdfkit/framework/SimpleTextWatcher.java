@@ -1,22 +1,8 @@
 package com.pspdfkit.framework;
 
-import android.text.Editable;
-import android.text.TextWatcher;
-
 /**
- * A text watcher whose methods do nothing, to override only the ones needed.
+ * A text watcher whose methods do nothing, to override only the ones needed; the same as
+ * {@link TextWatcherAdapter}, under the name the sharing dialog uses.
  */
-public abstract class SimpleTextWatcher implements TextWatcher {
-
-    @Override
-    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
-
-    @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
-    }
-
-    @Override
-    public void afterTextChanged(Editable s) {
-    }
+public abstract class SimpleTextWatcher extends TextWatcherAdapter {
 }

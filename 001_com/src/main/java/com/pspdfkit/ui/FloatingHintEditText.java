@@ -8,9 +8,10 @@ import android.support.annotation.Nullable;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.AppCompatEditText;
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
+
+import com.pspdfkit.framework.TextWatcherAdapter;
 
 /**
  * A text field whose hint takes the floating hint color while the field has focus, with an error
@@ -60,15 +61,7 @@ public class FloatingHintEditText extends AppCompatEditText {
         hintColor = getCurrentHintTextColor();
         floatingHintColor = hintColor;
         errorColor = getCurrentTextColor();
-        addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
+        addTextChangedListener(new TextWatcherAdapter() {
             @Override
             public void afterTextChanged(Editable s) {
                 if (showingError) {

@@ -1,14 +1,13 @@
 package com.box.androidsdk.preview;
 
 import static com.box.androidsdk.preview.PreviewHost.pageText;
+import static com.box.androidsdk.preview.PreviewHost.swipeLeft;
 import static com.box.androidsdk.preview.PreviewHost.title;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import com.box.androidsdk.content.models.BoxFile;
 import com.box.androidsdk.content.models.BoxItem;
@@ -97,19 +96,5 @@ public class BoxPreviewActivityTest {
                 BoxPreviewActivity.createIntentBuilder(RuntimeEnvironment.getApplication(), host.session, null));
         assertThrows(IllegalArgumentException.class, () ->
                 BoxPreviewActivity.createIntentBuilder(RuntimeEnvironment.getApplication(), noUser, file));
-    }
-
-    /** A finger moving fast from right to left across the pager. */
-    private static void swipeLeft(BoxPreviewViewPager pager) {
-        long down = SystemClock.uptimeMillis();
-        float y = pager.getHeight() / 2f;
-        float from = pager.getWidth() * 0.9f;
-        float to = pager.getWidth() * 0.1f;
-        pager.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
-        for (int step = 1; step <= 10; step++) {
-            float x = from + (to - from) * step / 10f;
-            pager.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 10, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        pager.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, to, y, 0));
     }
 }

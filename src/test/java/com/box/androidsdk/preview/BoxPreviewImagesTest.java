@@ -1,6 +1,8 @@
 package com.box.androidsdk.preview;
 
+import static com.box.androidsdk.preview.PreviewHost.currentPage;
 import static com.box.androidsdk.preview.PreviewHost.pageText;
+import static com.box.androidsdk.preview.PreviewHost.swipeLeft;
 import static com.box.androidsdk.preview.PreviewHost.title;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -20,7 +22,6 @@ import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.box.androidsdk.preview.adapters.PreviewFragmentStatePagerAdapter;
 import com.box.androidsdk.preview.fragments.BoxPreviewGridFragment;
 
 import org.junit.After;
@@ -96,7 +97,7 @@ public class BoxPreviewImagesTest {
     public void gifPageLoadsTheCachedGifIntoTheWebView() throws Exception {
         BoxPreviewActivity activity = host.start(host.file("c.gif"), host.rootFolder());
 
-        WebView webView = (WebView) currentPage(activity).findViewById(R.id.preview_gif);
+        WebView webView = (WebView) currentPage(activity).getView().findViewById(R.id.preview_gif);
         assertTrue(webView.isShown());
         String html = shadowOf(webView).getLastLoadDataWithBaseURL().data;
         String prefix = "<img onerror=\"onError()\" src=\"file:///";
@@ -137,21 +138,16 @@ public class BoxPreviewImagesTest {
         BoxPreviewActivity activity = host.start(host.file("broken.jpg"), host.rootFolder());
 
         assertEquals(activity.getString(R.string.preview_unavailable), pageText(activity, R.id.error_message));
-        assertTrue(currentPage(activity).findViewById(R.id.preview_image).getVisibility() != View.VISIBLE);
+        assertTrue(currentPage(activity).getView().findViewById(R.id.preview_image).getVisibility() != View.VISIBLE);
     }
 
     /** The page shows a decoded image, zoomable by PhotoView. */
     private static void assertShowsImageWithZoom(BoxPreviewActivity activity) {
-        ImageView image = (ImageView) currentPage(activity).findViewById(R.id.preview_image);
+        ImageView image = (ImageView) currentPage(activity).getView().findViewById(R.id.preview_image);
         assertTrue(image.isShown());
         assertNotNull(((BitmapDrawable) image.getDrawable()).getBitmap());
         // The zoom attacher draws the image through a matrix and takes the image's touches.
         assertEquals(ImageView.ScaleType.MATRIX, image.getScaleType());
-    }
-
-    private static View currentPage(BoxPreviewActivity activity) {
-        BoxPreviewViewPager pager = (BoxPreviewViewPager) activity.findViewById(R.id.box_view_pager);
-        return ((PreviewFragmentStatePagerAdapter) pager.getAdapter()).getFragmentAt(pager.getCurrentItem()).getView();
     }
 
     private void writeImage(String name, Bitmap.CompressFormat format, int color) throws IOException {
@@ -178,19 +174,5 @@ public class BoxPreviewImagesTest {
         long down = SystemClock.uptimeMillis();
         screen.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         screen.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    /** A finger moving fast from right to left across the pager. */
-    private static void swipeLeft(BoxPreviewViewPager pager) {
-        long down = SystemClock.uptimeMillis();
-        float y = pager.getHeight() / 2f;
-        float from = pager.getWidth() * 0.9f;
-        float to = pager.getWidth() * 0.1f;
-        pager.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
-        for (int step = 1; step <= 10; step++) {
-            float x = from + (to - from) * step / 10f;
-            pager.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 10, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        pager.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, to, y, 0));
     }
 }

@@ -1,5 +1,6 @@
 package com.box.androidsdk.preview;
 
+import static com.box.androidsdk.preview.PreviewHost.currentPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,8 +19,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.box.androidsdk.preview.adapters.PreviewFragmentStatePagerAdapter;
-import com.box.androidsdk.preview.fragments.BoxPreviewFragment;
 import com.box.androidsdk.preview.player.BoxMediaControllerView;
 import com.box.androidsdk.preview.player.BoxMediaControls;
 
@@ -130,11 +129,6 @@ public class BoxPreviewMediaTest {
         out.write(new byte[32000]);
         out.close();
         return file;
-    }
-
-    private static BoxPreviewFragment currentPage(BoxPreviewActivity activity) {
-        BoxPreviewViewPager pager = (BoxPreviewViewPager) activity.findViewById(R.id.box_view_pager);
-        return ((PreviewFragmentStatePagerAdapter) pager.getAdapter()).getFragmentAt(pager.getCurrentItem());
     }
 
     private static String rowTitle(ListView list, int position) {

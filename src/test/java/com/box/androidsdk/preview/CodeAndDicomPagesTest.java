@@ -1,5 +1,6 @@
 package com.box.androidsdk.preview;
 
+import static com.box.androidsdk.preview.PreviewHost.currentPage;
 import static com.box.androidsdk.preview.PreviewHost.pageText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +12,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
-import com.box.androidsdk.preview.adapters.PreviewFragmentStatePagerAdapter;
 import com.box.androidsdk.preview.fragments.BoxPreviewDicomFragment;
 
 import org.junit.After;
@@ -100,11 +100,6 @@ public class CodeAndDicomPagesTest {
         BoxPreviewActivity activity = host.start(host.file("broken.dcm"), host.rootFolder());
 
         assertEquals(activity.getString(R.string.preview_unavailable), pageText(activity, R.id.error_message));
-    }
-
-    private static Object currentPage(BoxPreviewActivity activity) {
-        BoxPreviewViewPager pager = (BoxPreviewViewPager) activity.findViewById(R.id.box_view_pager);
-        return ((PreviewFragmentStatePagerAdapter) pager.getAdapter()).getFragmentAt(pager.getCurrentItem());
     }
 
     private void write(String name, byte[] bytes) throws IOException {

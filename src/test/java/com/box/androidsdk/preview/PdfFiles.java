@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.box.androidsdk.preview.adapters.PreviewFragmentStatePagerAdapter;
 import com.box.androidsdk.preview.fragments.BoxPreviewDocumentFragment;
 import com.pspdfkit.framework.views.document.DocumentView;
 import com.pspdfkit.framework.views.page.PageLayout;
@@ -76,8 +75,7 @@ final class PdfFiles {
     }
 
     static BoxPreviewDocumentFragment documentPage(BoxPreviewActivity activity) {
-        BoxPreviewViewPager pager = (BoxPreviewViewPager) activity.findViewById(R.id.box_view_pager);
-        return (BoxPreviewDocumentFragment) ((PreviewFragmentStatePagerAdapter) pager.getAdapter()).getFragmentAt(pager.getCurrentItem());
+        return (BoxPreviewDocumentFragment) PreviewHost.currentPage(activity);
     }
 
     static PdfFragment pdfFragment(BoxPreviewActivity activity) {

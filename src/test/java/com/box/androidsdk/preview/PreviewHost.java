@@ -8,7 +8,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -22,6 +24,7 @@ import com.box.androidsdk.content.models.BoxFile;
 import com.box.androidsdk.content.models.BoxFolder;
 import com.box.androidsdk.content.models.BoxSession;
 import com.box.androidsdk.preview.adapters.PreviewFragmentStatePagerAdapter;
+import com.box.androidsdk.preview.fragments.BoxPreviewFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -138,15 +141,33 @@ public class PreviewHost {
         }
     }
 
+    /** The page the pager shows. */
+    static BoxPreviewFragment currentPage(BoxPreviewActivity activity) {
+        BoxPreviewViewPager pager = (BoxPreviewViewPager) activity.findViewById(R.id.box_view_pager);
+        return ((PreviewFragmentStatePagerAdapter) pager.getAdapter()).getFragmentAt(pager.getCurrentItem());
+    }
+
     /** The text of the view with the id on the page shown, or null when it is not shown. */
     static String pageText(BoxPreviewActivity activity, int id) {
-        BoxPreviewViewPager pager = (BoxPreviewViewPager) activity.findViewById(R.id.box_view_pager);
-        View page = ((PreviewFragmentStatePagerAdapter) pager.getAdapter()).getFragmentAt(pager.getCurrentItem()).getView();
-        View view = page.findViewById(id);
+        View view = currentPage(activity).getView().findViewById(id);
         return view instanceof TextView && view.isShown() ? ((TextView) view).getText().toString() : null;
     }
 
     static CharSequence title(BoxPreviewActivity activity) {
         return ((Toolbar) activity.findViewById(R.id.box_previewsdk_toolbar)).getTitle();
+    }
+
+    /** A finger moving fast from right to left across the pager. */
+    static void swipeLeft(BoxPreviewViewPager pager) {
+        long down = SystemClock.uptimeMillis();
+        float y = pager.getHeight() / 2f;
+        float from = pager.getWidth() * 0.9f;
+        float to = pager.getWidth() * 0.1f;
+        pager.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            float x = from + (to - from) * step / 10f;
+            pager.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, to, y, 0));
     }
 }

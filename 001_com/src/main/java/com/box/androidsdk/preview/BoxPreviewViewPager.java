@@ -26,20 +26,18 @@ import com.box.androidsdk.content.requests.BoxRequest;
 import com.box.androidsdk.content.requests.BoxRequestsFile;
 import com.box.androidsdk.content.requests.BoxResponse;
 import com.box.androidsdk.content.utils.BoxLogUtils;
-import com.box.androidsdk.content.utils.SdkUtils;
 import com.box.androidsdk.preview.adapters.PreviewFragmentStatePagerAdapter;
 import com.box.androidsdk.preview.cache.PreviewStorage;
 import com.box.androidsdk.preview.ext.BoxApiPreview;
 import com.box.androidsdk.preview.ext.BoxItemFilter;
 import com.box.androidsdk.preview.ext.BoxPreviewUtils;
 import com.box.androidsdk.preview.ext.BoxRequestsPreview;
-import com.box.androidsdk.preview.ext.Filters;
-import com.box.androidsdk.preview.ext.MimeTypeHelper;
 import com.box.androidsdk.preview.ext.PreviewController;
 import com.box.androidsdk.preview.fragments.BoxPreviewFragment;
 import com.box.androidsdk.preview.messages.BoxMetadataMessage;
 import com.box.androidsdk.preview.messages.BoxPreviewMessage;
 import com.box.androidsdk.preview.player.BoxMediaControls;
+import com.box.androidsdk.preview.viewmodel.BoxFolderRepo;
 import com.pspdfkit.listeners.DocumentListener;
 
 import java.io.InputStream;
@@ -106,7 +104,8 @@ public class BoxPreviewViewPager extends ViewPager implements BoxPreviewFragment
     public <T extends PreviewController & Serializable> void loadItems(T previewController, BoxFile file, BoxIteratorItems items) {
         mPreviewController = previewController;
         mItems = new ArrayList<BoxItem>();
-        BoxItemFilter filter = createFilter(file);
+        // Files are paged through with the files of the same kind.
+        BoxItemFilter filter = BoxFolderRepo.createFilter(file);
         int position = -1;
         if (items != null) {
             for (int i = 0; i < items.size(); i++) {
@@ -127,26 +126,6 @@ public class BoxPreviewViewPager extends ViewPager implements BoxPreviewFragment
         }
         setAdapter(new PreviewFragmentStatePagerAdapter(getActivity().getSupportFragmentManager(), mItems, this));
         setCurrentItem(position, false);
-    }
-
-    /**
-     * Files are paged through with the files of the same kind.
-     */
-    private BoxItemFilter createFilter(BoxFile file) {
-        if (!SdkUtils.isBlank(file.getName())) {
-            String extension = BoxPreviewUtils.getExtension(file);
-            if (MimeTypeHelper.isImageExtension(extension) || MimeTypeHelper.isVideoExtension(extension)
-                    || MimeTypeHelper.isWebImageExtension(extension)) {
-                return new Filters.ImageOrVideo();
-            } else if (MimeTypeHelper.isAudioExtension(extension)) {
-                return new Filters.Audio();
-            } else if (MimeTypeHelper.isCodeExtension(extension)) {
-                return new Filters.Code();
-            } else if (MimeTypeHelper.isDicomExtension(extension)) {
-                return new Filters.Dicom();
-            }
-        }
-        return new Filters.Default();
     }
 
     private FragmentActivity getActivity() {

@@ -276,7 +276,7 @@ public class BoxFolderRepo {
     /**
      * A blank name or an unmatched extension falls back to the default filter.
      */
-    private BoxItemFilter createFilter(BoxFile boxFile) {
+    public static BoxItemFilter createFilter(BoxFile boxFile) {
         if (!SdkUtils.isBlank(boxFile.getName())) {
             String extension = BoxPreviewUtils.getExtension(boxFile);
             if (MimeTypeHelper.isImageExtension(extension) || MimeTypeHelper.isVideoExtension(extension) ||
