@@ -2,7 +2,7 @@
  * Local-folder replacement of the client library (com.box.androidsdk.content): base of the
  * requests. A request is answered from the local folder that stands for the account (see
  * BoxConfig), synchronously by send() or as a BoxFutureTask by toTask(). The helpers below build
- * the JSON of a local file or folder and write a file's bytes or scaled image to a stream.
+ * the JSON of a local file or folder and write a file's bytes or a rendered page to a stream.
  */
 package com.box.androidsdk.content.requests;
 
@@ -20,6 +20,13 @@ import com.box.androidsdk.content.models.BoxObject;
 import com.box.androidsdk.content.models.BoxSession;
 import com.eclipsesource.json.JsonArray;
 import com.eclipsesource.json.JsonObject;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.rendering.PDFRenderer;
+
+import java.awt.image.BufferedImage;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -173,17 +180,28 @@ public abstract class BoxRequest<E extends BoxObject, R extends BoxRequest<E, R>
     }
 
     /**
-     * Decodes this request's local image (of a video, its first frame), scales it so that its width is minWidth (when above 0) or else its
-     * larger side is minSize (when above 0), writes it as PNG or JPG into target and closes target.
-     * A file that is neither image nor video gives a 404 BoxException.
+     * Renders page {@code page} (from 1) of this request's local file as the preview service does:
+     * of a PDF that page, of a DICOM file that frame, of an image the image itself, of a video its
+     * first frame. It is scaled so that its width is minWidth (when above 0) or else its larger side
+     * is minSize (when above 0), written as PNG or JPG into target, and target is closed. A page
+     * past the last, or a file with no such rendering, gives a 404 BoxException.
      */
-    protected BoxDownload writeImage(int minSize, int minWidth, boolean png, OutputStream target)
+    protected BoxDownload writeImage(int page, int minSize, int minWidth, boolean png, OutputStream target)
             throws BoxException {
         try (OutputStream out = target) {
             File file = getReadableFile();
-            Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
-            if (bitmap == null) {
-                bitmap = videoFrame(file);
+            Bitmap bitmap;
+            if (file.getName().toLowerCase(Locale.US).endsWith(".pdf")) {
+                bitmap = pdfPage(file, page, minSize, minWidth);
+            } else if (DicomFrames.isDicom(file)) {
+                bitmap = DicomFrames.frame(file, page);
+            } else if (page != 1) {
+                throw new BoxException("No page " + page + " of " + file.getName(), HttpURLConnection.HTTP_NOT_FOUND);
+            } else {
+                bitmap = BitmapFactory.decodeFile(file.getPath());
+                if (bitmap == null) {
+                    bitmap = videoFrame(file);
+                }
             }
             if (bitmap == null) {
                 throw new BoxException("No image for " + file.getName(), HttpURLConnection.HTTP_NOT_FOUND);
@@ -201,6 +219,29 @@ public abstract class BoxRequest<E extends BoxObject, R extends BoxRequest<E, R>
             return new BoxDownload(file.getName(), bytes.size(), png ? "image/png" : "image/jpeg");
         } catch (IOException e) {
             throw new BoxException("Image download failed: " + mId, e);
+        }
+    }
+
+    /** A PDF's page rendered with PDFBox at the size asked, or null when the file does not open. */
+    private static Bitmap pdfPage(File file, int page, int minSize, int minWidth) throws IOException, BoxException {
+        PDDocument pdf;
+        try {
+            pdf = Loader.loadPDF(file);
+        } catch (IOException e) {
+            return null;
+        }
+        try {
+            if (page < 1 || page > pdf.getNumberOfPages()) {
+                throw new BoxException("No page " + page + " of " + file.getName(), HttpURLConnection.HTTP_NOT_FOUND);
+            }
+            PDRectangle box = pdf.getPage(page - 1).getCropBox();
+            float scale = minWidth > 0 ? minWidth / box.getWidth()
+                    : minSize > 0 ? minSize / Math.max(box.getWidth(), box.getHeight()) : 1f;
+            BufferedImage image = new PDFRenderer(pdf).renderImage(page - 1, scale);
+            int width = image.getWidth(), height = image.getHeight();
+            return Bitmap.createBitmap(image.getRGB(0, 0, width, height, null, 0, width), width, height, Bitmap.Config.ARGB_8888);
+        } finally {
+            pdf.close();
         }
     }
 

@@ -92,7 +92,7 @@ public class BoxRequestsFile {
 
         @Override
         public BoxDownload send() throws BoxException {
-            return writeImage(mMinSize, mMinWidth, mFormat == Format.PNG, mTarget);
+            return writeImage(1, mMinSize, mMinWidth, mFormat == Format.PNG, mTarget);
         }
     }
 

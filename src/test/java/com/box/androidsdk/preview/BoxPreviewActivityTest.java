@@ -9,9 +9,12 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 
+import android.content.Intent;
+
 import com.box.androidsdk.content.models.BoxFile;
 import com.box.androidsdk.content.models.BoxItem;
 import com.box.androidsdk.content.models.BoxSession;
+import com.box.androidsdk.preview.ext.BoxItemFilter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,6 +62,12 @@ public class BoxPreviewActivityTest {
 
         assertEquals("notes.xyz", title(activity).toString());
         assertEquals(activity.getString(R.string.preview_unavailable), pageText(activity, R.id.error_message));
+
+        // The same file started from the Intent of getLaunchIntent.
+        BoxPreviewActivity launched = host.start(BoxPreviewActivity.getLaunchIntent(
+                RuntimeEnvironment.getApplication(), host.session, host.file("notes.xyz")));
+        assertEquals("notes.xyz", title(launched).toString());
+        assertEquals(activity.getString(R.string.preview_unavailable), pageText(launched, R.id.error_message));
     }
 
     @Test
@@ -77,6 +87,15 @@ public class BoxPreviewActivityTest {
 
         assertEquals(1, pager.getCurrentItem());
         assertEquals("b.txt", title(activity).toString());
+
+        // A filter set by the calling app keeps, of those files, the ones it accepts. (The first
+        // preview is closed: previews share one response queue.)
+        host.close();
+        Intent filtered = BoxPreviewActivity.createIntentBuilder(RuntimeEnvironment.getApplication(), host.session,
+                host.file("a.txt")).setBoxFolder(host.rootFolder()).setItemFilter(new NameFilter("a.txt")).createIntent();
+        BoxPreviewViewPager filteredPager = (BoxPreviewViewPager) host.start(filtered).findViewById(R.id.box_view_pager);
+        assertEquals(1, filteredPager.getItems().size());
+        assertEquals("a.txt", filteredPager.getItems().get(0).getName());
     }
 
     @Test
@@ -85,6 +104,20 @@ public class BoxPreviewActivityTest {
 
         assertEquals(activity.getString(R.string.box_previewsdk_unable_to_access_file), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+    }
+
+    /** Accepts the items of one name. */
+    static class NameFilter implements BoxItemFilter, Serializable {
+        private final String name;
+
+        NameFilter(String name) {
+            this.name = name;
+        }
+
+        @Override
+        public boolean shouldAccept(BoxItem item) {
+            return name.equals(item.getName());
+        }
     }
 
     @Test

@@ -75,7 +75,11 @@ public class PreviewHost {
         if (folder != null) {
             builder.setBoxFolder(folder);
         }
-        Intent intent = builder.createIntent();
+        return start(builder.createIntent());
+    }
+
+    /** Starts the preview of an Intent a calling app made, and lets it settle. */
+    BoxPreviewActivity start(Intent intent) throws InterruptedException {
         ActivityController<BoxPreviewActivity> controller = Robolectric.buildActivity(BoxPreviewActivity.class, intent).setup();
         started.add(controller);
         settle(controller.get());
@@ -118,7 +122,10 @@ public class PreviewHost {
     }
 
     private static void describe(View view, Resources resources, List<String> lines) {
-        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+        // Robolectric draws no web content, so a WebView has no visible area: it is listed with
+        // what it was given to show.
+        boolean web = view instanceof WebView;
+        if (!view.isShown() || !web && !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
         String id = "-";
@@ -129,9 +136,13 @@ public class PreviewHost {
                 id = "#" + Integer.toHexString(view.getId());
             }
         }
-        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\""
-                : view instanceof WebView && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null
-                ? " " + shadowOf((WebView) view).getLastLoadDataWithBaseURL().data.hashCode() : "";
+        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        if (web && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null) {
+            // The source of the page's image, else the page.
+            String shown = shadowOf((WebView) view).getLastLoadDataWithBaseURL().data
+                    .replaceFirst("(?s).*<img[^>]* src=\"([^\"]*)\".*", "$1");
+            text = " " + (shown.length() <= 300 ? shown : shown.substring(0, 300) + "... (" + shown.length() + " chars)");
+        }
         lines.add(view.getClass().getSimpleName() + " " + id + text);
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

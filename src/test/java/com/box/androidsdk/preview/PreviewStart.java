@@ -3,6 +3,8 @@ package com.box.androidsdk.preview;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 
 import com.box.androidsdk.content.models.BoxFolder;
@@ -19,7 +21,8 @@ import java.io.FileOutputStream;
 /**
  * Start command (not part of the test run): previews -Dpreview.file in the local folder
  * -Dpreview.folder the way a calling app starts it, prints each visible view (class, id name,
- * text) and writes a PNG of the screen to -Dpreview.png (default target/preview.png).
+ * text) and the toolbar's menu items, and writes a PNG of the screen to -Dpreview.png (default
+ * target/preview.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,6 +45,12 @@ public class PreviewStart {
 
         for (String line : PreviewHost.describe(activity)) {
             System.out.println(line);
+        }
+        Menu menu = ((Toolbar) activity.findViewById(R.id.box_previewsdk_toolbar)).getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).isVisible()) {
+                System.out.println("MenuItem \"" + menu.getItem(i).getTitle() + "\"");
+            }
         }
         if (ShadowToast.getLatestToast() != null) {
             System.out.println("Toast \"" + ShadowToast.getTextOfLatestToast() + "\"");

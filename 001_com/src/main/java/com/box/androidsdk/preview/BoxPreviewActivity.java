@@ -39,6 +39,7 @@ import com.box.androidsdk.preview.ext.DefaultPreviewController;
 import com.box.androidsdk.preview.ext.MimeTypeHelper;
 import com.box.androidsdk.preview.ext.PreviewController;
 import com.box.androidsdk.preview.ui.BoxPreviewActivityAudioImpl;
+import com.box.androidsdk.preview.ui.BoxPreviewActivityDicomImpl;
 import com.box.androidsdk.preview.ui.BoxPreviewActivityDocumentImpl;
 import com.box.androidsdk.preview.ui.BoxPreviewActivityGalleryImpl;
 import com.box.androidsdk.preview.ui.BoxPreviewActivityImpl;
@@ -138,8 +139,8 @@ public class BoxPreviewActivity
             mPreviewController = (PreviewController) getIntent().getSerializableExtra(EXTRA_PREVIEW_CONTROLLER);
         }
 
-        // mPreviewController must be present in the saved state or the intent; launching through
-        // getLaunchIntent alone does not supply it.
+        // mPreviewController comes from the saved state or the intent; both getLaunchIntent and
+        // the IntentBuilder supply it.
         mFolderApi = mPreviewController.getApiFolder();
         mFileApi = mPreviewController.getApiPreview();
 
@@ -278,6 +279,8 @@ public class BoxPreviewActivity
                 return new BoxPreviewActivityImpl(this, inState);
             else if (MimeTypeHelper.isDocumentExtension(ext))
                 return new BoxPreviewActivityDocumentImpl(this, inState);
+            else if (MimeTypeHelper.isDicomExtension(ext))
+                return new BoxPreviewActivityDicomImpl(this, inState);
         }
 
         // Well all other types just use the base implementation.
@@ -490,6 +493,7 @@ public class BoxPreviewActivity
         // These keys are read back by the base activity as mItem and mSession.
         intent.putExtra("extraItem", file);
         intent.putExtra("extraSession", session);
+        intent.putExtra(EXTRA_PREVIEW_CONTROLLER, new DefaultPreviewController(session));
         return intent;
     }
 

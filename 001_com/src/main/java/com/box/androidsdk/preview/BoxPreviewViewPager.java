@@ -99,18 +99,22 @@ public class BoxPreviewViewPager extends ViewPager implements BoxPreviewFragment
     }
 
     /**
-     * Shows the file and, when items are given, the files among them that are previewed like it.
+     * Shows the file and, when items are given, the files among them that are previewed like it
+     * and that the hosting preview's item filter accepts.
      */
     public <T extends PreviewController & Serializable> void loadItems(T previewController, BoxFile file, BoxIteratorItems items) {
         mPreviewController = previewController;
         mItems = new ArrayList<BoxItem>();
-        // Files are paged through with the files of the same kind.
+        // Files are paged through with the files of the same kind, of those the calling app's
+        // filter (when it set one) accepts.
         BoxItemFilter filter = BoxFolderRepo.createFilter(file);
+        BoxItemFilter appFilter = getActivity() instanceof BoxPreviewActivity ? ((BoxPreviewActivity) getActivity()).mFilter : null;
         int position = -1;
         if (items != null) {
             for (int i = 0; i < items.size(); i++) {
                 BoxItem item = items.get(i);
-                if (item instanceof BoxFile && filter.shouldAccept(item)) {
+                if (item instanceof BoxFile && filter.shouldAccept(item)
+                        && (appFilter == null || appFilter.shouldAccept(item) || item.getId().equals(file.getId()))) {
                     if (item.getId().equals(file.getId())) {
                         position = mItems.size();
                     }

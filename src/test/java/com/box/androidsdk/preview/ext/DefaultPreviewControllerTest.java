@@ -11,6 +11,10 @@ import com.box.androidsdk.content.BoxConfig;
 import com.box.androidsdk.content.models.BoxFile;
 import com.box.androidsdk.content.models.BoxSession;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -21,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.Color;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -66,5 +71,32 @@ public class DefaultPreviewControllerTest {
         assertNotNull(second);
         assertEquals(256, BitmapFactory.decodeStream(second).getWidth());
         second.close();
+    }
+
+    @Test
+    public void downloadThumbnailOfAPdfIsItsFirstPageRendered() throws Exception {
+        File report = new File(folder.getRoot(), "report.pdf");
+        try (PDDocument pdf = new PDDocument()) {
+            for (Color color : new Color[]{Color.RED, Color.GREEN, Color.BLUE}) {
+                PDPage page = new PDPage(PDRectangle.LETTER);
+                pdf.addPage(page);
+                try (PDPageContentStream content = new PDPageContentStream(pdf, page)) {
+                    content.setNonStrokingColor(color);
+                    content.addRect(0, 0, PDRectangle.LETTER.getWidth(), PDRectangle.LETTER.getHeight());
+                    content.fill();
+                }
+            }
+            pdf.save(report);
+        }
+        DefaultPreviewController controller = new DefaultPreviewController(new BoxSession(RuntimeEnvironment.getApplication(), "user1"));
+        BoxFile file = controller.getApiPreview().getInfoRequest(BoxConfig.getId(report)).send();
+
+        InputStream in = controller.downloadThumbnail(file, 1024);
+        Bitmap page = BitmapFactory.decodeStream(in);
+        in.close();
+        // A letter page, 1024 pixels high, red all over.
+        assertEquals(791, page.getWidth());
+        assertEquals(1024, page.getHeight());
+        assertEquals(android.graphics.Color.RED, page.getPixel(395, 512));
     }
 }

@@ -22,8 +22,9 @@ import java.net.URLConnection;
 public class BoxRequestsPreview {
 
     /**
-     * Writes a page of a file's preview into a stream, at least minSize pixels on its larger side.
-     * The local folder that stands for the account has one page per file: the file's own image.
+     * Writes a page of a file's preview into a stream, at least minSize pixels on its larger side:
+     * a PDF's page, a DICOM file's frame, or an image itself as its one page. A page past the last
+     * is a 404.
      */
     public static class DownloadPreview extends BoxRequest<BoxDownload, DownloadPreview> {
 
@@ -56,7 +57,7 @@ public class BoxRequestsPreview {
 
         @Override
         public BoxDownload send() throws BoxException {
-            return writeImage(mMinSize, 0, mExtension == BoxApiPreview.Extensions.PNG, mTarget);
+            return writeImage(mPage, mMinSize, 0, mExtension == BoxApiPreview.Extensions.PNG, mTarget);
         }
     }
 

@@ -73,6 +73,17 @@ public class BoxPreviewDicomFragment extends BoxPreviewDefaultFragment {
         displayImage(storage, getBoxFile());
     }
 
+    /**
+     * Reported loaded only while it is the page shown (the pager also loads its neighbours), so
+     * the DICOM menu acts on the page shown.
+     */
+    @Override
+    protected void notifyFragmentLoaded() {
+        if (getUserVisibleHint()) {
+            super.notifyFragmentLoaded();
+        }
+    }
+
     @Override
     protected void onBoxRequestSuccess(BoxResponse response) {
         if (response.getResult() instanceof BoxDownload && response.getRequest() instanceof BoxRequestsPreview.DownloadPreview) {
