@@ -207,8 +207,7 @@ public abstract class BoxRequest<E extends BoxObject, R extends BoxRequest<E, R>
                 throw new BoxException("No image for " + file.getName(), HttpURLConnection.HTTP_NOT_FOUND);
             }
             int width = bitmap.getWidth(), height = bitmap.getHeight();
-            float scale = minWidth > 0 ? minWidth / (float) width
-                    : minSize > 0 ? minSize / (float) Math.max(width, height) : 1f;
+            float scale = scale(width, height, minSize, minWidth);
             if (scale != 1f) {
                 bitmap = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(width * scale)),
                         Math.max(1, Math.round(height * scale)), true);
@@ -220,6 +219,11 @@ public abstract class BoxRequest<E extends BoxObject, R extends BoxRequest<E, R>
         } catch (IOException e) {
             throw new BoxException("Image download failed: " + mId, e);
         }
+    }
+
+    /** The scale that makes the width minWidth (when above 0), else the larger side minSize (when above 0). */
+    private static float scale(float width, float height, int minSize, int minWidth) {
+        return minWidth > 0 ? minWidth / width : minSize > 0 ? minSize / Math.max(width, height) : 1f;
     }
 
     /** A PDF's page rendered with PDFBox at the size asked, or null when the file does not open. */
@@ -235,9 +239,8 @@ public abstract class BoxRequest<E extends BoxObject, R extends BoxRequest<E, R>
                 throw new BoxException("No page " + page + " of " + file.getName(), HttpURLConnection.HTTP_NOT_FOUND);
             }
             PDRectangle box = pdf.getPage(page - 1).getCropBox();
-            float scale = minWidth > 0 ? minWidth / box.getWidth()
-                    : minSize > 0 ? minSize / Math.max(box.getWidth(), box.getHeight()) : 1f;
-            BufferedImage image = new PDFRenderer(pdf).renderImage(page - 1, scale);
+            BufferedImage image = new PDFRenderer(pdf).renderImage(page - 1,
+                    scale(box.getWidth(), box.getHeight(), minSize, minWidth));
             int width = image.getWidth(), height = image.getHeight();
             return Bitmap.createBitmap(image.getRGB(0, 0, width, height, null, 0, width), width, height, Bitmap.Config.ARGB_8888);
         } finally {

@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.DisplayMetrics;
+import android.view.View;
 import android.widget.ProgressBar;
 
 import com.box.androidsdk.content.BoxException;
@@ -58,6 +59,15 @@ public class BoxPreviewUtils {
         Resources resources = context.getResources();
         int id = resources.getIdentifier("status_bar_height", "dimen", "android");
         return id > 0 ? resources.getDimensionPixelSize(id) : 0;
+    }
+
+    /**
+     * Adds the status bar's height to the view's top padding: the toolbar lies over the page below
+     * the status bar, and the layouts leave room for the toolbar only.
+     */
+    public static void padBelowStatusBar(View view) {
+        view.setPadding(view.getPaddingLeft(), view.getPaddingTop() + getStatusBarHeight(view.getContext()),
+                view.getPaddingRight(), view.getPaddingBottom());
     }
 
     /**

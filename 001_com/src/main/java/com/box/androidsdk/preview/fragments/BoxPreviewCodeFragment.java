@@ -37,10 +37,7 @@ public class BoxPreviewCodeFragment extends BoxPreviewDefaultFragment {
         View view = inflater.inflate(R.layout.box_previewsdk_code_fragment, container, false);
         initDefaultViews(view, savedInstanceState);
         codeTextView = (TextView) view.findViewById(R.id.preview_code);
-        // The toolbar lies over the page below the status bar; the layout leaves room for the
-        // toolbar, this for the status bar.
-        codeTextView.setPadding(codeTextView.getPaddingLeft(), codeTextView.getPaddingTop() + BoxPreviewUtils.getStatusBarHeight(getActivity()),
-                codeTextView.getPaddingRight(), codeTextView.getPaddingBottom());
+        BoxPreviewUtils.padBelowStatusBar(codeTextView);
         codeTextView.setOnClickListener(mTapListener);
         return view;
     }

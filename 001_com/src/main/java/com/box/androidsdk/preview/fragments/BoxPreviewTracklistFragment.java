@@ -121,10 +121,7 @@ public class BoxPreviewTracklistFragment extends Fragment implements AdapterView
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.box_previewsdk_tracklist_fragment, container, false);
-        // The toolbar lies over the list below the status bar; the layout leaves room for the
-        // toolbar, this for the status bar.
-        root.setPadding(root.getPaddingLeft(), root.getPaddingTop() + BoxPreviewUtils.getStatusBarHeight(getActivity()),
-                root.getPaddingRight(), root.getPaddingBottom());
+        BoxPreviewUtils.padBelowStatusBar(root);
         listView = (AbsListView) root.findViewById(android.R.id.list);
         listView.setAdapter(mAdapter);
         listView.setSelection(mEqualizerPosition);
