@@ -103,6 +103,7 @@ public class BoxPreviewActivity
     protected PreviewController mPreviewController;
 
     private ProgressBar progressBar;
+    private boolean mResumed;
 
     //Fields requested for the folder items
     String[] itemFields = new String[]{"parent", "path_collection", "name", "size", "modified_at", "description", "url", "shared_link",
@@ -170,7 +171,7 @@ public class BoxPreviewActivity
                 if (items != null)
                 {
                     mBoxListItems = items;
-                    batchNeeded = false;
+                    batchNeeded = SdkUtils.isBlank(previewFile.getName());
                 }
             } catch (Exception e){
 
@@ -294,6 +295,7 @@ public class BoxPreviewActivity
         // activity's active period.
         mImpl.onResume();
         super.onResume();
+        mResumed = true;
     }
 
     /**
@@ -318,6 +320,7 @@ public class BoxPreviewActivity
 
     @Override
     protected void onPause() {
+        mResumed = false;
         super.onPause();
         mImpl.onPause();
     }
@@ -407,7 +410,16 @@ public class BoxPreviewActivity
                         // The implementation picked in onCreate may have been the base one because
                         // the name was blank; it is rebuilt from the fetched file with no saved
                         // state so the type matches the real extension.
+                        if (mResumed)
+                        {
+                            mImpl.onPause();
+                        }
+                        mImpl.onDestroy();
                         this.mImpl = getImplementation(previewFile, null);
+                        if (mResumed)
+                        {
+                            mImpl.onResume();
+                        }
                         getPreviewController().getStorage().cacheMetadata(previewFile, "file_info");
                     }
                     // Runs after every successful response in the batch, so content may be loaded
