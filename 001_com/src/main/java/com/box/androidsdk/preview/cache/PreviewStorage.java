@@ -202,7 +202,7 @@ public class PreviewStorage implements Serializable {
         }
         entry.getParentFile().mkdirs();
         try {
-            final File part = File.createTempFile(entry.getName(), ".part", entry.getParentFile());
+            final File part = File.createTempFile(entry.getName() + "___", ".part", entry.getParentFile());
             return new FileOutputStream(part) {
                 private boolean moved;
 
@@ -211,7 +211,9 @@ public class PreviewStorage implements Serializable {
                     super.close();
                     if (!moved) {
                         moved = true;
-                        if (!part.renameTo(entry)) {
+                        if (part.length() == 0) {
+                            part.delete();
+                        } else if (!part.renameTo(entry)) {
                             part.delete();
                             throw new IOException("Cannot write the cache entry " + entry);
                         }
