@@ -95,24 +95,31 @@ public class DefaultPreviewController implements PreviewController, Serializable
         if (!cacheFile.exists() || cacheFile.length() == 0) {
             // A task that is done or cancelled is not reused, so a fresh request is issued when
             // the earlier attempt left the file missing or empty.
-            BoxFutureTask<BoxDownload> task = downloadTasks.get(cacheFile.getAbsolutePath());
-            if (task == null || task.isDone() || task.isCancelled()) {
-                OutputStream ostream = null;
-                if (minWidth >= BoxRequestsPreview.DownloadPreview.SIZE_1024)
-                    ostream = getStorage().createPreviewOutputStream(file, thumbnailSize);
-                else ostream = getStorage().createThumbnailOutputStream(file, thumbnailSize);
+            BoxFutureTask<BoxDownload> task;
+            boolean isOwner = false;
+            synchronized (downloadTasks) {
+                task = downloadTasks.get(cacheFile.getAbsolutePath());
+                if (task == null || task.isDone() || task.isCancelled()) {
+                    OutputStream ostream = null;
+                    if (minWidth >= BoxRequestsPreview.DownloadPreview.SIZE_1024)
+                        ostream = getStorage().createPreviewOutputStream(file, thumbnailSize);
+                    else ostream = getStorage().createThumbnailOutputStream(file, thumbnailSize);
 
-                // Multi-page formats take a page 1 PNG from the preview endpoint, while other
-                // formats use the thumbnail endpoint.
-                if (MimeTypeHelper.isMultiPagePreviewableExtension(BoxPreviewUtils.getExtension(file))) {
-                    task = getApiPreview().getDownloadPreviewRequest(ostream, file.getId(), BoxApiPreview.Extensions.PNG).
-                            setPage(1).setMinSize(minWidth).toTask();
-                } else {
-                    task = getApiPreview().getDownloadThumbnailRequest(ostream, file.getId()).setMinSize(minWidth).toTask();
+                    // Multi-page formats take a page 1 PNG from the preview endpoint, while other
+                    // formats use the thumbnail endpoint.
+                    if (MimeTypeHelper.isMultiPagePreviewableExtension(BoxPreviewUtils.getExtension(file))) {
+                        task = getApiPreview().getDownloadPreviewRequest(ostream, file.getId(), BoxApiPreview.Extensions.PNG).
+                                setPage(1).setMinSize(minWidth).toTask();
+                    } else {
+                        task = getApiPreview().getDownloadThumbnailRequest(ostream, file.getId()).setMinSize(minWidth).toTask();
+                    }
+                    // The task is registered before run() so that other threads asking for the same
+                    // path find it and block in get().
+                    downloadTasks.put(cacheFile.getAbsolutePath(), task);
+                    isOwner = true;
                 }
-                // The task is registered before run() so that other threads asking for the same
-                // path find it and block in get().
-                downloadTasks.put(cacheFile.getAbsolutePath(), task);
+            }
+            if (isOwner) {
                 // run() executes on the calling thread, so this call blocks until the download
                 // ends.
                 task.run();
