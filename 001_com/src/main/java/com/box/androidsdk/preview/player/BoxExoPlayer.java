@@ -458,7 +458,7 @@ public class BoxExoPlayer implements BoxMediaControls {
                         public void run() {
                             // If playback was paused meanwhile, nothing happens, and a failed
                             // refresh is not reported either.
-                            if (player.getPlayWhenReady()) {
+                            if (player != null && player.getPlayWhenReady()) {
                                 if (response.isSuccess()) {
                                     // The new token is written into the existing factory so that
                                     // sources already built pick it up.
