@@ -96,14 +96,16 @@ public class BoxServicePlayer extends BoxExoPlayer {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // The sets are not cleared after removal, so a container seen again later is
-                    // still treated as present and will not be observed anew.
+                    // The sets are cleared after removal, so a container seen again later is
+                    // observed anew.
                     for (ItemPositionRepoObserver observer : itemPositionObservers) {
                         observer.getRepoContainer().getFolderRepo().getSelectedItem().removeObserver(observer);
                     }
                     for (FilteredListRepoObserver observer : filteredListObservers) {
                         observer.getRepoContainer().getFolderRepo().getItems().removeObserver(observer);
                     }
+                    itemPositionObservers.clear();
+                    filteredListObservers.clear();
                 }
             });
         }
@@ -136,7 +138,9 @@ public class BoxServicePlayer extends BoxExoPlayer {
             // The notification is kept so that a later switch back to playing can put the running
             // service in the foreground again with the same notification.
             BoxServicePlayer.this.notification = notification;
-            mediaService.startForeground(notificationId, notification);
+            if (mediaService != null) {
+                mediaService.startForeground(notificationId, notification);
+            }
         }
 
         @Override
