@@ -113,6 +113,7 @@ public class BoxVideoMediaSource implements MediaSource {
                     // later prepare call.
                     preparing = false;
                     if (response.isSuccess()) {
+                        sourceError = null;
                         setSourceFromRepresentations(response.getResult());
                     } else {
                         // The error is held until the player polls
@@ -147,11 +148,11 @@ public class BoxVideoMediaSource implements MediaSource {
             return;
         }
         BoxRepresentation dashRepresentation = null;
-        // A dash entry ends the scan at once; an mp4 entry is kept but the scan goes on in case a
-        // dash entry follows, so the last mp4 wins when there is no dash.
+        // A converted dash entry ends the scan at once; an mp4 entry is kept but the scan goes on
+        // in case a dash entry follows, so the last mp4 wins when there is no usable dash.
         for (BoxRepresentation rep: boxFile.getRepresentations()){
             // prefer the DASH representation, otherwise fall back to an mp4 representation
-            if (rep.getRepresentationType().equals("dash")){
+            if (rep.getRepresentationType().equals("dash") && isDashReady(boxFile)){
                 dashRepresentation = rep;
                 break;
             } else if (rep.getRepresentationType().equals("mp4")){
