@@ -298,12 +298,12 @@ public class DashRendererBuilder extends RendererBuilder
                     videoSampleSource, MediaCodecSelector.DEFAULT, MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT,
                     5000, drmSessionManager, true, mainHandler, player, 50);
 
-            // Build the audio renderer; it reads through the manifest's data source.
-            new BoxHttpDataSource(session, null, file);
+            // Build the audio renderer.
+            BoxHttpDataSource audioDataSource = new BoxHttpDataSource(session, null, file);
             // No format evaluator, so audio stays on one selected representation; source id 1
             // matches slot 1.
             DashChunkSource audioChunkSource = new DashChunkSource(manifestFetcher,
-                    DefaultDashTrackSelector.newAudioInstance(), dataSource, null, LIVE_EDGE_LATENCY_MS,
+                    DefaultDashTrackSelector.newAudioInstance(), audioDataSource, null, LIVE_EDGE_LATENCY_MS,
                     elapsedRealtimeOffset, mainHandler, player, 1);
             ChunkSampleSource audioSampleSource = new ChunkSampleSource(audioChunkSource, loadControl,
                     AUDIO_BUFFER_SEGMENTS * ALLOCATOR_SEGMENT_SIZE, mainHandler, player, 1);
