@@ -42,9 +42,9 @@ public class BoxPreviewActivityDicomImpl extends BoxPreviewActivityImpl {
     @Override
     public void onFragmentUnloaded(BoxPreviewFragment fragment) {
         super.onFragmentUnloaded(fragment);
-        // Only a DICOM fragment unload clears the field, so it never refers to an unloaded
-        // fragment.
-        if (fragment instanceof BoxPreviewDicomFragment) {
+        // Only unloading the kept DICOM fragment clears the field, so it never refers to an
+        // unloaded fragment.
+        if (fragment == mPreviewFragment) {
             mPreviewFragment = null;
         }
     }
@@ -78,18 +78,18 @@ public class BoxPreviewActivityDicomImpl extends BoxPreviewActivityImpl {
 
         int itemId = item.getItemId();
         if (itemId == R.id.box_previewsdk_menu_dicom_brightness) {
-            // mPreviewFragment is null until a DICOM fragment loads; these menu actions assume one
-            // is loaded.
-            mPreviewFragment.changeBrightness();
+            // mPreviewFragment is null until a DICOM fragment loads; these menu actions do nothing
+            // without one.
+            if (mPreviewFragment != null) mPreviewFragment.changeBrightness();
             return true;
 
         } else if (itemId == R.id.box_previewsdk_menu_dicom_stack) {
             // This branch has no return, so after changing the stack the item also goes to the
             // superclass handler.
-            mPreviewFragment.changeStack();
+            if (mPreviewFragment != null) mPreviewFragment.changeStack();
 
         } else if (itemId == R.id.box_previewsdk_menu_dicom_worklist) {
-            mPreviewFragment.toggleWorklist();
+            if (mPreviewFragment != null) mPreviewFragment.toggleWorklist();
             return true;
         }
 
