@@ -136,6 +136,7 @@ public class BoxPreviewActivityGalleryImpl extends BoxPreviewActivityMediaImpl i
             @Override
             protected void addControlsToView()
             {
+                mRoot.setVisibility(View.VISIBLE);
                 mRoot.startAnimation(showAnimation);
                 BoxPreviewActivityGalleryImpl.this.showAndAnimateToolbar();
             }
@@ -173,8 +174,8 @@ public class BoxPreviewActivityGalleryImpl extends BoxPreviewActivityMediaImpl i
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        // Visibility is changed only when the fade ends, so the fade itself
-                        // remains visible.
+                        // The view is made visible before the fade starts so the fade is drawn;
+                        // it stays visible once the fade ends.
                         mRoot.setVisibility(View.VISIBLE);
                     }
 
