@@ -100,7 +100,7 @@ public class BoxTransferProgressBar extends ProgressBar {
         // than falling through.
         if (actualProgress >= 0)
         {
-            int newProgress = (int) (actualProgress * getMax());
+            int newProgress = (int) (actualProgress / (1 - getFakeProgressMaximum()) * getMax());
             // Caps the rise at maxStep per update; a drop in progress is applied at once.
             return Math.min(newProgress, getProgress() + maxStep);
         }
