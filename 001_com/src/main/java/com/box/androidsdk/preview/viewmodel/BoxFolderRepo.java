@@ -267,6 +267,9 @@ public class BoxFolderRepo {
         if (!isAdded) {
             boxFiles.clear();
             boxFiles.add(file);
+            if (indexWrapper != null) {
+                indexWrapper.set(0);
+            }
         }
 
         return boxFiles;
