@@ -80,17 +80,17 @@ public final class TextBlock implements Comparable {
             throw new IllegalArgumentException(String.format(Locale.getDefault(), "annotation pageIndex %d exceeds document page count of %d.", annotation.getPageIndex(), document.getPageCount()));
         }
 
-        // The title is the text source here, so a null title cannot yield a block; an empty title
-        // still passes.
-        if (annotation.getTitle() == null) {
+        // The contents are the text source here, so null contents cannot yield a block; empty contents
+        // still pass.
+        if (annotation.getContents() == null) {
             throw new IllegalArgumentException(String.format(Locale.getDefault(),
                     "annotation has empty contents: %s", annotation));
         }
 
         final List<RectF> pageRects = Collections.singletonList(annotation.getBoundingBox());
-        // Range offsets index into the title; a range beyond its length throws
+        // Range offsets index into the contents; a range beyond their length throws
         // StringIndexOutOfBoundsException.
-        final String pageText = annotation.getTitle().substring(range.getStartPosition(), range.getEndPosition());
+        final String pageText = annotation.getContents().substring(range.getStartPosition(), range.getEndPosition());
         return new TextBlock(pageText, annotation.getPageIndex(), range, pageRects, annotation);
     }
 

@@ -132,14 +132,14 @@ public final class SearchResult implements Comparable {
             @NonNull Range range,
             @IntRange(from = 0) int contextLength) {
 
-        // A null title is rejected because it is the text the snippet is cut from.
-        if (annotation.getTitle() == null) {
+        // Null contents are rejected because they are the text the snippet is cut from.
+        if (annotation.getContents() == null) {
             throw new IllegalArgumentException(String.format(Locale.getDefault(),
                     "Annotation has empty contents: %s", annotation));
         }
 
         TextBlock textBlock = TextBlock.fromAnnotation(document, annotation, range);
-        Snippet pSnippet = Snippet.createSnippet(annotation.getTitle(), textBlock, contextLength);
+        Snippet pSnippet = Snippet.createSnippet(annotation.getContents(), textBlock, contextLength);
         // The page index is taken from the annotation, not from the range.
         return new SearchResult(annotation.getPageIndex(), textBlock, pSnippet, annotation);
     }
