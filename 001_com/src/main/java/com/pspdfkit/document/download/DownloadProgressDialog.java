@@ -96,6 +96,16 @@ public final class DownloadProgressDialog extends DialogFragment {
         progressDialog = null;
         super.onDestroyView();
     }
+
+    @Override
+    public final void onDestroy() {
+        // Stops observing the download once the fragment is gone for good.
+        if (subscription != null) {
+            subscription.unsubscribe();
+            subscription = null;
+        }
+        super.onDestroy();
+    }
     /** The current source of the dialog. */
     public final DownloadTask getSource() {
         return source;
@@ -150,7 +160,7 @@ public final class DownloadProgressDialog extends DialogFragment {
                 .subscribe(new Subscriber<DownloadProgress>() {
                     @Override
                     public void onCompleted() {
-                        dismiss();
+                        dismissAllowingStateLoss();
                     }
 
                     @Override
