@@ -41,14 +41,23 @@ public class AssetDownloadSource implements DownloadSource {
 
     @Override
     public long getLength() {
+        InputStream stream = null;
         try {
-            // The asset is opened only to read its available byte count, and this stream is never
-            // closed.
-            return ((AssetManager.AssetInputStream) appContext.getAssets().open(this.assetPath)).available();
+            // The asset is opened only to read its available byte count, and this stream is closed
+            // afterwards.
+            stream = appContext.getAssets().open(this.assetPath);
+            return ((AssetManager.AssetInputStream) stream).available();
         } catch (Exception e) {
             // Any failure, including a stream that is not an AssetInputStream, reports the length
             // as unknown.
             return DownloadSource.UNKNOWN_LENGTH;
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
