@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -39,10 +40,17 @@ public class UrlDownloadSource implements DownloadSource {
         try {
             // This opens a connection separate from openStream(), so the length may come from a
             // different request than the one that downloads.
-            int contentLength = documentUrl.openConnection().getContentLength();
-            // A content length of -1 means the server did not report it, and UNKNOWN_LENGTH stays.
-            if (contentLength != -1) {
-                length = contentLength;
+            URLConnection connection = documentUrl.openConnection();
+            try {
+                int contentLength = connection.getContentLength();
+                // A content length of -1 means the server did not report it, and UNKNOWN_LENGTH stays.
+                if (contentLength != -1) {
+                    length = contentLength;
+                }
+            } finally {
+                if (connection instanceof HttpURLConnection) {
+                    ((HttpURLConnection) connection).disconnect();
+                }
             }
         } catch (IOException e) {
             // I/O errors are only printed, and the length stays unknown.
