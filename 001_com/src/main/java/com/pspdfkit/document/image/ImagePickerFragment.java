@@ -216,7 +216,7 @@ public class ImagePickerFragment extends Fragment {
         if (requestCode == REQUEST_IMAGE_PICK_FROM_GALLERY) {
             // A RESULT_OK without data URI falls to the error branch, as does any other result
             // code.
-            if (resultCode == Activity.RESULT_OK && data.getData() != null) {
+            if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
                 final Uri imageUri = data.getData();
                 listener.onImageSelected(imageUri);
             } else if (resultCode == Activity.RESULT_CANCELED) {
