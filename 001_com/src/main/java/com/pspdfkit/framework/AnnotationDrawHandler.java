@@ -83,6 +83,7 @@ public abstract class AnnotationDrawHandler<T extends StrokeDrawable> implements
                 // The background render iterates over a copy, because touch handling keeps adding
                 // to the shared list on the UI thread.
                 final List<T> list = new ArrayList<>(drawables);
+                final List<T> cached = new ArrayList<>();
                 cache.matrix.set(pageMatrix);
                 Observable<Bitmap> observable = Observable.just(cache.bitmap);
                 FrameworkRegistry.getCache();
@@ -94,29 +95,32 @@ public abstract class AnnotationDrawHandler<T extends StrokeDrawable> implements
                                 // The old bitmap is reused and cleared only when its size matches
                                 // the visible rect exactly; any other size gets a fresh ARGB_8888
                                 // bitmap, so the cache always has the size of the visible area.
-                                if (bitmap != null && bitmap.getWidth() == rect.width() && bitmap.getHeight() == rect.height()) {
-                                    cache.canvas.drawColor(0, PorterDuff.Mode.CLEAR);
-                                } else {
-                                    if (bitmap != null) {
-                                        bitmap.recycle();
+                                synchronized (cache) {
+                                    if (bitmap != null && !bitmap.isRecycled() && bitmap.getWidth() == rect.width() && bitmap.getHeight() == rect.height()) {
+                                        cache.canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                                    } else {
+                                        if (bitmap != null) {
+                                            bitmap.recycle();
+                                        }
+                                        bitmap = Bitmap.createBitmap(rect.width(), rect.height(), Bitmap.Config.ARGB_8888);
+                                        cache.canvas.setBitmap(bitmap);
                                     }
-                                    bitmap = Bitmap.createBitmap(rect.width(), rect.height(), Bitmap.Config.ARGB_8888);
-                                    cache.canvas.setBitmap(bitmap);
-                                }
-                                cache.canvas.save();
-                                // Shifting by the rect origin puts the visible area's top-left at
-                                // bitmap pixel (0,0). For example, with a rect at (300,500), a
-                                // view point at (310,520) lands on pixel (10,20).
-                                cache.canvas.translate(-rect.left, -rect.top);
-                                for (T drawable : list) {
-                                    // Any stroke still being drawn is left out of the cache;
-                                    // draw() paints it live.
-                                    if (drawable.state != StrokeDrawable.StateFlags.DRAWING) {
-                                        drawable.draw(cache.canvas, cache.cachePaint, cache.matrix, scale);
+                                    cache.canvas.save();
+                                    // Shifting by the rect origin puts the visible area's top-left at
+                                    // bitmap pixel (0,0). For example, with a rect at (300,500), a
+                                    // view point at (310,520) lands on pixel (10,20).
+                                    cache.canvas.translate(-rect.left, -rect.top);
+                                    for (T drawable : list) {
+                                        // Any stroke still being drawn is left out of the cache;
+                                        // draw() paints it live.
+                                        if (drawable.state != StrokeDrawable.StateFlags.DRAWING) {
+                                            drawable.draw(cache.canvas, cache.cachePaint, cache.matrix, scale);
+                                            cached.add(drawable);
+                                        }
                                     }
+                                    cache.canvas.restore();
+                                    return bitmap;
                                 }
-                                cache.canvas.restore();
-                                return bitmap;
                             }
                         })
                         .observeOn(AndroidSchedulers.mainThread())
@@ -125,7 +129,7 @@ public abstract class AnnotationDrawHandler<T extends StrokeDrawable> implements
                             public void call(Bitmap bitmap) {
                                 // Marking these strokes CACHED on the main thread tells draw() to
                                 // skip them, since the bitmap now contains them.
-                                for (T drawable : list) {
+                                for (T drawable : cached) {
                                     drawable.state = StrokeDrawable.StateFlags.CACHED;
                                 }
                                 cache.bitmap = bitmap;
@@ -392,9 +396,11 @@ public abstract class AnnotationDrawHandler<T extends StrokeDrawable> implements
 
         @Override
         public final void release() {
-            if (bitmap != null) {
-                bitmap.recycle();
-                bitmap = null;
+            synchronized (this) {
+                if (bitmap != null) {
+                    bitmap.recycle();
+                    bitmap = null;
+                }
             }
         }
     }
