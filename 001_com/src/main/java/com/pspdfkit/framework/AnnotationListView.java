@@ -204,6 +204,11 @@ public final class AnnotationListView extends TabPanelView<AbstractAnnotation> i
                     public void call(List<AbstractAnnotation> annotations) {
                         setAdapter(annotations);
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        // A failed query keeps the previous list and footer on screen.
+                    }
                 });
     }
 }
