@@ -59,7 +59,7 @@ public final class AnnotationReference implements Parcelable {
             @Override
             public final void call(Optional<AbstractAnnotation> opt) {
                 // Caches the loaded annotation so later loads are served from memory.
-                annotation = opt.get();
+                if (opt.isPresent()) annotation = opt.get();
             }
         });
     }
