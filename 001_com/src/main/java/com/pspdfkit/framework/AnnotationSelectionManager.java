@@ -756,9 +756,9 @@ public final class AnnotationSelectionManager
             // We need to clear the old selection; if handling this event causes a new selection,
             // that selection will set 'selectionActive' to true to reset this.
             AbstractAnnotation annotation = annotationAt(e, true);
-            // The deselect is suppressed only when nothing was tapped; handled is true if an old
-            // selection was cleared.
-            boolean handled = clearSelection(true, annotation == null);
+            // The deselect is suppressed only when a selectable annotation was tapped; handled is true
+            // if an old selection was cleared.
+            boolean handled = clearSelection(true, annotation != null && isSelectable(annotation));
 
             // If we found an annotation, create a new selection view for it.
             if (annotation != null) {
