@@ -257,9 +257,6 @@ public final class AnnotationSerializer {
                     if (modifiedDateField != null) {
                         builder.writeStructField(43, modifiedDateField);
                     }
-                    // This writes slot 43 a second time, using the map entry, which is 0 for field
-                    // 8.
-                    builder.writeStructField(43, fieldTableEntries.get(field));
                     break;
                 case 9:
                     final Integer rectOffset = writeRect(properties.getValue(field, RectF.class), builder);
