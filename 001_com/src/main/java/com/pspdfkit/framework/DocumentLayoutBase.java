@@ -120,7 +120,7 @@ public abstract class DocumentLayoutBase extends DocumentLayoutManager {
     public final boolean onDown() {
         // A new touch stops any fling at once, so the content follows the finger from where it is.
         this.pointerDown = false;
-        this.animating = true;
+        this.animating = false;
         this.scroller.forceFinished(true);
         return true;
     }
