@@ -132,14 +132,16 @@ public abstract class GestureListenerAdapter implements GestureListener {
         }
 
         /**
-         * Every wrapped listener is taken, without asking its own handleGesture. The result is
+         * Every wrapped listener that accepts the tap in its handleGesture is taken. The result is
          * true only when the list is not empty.
          */
         @Override
         public final boolean onTapStarted(MotionEvent event) {
             tapListeners.clear();
             for (final GestureListener listener : listeners) {
-                tapListeners.add(listener);
+                if (listener.handleGesture(GestureType.Tap, event)) {
+                    tapListeners.add(listener);
+                }
             }
             return !tapListeners.isEmpty();
         }
@@ -165,7 +167,9 @@ public abstract class GestureListenerAdapter implements GestureListener {
         public final boolean onDoubleTapStarted(MotionEvent event) {
             doubleTapListeners.clear();
             for (final GestureListener listener : listeners) {
-                doubleTapListeners.add(listener);
+                if (listener.handleGesture(GestureType.DoubleTap, event)) {
+                    doubleTapListeners.add(listener);
+                }
             }
             return !doubleTapListeners.isEmpty();
         }
@@ -187,7 +191,9 @@ public abstract class GestureListenerAdapter implements GestureListener {
         public final boolean onLongPressStarted() {
             longPressListeners.clear();
             for (final GestureListener listener : listeners) {
-                longPressListeners.add(listener);
+                if (listener.handleGesture(GestureType.LongPress, null)) {
+                    longPressListeners.add(listener);
+                }
             }
             return !longPressListeners.isEmpty();
         }
@@ -213,7 +219,9 @@ public abstract class GestureListenerAdapter implements GestureListener {
         public final boolean onScrollStarted(MotionEvent event) {
             scrollListeners.clear();
             for (final GestureListener listener : listeners) {
-                scrollListeners.add(listener);
+                if (listener.handleGesture(GestureType.Scroll, event)) {
+                    scrollListeners.add(listener);
+                }
             }
             return !scrollListeners.isEmpty();
         }
