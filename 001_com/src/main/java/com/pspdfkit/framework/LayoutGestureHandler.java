@@ -77,21 +77,19 @@ public final class LayoutGestureHandler {
         animator = ValueAnimator.ofFloat(fromZoom, toZoom);
         animator.setDuration(duration);
         animator.setInterpolator(new DecelerateInterpolator());
+        final float[] lastZoom = {fromZoom};
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            private float lastZoom = fromZoom;
-
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float zoom = (Float) animation.getAnimatedValue();
-                layout.onScale(zoom / lastZoom, focusX, focusY);
-                lastZoom = zoom;
+                layout.onScale(zoom / lastZoom[0], focusX, focusY);
+                lastZoom[0] = zoom;
             }
         });
-        final float endZoom = toZoom;
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                layout.onScaleEnd(endZoom);
+                layout.onScaleEnd(lastZoom[0]);
                 documentView.invalidate();
             }
         });
