@@ -63,9 +63,10 @@ public final class PageSizeCalculator {
                 if (calculator.keepAspectRatio) {
                     final int imageWidth = pageInfo.width;
                     final int imageHeight = pageInfo.height;
-                    // If the ratios already match, the target size is used as it stands. For example, a
-                    // 250x250 target and a 100x100 image skip the fitting.
-                    if (width / height != (float) imageWidth / imageHeight) {
+                    // If the ratios already match and the image is not smaller than the target, the target
+                    // size is used as it stands. For example, a 250x250 target and a 500x500 image skip the fitting.
+                    if (width / height != (float) imageWidth / imageHeight
+                            || (imageWidth < width && imageHeight < height)) {
                         // Fit the image rectangle into the target rectangle, keeping the image's aspect ratio.
                         final RectF targetRect = new RectF(0f, 0f, width, height);
                         final RectF imageRect = new RectF(0f, 0f, imageWidth, imageHeight);
