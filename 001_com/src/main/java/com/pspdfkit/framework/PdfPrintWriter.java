@@ -103,7 +103,8 @@ final class PdfPrintWriter implements PrintWriter {
         // and 1-3 give {0,1,2,3}.
         Set<Integer> pagesSet = new HashSet<>();
         for (PageRange pageRange : pages) {
-            for (int i = pageRange.getStart(); i <= pageRange.getEnd(); ++i) {
+            int end = Math.min(pageRange.getEnd(), document.getPageCount() - 1);
+            for (int i = pageRange.getStart(); i <= end; ++i) {
                 pagesSet.add(i);
             }
         }
