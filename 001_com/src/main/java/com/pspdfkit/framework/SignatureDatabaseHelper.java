@@ -20,8 +20,8 @@ public final class SignatureDatabaseHelper extends SQLiteOpenHelper {
     public static synchronized SignatureDatabaseHelper getInstance(@NonNull Context context) {
         String name = "pspdfkit_db";
 
-        if (instance == null || !(instance.databaseName.equals(null))) {
-            return new SignatureDatabaseHelper(context.getApplicationContext(), name);
+        if (instance == null || !(instance.databaseName.equals(name))) {
+            instance = new SignatureDatabaseHelper(context.getApplicationContext(), name);
         }
 
         return instance;
