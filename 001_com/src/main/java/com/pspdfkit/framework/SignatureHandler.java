@@ -338,8 +338,8 @@ public final class SignatureHandler implements SignaturePickerDialog.SignaturePi
             // Let the page editor handle the event.
             final boolean selectionEvent = pageLayout.getPageEditor().handleTouch(e);
 
-            // Handle the tap only if neither check above claimed it.
-            if (!inClick && !selectionEvent) {
+            // Handle the tap only if it stayed within touch slop and the page editor did not claim it.
+            if (inClick && !selectionEvent) {
                 // Convert the tap location to page coordinates.
                 tapPosition = new PointF(e.getX(), e.getY());
                 // Converts view coordinates into page coordinates with the inverse of the page
