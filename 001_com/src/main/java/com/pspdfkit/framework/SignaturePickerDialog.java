@@ -108,12 +108,15 @@ public final class SignaturePickerDialog extends AppCompatDialogFragment impleme
             dialog = new SignaturePickerDialog();
         }
 
-        // Provide arguments.
-        Bundle arguments = new Bundle();
+        // Provide arguments. A reused dialog keeps its bundle, which is updated in place because
+        // setArguments throws on an active fragment.
+        Bundle arguments = dialog.getArguments();
+        if (arguments == null) {
+            arguments = new Bundle();
+            dialog.setArguments(arguments);
+        }
         arguments.putSerializable(ARG_SIGNATURE_PICKER_TYPE, pickerType);
-        // setArguments throws once the fragment state is saved, so calling show on a reused dialog
-        // after that point fails.
-        dialog.setArguments(arguments);
+        dialog.pickerType = pickerType;
 
         // Update listener.
         dialog.listener = listener;
