@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
@@ -116,6 +117,7 @@ public final class SignatureThumbnailView extends ImageView implements Checkable
         if (bitmap == null || bitmap.getWidth() != scaledWidth || bitmap.getHeight() != scaledHeight) {
             bitmap = Bitmap.createBitmap(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
         }
+        bitmap.eraseColor(Color.TRANSPARENT);
 
         paint.setColor(signature.getInkColor());
         paint.setStrokeWidth(this.signature.getLineWidth() * scale);
@@ -128,8 +130,8 @@ public final class SignatureThumbnailView extends ImageView implements Checkable
                 final PointF original = line.get(i);
                 final float x = scale * (original.x + margin);
                 // Page y grows upward and canvas y grows downward, so y is mirrored against the
-                // view height.
-                final float y = lastHeight - margin - (scale * (original.y + margin));
+                // bitmap height.
+                final float y = scaledHeight - margin - (scale * (original.y + margin));
 
                 if (i == 0) {
                     path.moveTo(x, y);
@@ -137,7 +139,7 @@ public final class SignatureThumbnailView extends ImageView implements Checkable
                     // Quadratic curve using the previous point as control point, ending halfway to the current point
                     final PointF previous = line.get(i - 1);
                     final float previousX = scale * (previous.x + margin);
-                    final float previousY = lastHeight - margin - (scale * (previous.y + margin));
+                    final float previousY = scaledHeight - margin - (scale * (previous.y + margin));
                     // Each segment is drawn only halfway to the current point, so the final
                     // half-segment of every line is not drawn.
                     path.quadTo(previousX, previousY, (previousX + x) / 2, (previousY + y) / 2);
