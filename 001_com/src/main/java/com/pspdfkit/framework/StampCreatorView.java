@@ -290,7 +290,9 @@ public final class StampCreatorView extends RelativeLayout {
         // Must be assigned before createStampDrawable, which builds the annotation from
         // customStamp.
         this.customStamp = customStamp;
-        colorPicker.setSelectedColor(this.customStamp.getTextColor());
+        if (this.customStamp.getTextColor() != null) {
+            colorPicker.setSelectedColor(this.customStamp.getTextColor());
+        }
         // Passing true discards the previous annotation, so color and text come from the new item.
         StampDrawable stamp = createStampDrawable(this.customStamp.getSubject(),
                 this.customStamp.getSubtext(), true);
