@@ -71,8 +71,9 @@ public final class StampPickerView extends LinearLayout {
      * The list returned by getItems is the internal one.
      */
     public void setItems(@NonNull List<StampItem> items) {
+        List<StampItem> copy = new ArrayList<>(items);
         this.items.clear();
-        this.items.addAll(items);
+        this.items.addAll(copy);
         adapter.notifyDataSetChanged();
     }
 
