@@ -197,10 +197,12 @@ public final class StampPickerView2 extends LinearLayout implements View.OnClick
      * @param slideDirection The slide direction
      */
     public final void animateInView(@NonNull final View view, @NonNull final int slideDirection) {
-        // Add the view to the current hierarchy.
-        contentContainer.addView(view);
         // Cancel a possibly running animation of the view.
         view.animate().cancel();
+        // Add the view to the current hierarchy.
+        if (view.getParent() == null) {
+            contentContainer.addView(view);
+        }
         view.setVisibility(VISIBLE);
 
         ViewCompat.animate(view)
