@@ -20,6 +20,7 @@ import java.util.EnumSet;
 
 import rx.Single;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
 
 /**
  * Connects the text selection of the active handler to the fragment's selection actions:
@@ -133,7 +134,13 @@ public final class TextSelectionModeController extends BaseModeController implem
             result = document.getDocument().annotationManager.addAnnotationAsync(highlight)
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnCompleted(new TextSelectionHandler$1(handler, highlight, pageLayout))
-                    .toSingleDefault(true);
+                    .toSingleDefault(true)
+                    .onErrorReturn(new Func1<Throwable, Boolean>() {
+                        @Override
+                        public Boolean call(Throwable throwable) {
+                            return false;
+                        }
+                    });
         } else {
             result = Single.just(false);
         }
