@@ -33,12 +33,12 @@ final class ThumbnailRenderer implements Func0<Observable<Bitmap>>
             // Size comes from the bitmap actually obtained, which may differ from the requested
             // target size.
             return PageRenderer.renderPage(new PageRequest.PageRequestBuilder(this.adapter.document.getDocument(), this.pageIndex).withPriority(5).withBitmap(this.holder.thumbnail).withWidth(this.holder.thumbnail.getWidth()).withHeight(this.holder.thumbnail.getHeight())
-                    .withBackgroundColor(this.adapter.backgroundColor).withDrawFormFields(this.adapter.renderAnnotations).withDrawAnnotations(this.adapter.invertThumbnails).build());
+                    .withBackgroundColor(this.adapter.backgroundColor).withDrawFormFields(this.adapter.renderAnnotations).withDrawAnnotations(this.adapter.renderAnnotations).build());
         }
         // Editor renders use high priority; normal page renders use priority 5.
         final DocumentEditorRequest.DocumentEditorRequestBuilder builder = new DocumentEditorRequest.DocumentEditorRequestBuilder(this.adapter.document.getDocument(), this.pageIndex, this.adapter.editor).withHighPriority().withBitmap(this.holder.thumbnail)
                 .withWidth(this.holder.thumbnail.getWidth()).withHeight(this.holder.thumbnail.getHeight()).withBackgroundColor(this.adapter.backgroundColor).withDrawFormFields(this.adapter.renderAnnotations)
-                .withDrawAnnotations(this.adapter.invertThumbnails);
+                .withDrawAnnotations(this.adapter.renderAnnotations);
         return PageRenderer.renderDocumentEditorPage(new DocumentEditorRequest(builder.document, builder.pageIndex, builder.priority, builder.bitmap, builder.width, builder.height, builder.backgroundColor, builder.drawAnnotations, builder.drawFormFields, builder.annotationIds, builder.editor));
     }
 
