@@ -34,10 +34,12 @@ final class UriValidatorImpl implements PSPDFDefaultDocumentEditorListener.UriVa
       final File file = new File(uri.getPath());
       try {
         if (!file.exists() && !file.createNewFile()) {
-          callback.onUriValid();
+          callback.onUriInvalid();
+          return;
         }
       } catch (IOException ex) {
-        callback.onUriValid();
+        callback.onUriInvalid();
+        return;
       }
       documentFile = DocumentFile.fromFile(file);
     }
