@@ -191,9 +191,7 @@ public class ActivityMenuHelper {
             anyMenuItemWasAdded = true;
         }
 
-        // The share item is shown if either sharing or printing is configured. Unlike the other
-        // blocks it never sets anyMenuItemWasAdded, so a menu holding only share still returns
-        // false.
+        // The share item is shown if either sharing or printing is configured.
         if (configuration.isShareEnabled() || PrintLauncher.isPrintingEnabled(configuration)) {
             shareMenuItem = menu.add(Menu.NONE, shareItemId, Menu.NONE,
                 resources.getString(R.string.pspdf__share));
@@ -216,6 +214,8 @@ public class ActivityMenuHelper {
                     shareDisabledIcon.setAlpha(enabled ? 255 : 128);
                 }
             }
+
+            anyMenuItemWasAdded = true;
         }
 
         if (configuration.isThumbnailGridEnabled()) {
