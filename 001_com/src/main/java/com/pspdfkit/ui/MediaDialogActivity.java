@@ -92,12 +92,17 @@ public class MediaDialogActivity extends Activity implements MediaViewListener {
     }
 
     /**
-     * Runs on every start, so returning from the background adds another media view on top of the
-     * earlier one.
+     * Runs on every start, so returning from the background replaces the earlier media view with a
+     * new one.
      */
     @Override
     protected void onStart() {
         super.onStart();
+
+        if (mediaView != null) {
+            rootLayout.removeView(mediaView);
+            mediaView = null;
+        }
 
         // A null mediaUri at this point fails here, since both extras were absent.
         switch (mediaUri.getUriType()) {
