@@ -70,11 +70,14 @@ public class PSPDFPasswordView extends LinearLayoutCompat implements FloatingHin
     public void setVisibility(int visibility) {
         super.setVisibility(visibility);
         if (visibility == VISIBLE) {
-            // Stores what setSoftInputMode returns, which releaseLock later passes back to
-            // setSoftInputMode to restore the mode. Showing the view forces the keyboard open and
-            // pans the window instead of resizing it.
-            lockHandle = KeyboardUtils.setSoftInputMode(getContext(),
+            // Stores what setSoftInputMode returns when no handle is held yet, which releaseLock
+            // later passes back to setSoftInputMode to restore the mode. Showing the view forces
+            // the keyboard open and pans the window instead of resizing it.
+            final Integer previousMode = KeyboardUtils.setSoftInputMode(getContext(),
                     WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+            if (lockHandle == null) {
+                lockHandle = previousMode;
+            }
             passwordField.requestFocus();
             inputMethodManager.showSoftInput(passwordField, InputMethodManager.SHOW_FORCED);
         } else if (visibility == GONE || visibility == INVISIBLE) {
@@ -202,9 +205,9 @@ public class PSPDFPasswordView extends LinearLayoutCompat implements FloatingHin
         }
         SavedState savedState = (SavedState) state;
         super.onRestoreInstanceState(savedState.getSuperState());
-        // Only the field is restored here. Colors and icon keep whatever applyThemeConfiguration
-        // last set until it runs again.
+        // The restored theme is applied to the colors and icon right away.
         themeConfiguration = savedState.themeConfiguration;
+        applyThemeConfiguration();
     }
 
     private void initView(Context context) {
@@ -340,7 +343,7 @@ public class PSPDFPasswordView extends LinearLayoutCompat implements FloatingHin
         @Override
         public void onFocusChange(View view, boolean widgetFocused) {
             if (widgetFocused != focused) {
-                onIconClicked();
+                toggleFocus(true);
             }
         }
     };

@@ -87,6 +87,10 @@ public class BoxPreviewDocumentTest {
 
         final int textColor = field.getCurrentTextColor();
         field.setText("wrong");
+        // Leaving the field is no submit.
+        field.clearFocus();
+        PreviewHost.settle(activity);
+        assertEquals(textColor, field.getCurrentTextColor());
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
         waitFor(new Callable<Boolean>() {
             @Override
