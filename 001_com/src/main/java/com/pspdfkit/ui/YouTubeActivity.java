@@ -92,9 +92,14 @@ public class YouTubeActivity extends YouTubeBaseActivity implements YouTubePlaye
         playerView = (YouTubePlayerView) findViewById(R.id.pspdf__youtube_player);
 
         try {
-            // The API key is read from application meta-data in the manifest; a missing entry is
-            // not caught here.
+            // The API key is read from application meta-data in the manifest; a missing meta-data
+            // bundle ends the activity.
             final ApplicationInfo ai = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
+            if (ai.metaData == null) {
+                PdfLog.log(7, LOG_TAG, "YouTube API key not found in AndroidManifest.");
+                finish();
+                return;
+            }
             final String key = ai.metaData.getString(API_KEY_META_DATA);
 
             // The player calls back into this activity with success or failure once initialization
