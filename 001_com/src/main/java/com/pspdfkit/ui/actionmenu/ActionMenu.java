@@ -350,6 +350,7 @@ public class ActionMenu {
 
         @Override
         public void onDismissed(@NonNull ActionMenuDialog dialog) {
+            shown = false;
             ActionMenu.this.notifyDismissed();
         }
     }
