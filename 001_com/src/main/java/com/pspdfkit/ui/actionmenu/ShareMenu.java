@@ -204,6 +204,7 @@ public class ShareMenu extends ActionMenu {
             // Points at the sharing provider's authority; the fixed path name gives the shared
             // file its name.
             Uri uri = new Uri.Builder()
+                    .scheme("content")
                     .authority(DocumentSharingProvider.getDocumentProviderAuthority(context))
                     .appendPath("custom.pdf")
                     .build();
