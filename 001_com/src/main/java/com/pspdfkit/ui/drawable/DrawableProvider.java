@@ -78,7 +78,7 @@ public abstract class DrawableProvider {
     // Listeners are called while the lock is held. A listener that calls addListener or
     // removeListener from another thread during the callback will block until iteration ends.
     synchronized (listeners) {
-      for (Listener listener : listeners) {
+      for (Listener listener : new ArrayList<>(listeners)) {
         listener.onChanged(this);
       }
 
@@ -87,7 +87,7 @@ public abstract class DrawableProvider {
 
   public void notifyPageChanged(@IntRange(from = 0) int page) {
     synchronized (listeners) {
-      for (Listener listener : listeners) {
+      for (Listener listener : new ArrayList<>(listeners)) {
         listener.onPageChanged(this, page);
       }
 
