@@ -6,7 +6,7 @@ cd "$(dirname "$0")/.."
 out="$1"
 fw=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$out/classes" "$out/generated-sources/r" "$out/test-classes/com/android/tools"
-res=(-S 001_com/src/main/res)
+res=(-S src/main/res)
 pkgs=()
 for a in "$out"/aar/*.aar; do
   d="${a%.aar}"; [ "$d" -nt "$a" ] || { rm -rf "$d"; unzip -qo "$a" -d "$d"; }
@@ -20,10 +20,10 @@ for a in "$out"/aar/*.aar; do
   [ -n "$p" ] && [ -d "$d/res" ] && pkgs+=("$p")
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
-aapt package -f -m --auto-add-overlay --no-version-vectors -M 001_com/src/main/AndroidManifest.xml "${res[@]}" \
+aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml "${res[@]}" \
   -I "$fw" -J "$out/generated-sources/r" ${extra:+--extra-packages "$extra"} -F "$out/resources.ap_"
 cat > "$out/test-classes/com/android/tools/test_config.properties" <<P
 android_resource_apk=$(realpath "$out/resources.ap_")
-android_merged_manifest=$(realpath 001_com/src/main/AndroidManifest.xml)
+android_merged_manifest=$(realpath src/main/AndroidManifest.xml)
 android_custom_package=com.box.androidsdk.preview
 P
