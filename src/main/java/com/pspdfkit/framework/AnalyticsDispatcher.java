@@ -11,8 +11,11 @@ import com.pspdfkit.bookmarks.Bookmark;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 
 import rx.Subscription;
+import rx.functions.Action0;
+import rx.functions.Action1;
 import rx.subjects.PublishSubject;
 import rx.subjects.SerializedSubject;
 
@@ -105,6 +108,53 @@ public final class AnalyticsDispatcher {
          */
         public final void send() {
             eventSubject.onNext(new Pair<>(eventName, params));
+        }
+    }
+
+    /**
+     * Delivers one analytics event to a single client.
+     */
+    public static final class ClientDelivery implements Action1<Pair<String, Bundle>> {
+        final AnalyticsEventListener client;
+        final AnalyticsDispatcher dispatcher;
+
+        public ClientDelivery(AnalyticsDispatcher analyticsDispatcher, AnalyticsEventListener analyticsEventListener) {
+            this.dispatcher = analyticsDispatcher;
+            this.client = analyticsEventListener;
+        }
+
+        @Override
+        public final void call(Pair<String, Bundle> pair) {
+            String eventName = pair.first;
+            // Copying the bundle keeps one client's changes from reaching the other clients.
+            Bundle bundle = new Bundle(pair.second);
+            try {
+                client.sendEvent(eventName, bundle);
+                return;
+            }
+            catch (Throwable throwable) {
+                PdfLog.log(7, "PSPDFKit.AnalyticsDispatcher", throwable, "Analytics client " + client.toString() + " threw an exception.", new Object[0]);
+                return;
+            }
+        }
+    }
+
+    /**
+     * Shuts down the executor that served a client once its subscription ends.
+     */
+    public static final class ExecutorShutdown implements Action0 {
+        final ExecutorService executorService;
+        final AnalyticsDispatcher dispatcher;
+
+        public ExecutorShutdown(AnalyticsDispatcher analyticsDispatcher, ExecutorService executorService) {
+            this.dispatcher = analyticsDispatcher;
+            this.executorService = executorService;
+        }
+
+        @Override
+        public final void call() {
+            // shutdownNow also interrupts any delivery that is still running.
+            this.executorService.shutdownNow();
         }
     }
 }

@@ -10,12 +10,15 @@ import android.support.v4.content.ContextCompat;
 import android.view.MotionEvent;
 
 import com.box.androidsdk.preview.R;
+import com.pspdfkit.annotations.HighlightAnnotation;
 import com.pspdfkit.datastructures.TextSnippet;
 import com.pspdfkit.events.EventBus;
 import com.pspdfkit.framework.views.page.PageLayout;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import rx.functions.Action0;
 
 /**
  * The text selection on one page while text selection mode is on: it marks the selected text on
@@ -137,5 +140,27 @@ public final class TextSelectionHandler implements SpecialModeHandler2 {
     @Override
     public AnnotationGroup getAnnotationGroup() {
         return AnnotationGroup.TEXT_SELECTION;
+    }
+
+    /*package*/ static final class HighlightAddedAction implements Action0 {
+        /**
+         * Runs once the highlight of the selected text was added: the selection gives way to the
+         * highlight, which the page shows.
+         */
+        final TextSelectionHandler handler;
+        final HighlightAnnotation highlight;
+        final PageLayout pageLayout;
+
+        /*package*/ HighlightAddedAction(final TextSelectionHandler handler, final HighlightAnnotation highlight, final PageLayout pageLayout) {
+            this.handler = handler;
+            this.highlight = highlight;
+            this.pageLayout = pageLayout;
+        }
+
+        @Override
+        public final void call() {
+            handler.setTextSelection(null);
+            pageLayout.getPageView().onAnnotationUpdated(highlight);
+        }
     }
 }

@@ -20,6 +20,7 @@ import java.util.EnumSet;
 
 import rx.Single;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 import rx.functions.Func1;
 
 /**
@@ -133,7 +134,7 @@ public final class TextSelectionModeController extends BaseModeController implem
             // views.
             result = document.getDocument().annotationManager.addAnnotationAsync(highlight)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doOnCompleted(new TextSelectionHandler$1(handler, highlight, pageLayout))
+                    .doOnCompleted(new TextSelectionHandler.HighlightAddedAction(handler, highlight, pageLayout))
                     .toSingleDefault(true)
                     .onErrorReturn(new Func1<Throwable, Boolean>() {
                         @Override
@@ -144,7 +145,7 @@ public final class TextSelectionModeController extends BaseModeController implem
         } else {
             result = Single.just(false);
         }
-        result.subscribe(new TextSelectionModeController$2(this, selectedText));
+        result.subscribe(new HighlightResultAction(this, selectedText));
     }
 
     @Override
@@ -194,4 +195,30 @@ public final class TextSelectionModeController extends BaseModeController implem
     }
 
     //endregion
+
+    /*package*/ static final class HighlightResultAction implements Action1<Boolean> {
+        /**
+         * Result callback of createHighlight. True means a highlight was added.
+         */
+        final TextSelectionModeController controller;
+        final TextSnippet snippet;
+
+        /*package*/ HighlightResultAction(final TextSelectionModeController controller, final TextSnippet snippet) {
+            this.controller = controller;
+            this.snippet = snippet;
+        }
+
+        @Override
+        public final void call(final Boolean b) {
+            if (b) {
+                // The snippet can be null. The analytics event is skipped then, but the mode is still
+                // exited.
+                if (this.snippet != null) {
+                    FrameworkRegistry.getAnalyticsDispatcher().createEvent("perform_text_selection_action")
+                            .addString("action", "highlight").addInt("page_index", this.snippet.pageIndex).send();
+                }
+                this.controller.exitMode();
+            }
+        }
+    }
 }
