@@ -34,7 +34,7 @@ public class PSPDFThumbnailBar extends FrameLayout {
     /**
      * Hears when a page was picked in the bar.
      */
-    public interface d {
+    public interface OnPageChangedListener {
         void onPageChanged(@NonNull PSPDFThumbnailBar bar, @IntRange(from = 0) int newPageIndex);
     }
 
@@ -44,7 +44,7 @@ public class PSPDFThumbnailBar extends FrameLayout {
     private final int spacing;
     @Nullable private PdfDocument document;
     @Nullable private Subscription pageSubscription;
-    @Nullable private d pageChangedListener;
+    @Nullable private OnPageChangedListener pageChangedListener;
     private int selectedPage;
 
     public PSPDFThumbnailBar(@NonNull Context context) {
@@ -65,7 +65,7 @@ public class PSPDFThumbnailBar extends FrameLayout {
     /**
      * Binds the bar to the document and follows the page changes of the fragment's event bus.
      */
-    public void a(@NonNull PdfDocument document, @NonNull PSPDFConfiguration configuration, @NonNull EventBus eventBus) {
+    public void setDocument(@NonNull PdfDocument document, @NonNull PSPDFConfiguration configuration, @NonNull EventBus eventBus) {
         this.document = document;
         if (pageSubscription != null) {
             pageSubscription.unsubscribe();
@@ -82,7 +82,7 @@ public class PSPDFThumbnailBar extends FrameLayout {
     /**
      * Renders the thumbnails of the bound document afresh, as many as fit the bar's width.
      */
-    public void a() {
+    public void refresh() {
         renders.clear();
         strip.removeAllViews();
         if (document == null || getWidth() == 0) {
@@ -138,7 +138,7 @@ public class PSPDFThumbnailBar extends FrameLayout {
         }
     }
 
-    public void setOnPageChangedListener(@Nullable d pageChangedListener) {
+    public void setOnPageChangedListener(@Nullable OnPageChangedListener pageChangedListener) {
         this.pageChangedListener = pageChangedListener;
     }
 
@@ -150,7 +150,7 @@ public class PSPDFThumbnailBar extends FrameLayout {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    a();
+                    refresh();
                 }
             });
         }

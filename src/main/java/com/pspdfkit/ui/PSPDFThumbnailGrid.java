@@ -25,12 +25,12 @@ public class PSPDFThumbnailGrid extends ViewModes.ModeFrameLayout {
     /**
      * Hears taps on the grid's thumbnails.
      */
-    public interface b {
+    public interface OnPageClickListener {
         void onPageClick(@NonNull PSPDFThumbnailGrid gridView, @IntRange(from = 0) int page);
     }
 
     @NonNull private final ThumbnailGridRecyclerView recyclerView;
-    @Nullable private b pageClickListener;
+    @Nullable private OnPageClickListener pageClickListener;
     @Nullable private Subscription pageSubscription;
 
     public PSPDFThumbnailGrid(@NonNull Context context) {
@@ -81,7 +81,7 @@ public class PSPDFThumbnailGrid extends ViewModes.ModeFrameLayout {
         recyclerView.setHighlightedItem(page);
     }
 
-    public void setOnPageClickListener(@Nullable b pageClickListener) {
+    public void setOnPageClickListener(@Nullable OnPageClickListener pageClickListener) {
         this.pageClickListener = pageClickListener;
     }
 

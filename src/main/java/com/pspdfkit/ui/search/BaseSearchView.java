@@ -34,7 +34,7 @@ import rx.schedulers.Schedulers;
  * Base of the search views: searches the text of the document's pages, page by page in the
  * background, and hands the results to the view and to its search view listener as they come.
  */
-public abstract class BaseSearchView extends FrameLayout implements d {
+public abstract class BaseSearchView extends FrameLayout implements PSPDFSearchView {
 
     private static final ViewModes.OnVisibilityChangedListener NO_VISIBILITY_LISTENER = new ViewModes.OnVisibilityChangedListener() {
         @Override
@@ -53,7 +53,7 @@ public abstract class BaseSearchView extends FrameLayout implements d {
 
     @Nullable private PdfDocument document;
     @Nullable private SearchConfiguration searchConfiguration;
-    @Nullable private a searchViewListener;
+    @Nullable private SearchViewListener searchViewListener;
     @Nullable private Subscription searchSubscription;
 
     public BaseSearchView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
@@ -99,7 +99,7 @@ public abstract class BaseSearchView extends FrameLayout implements d {
     }
 
     @Override
-    public void setSearchViewListener(@Nullable a listener) {
+    public void setSearchViewListener(@Nullable SearchViewListener listener) {
         this.searchViewListener = listener;
     }
 
@@ -114,7 +114,7 @@ public abstract class BaseSearchView extends FrameLayout implements d {
     }
 
     @Override
-    public void a(@NonNull String query, boolean search) {
+    public void setQuery(@NonNull String query, boolean search) {
         if (!query.equals(searchInput.getText().toString())) {
             searchInput.setText(query);
         } else if (search) {

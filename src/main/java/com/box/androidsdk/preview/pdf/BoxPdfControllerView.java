@@ -32,9 +32,9 @@ import com.pspdfkit.ui.PSPDFThumbnailBar;
 import com.pspdfkit.ui.PSPDFThumbnailGrid;
 import com.pspdfkit.ui.PdfFragment;
 import com.pspdfkit.ui.ViewModes;
-import com.pspdfkit.ui.i;
+import com.pspdfkit.ui.PSPDFViews;
 import com.pspdfkit.ui.search.SearchResultHighlighter;
-import com.pspdfkit.ui.search.d;
+import com.pspdfkit.ui.search.PSPDFSearchView;
 
 import java.util.List;
 
@@ -49,7 +49,7 @@ public class BoxPdfControllerView extends FrameLayout {
 
     Context context;
     PdfFragment pspdfFragment;
-    i pspdfViews;
+    PSPDFViews pspdfViews;
     PSPDFActivityConfiguration configuration;
     OnPageShownListener pageShownListener;
     CompositeSubscription subscriptions;
@@ -86,14 +86,14 @@ public class BoxPdfControllerView extends FrameLayout {
 
     private void setUpViews() {
         // setup the views
-        pspdfViews = new i(this, pspdfFragment, configuration);
+        pspdfViews = new PSPDFViews(this, pspdfFragment, configuration);
 
         // thumbnail bar
-        if (pspdfViews.e() != null) {
-            pspdfViews.e().a(pspdfFragment.getDocument(), configuration.getConfiguration(), pspdfFragment.getEventBus());
-            pspdfViews.e().setBackgroundColor(getResources().getColor(R.color.box_previewsdk_dark_translucent));
-            pspdfViews.e().a();
-            pspdfViews.e().setOnPageChangedListener(new PSPDFThumbnailBar.d() {
+        if (pspdfViews.getThumbnailBar() != null) {
+            pspdfViews.getThumbnailBar().setDocument(pspdfFragment.getDocument(), configuration.getConfiguration(), pspdfFragment.getEventBus());
+            pspdfViews.getThumbnailBar().setBackgroundColor(getResources().getColor(R.color.box_previewsdk_dark_translucent));
+            pspdfViews.getThumbnailBar().refresh();
+            pspdfViews.getThumbnailBar().setOnPageChangedListener(new PSPDFThumbnailBar.OnPageChangedListener() {
                 @Override
                 public void onPageChanged(@NonNull PSPDFThumbnailBar bar, @IntRange(from = 0) int newPageIndex) {
                     pspdfFragment.setPage(newPageIndex);
@@ -102,18 +102,18 @@ public class BoxPdfControllerView extends FrameLayout {
         }
 
         // thumbnail grid / full screen search list
-        if (pspdfViews.f() != null) {
+        if (pspdfViews.getThumbnailGrid() != null) {
             // Top padding, not a margin. The grid still fills the area behind the toolbar, and its
             // first row starts below it.
             final int toolbarDiff = (int) getResources().getDimension(R.dimen.box_previewsdk_overlay_top_padding);
             // put some padding in the view so the toolbar overlays the list
-            pspdfViews.f().setPadding(0, toolbarDiff, 0, 0);
-            pspdfViews.f().setDocument(pspdfFragment.getDocument(),
+            pspdfViews.getThumbnailGrid().setPadding(0, toolbarDiff, 0, 0);
+            pspdfViews.getThumbnailGrid().setDocument(pspdfFragment.getDocument(),
                 configuration.getConfiguration(), pspdfFragment.getEventBus());
             // The grid starts hidden. showThumbnailGrid makes it visible and binds it again to the
             // current document.
-            pspdfViews.f().setVisibility(INVISIBLE);
-            pspdfViews.f().setOnPageClickListener(new PSPDFThumbnailGrid.b() {
+            pspdfViews.getThumbnailGrid().setVisibility(INVISIBLE);
+            pspdfViews.getThumbnailGrid().setOnPageClickListener(new PSPDFThumbnailGrid.OnPageClickListener() {
                 @Override
                 public void onPageClick(@NonNull PSPDFThumbnailGrid gridView, @IntRange(from = 0) int page) {
                     pspdfFragment.setPage(page);
@@ -129,35 +129,35 @@ public class BoxPdfControllerView extends FrameLayout {
         }
 
         // outline view
-        if (pspdfViews.b() != null) {
+        if (pspdfViews.getOutlineView() != null) {
             // put some padding in the view so the toolbar overlays the list
-            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(pspdfViews.b().getLayoutParams());
+            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(pspdfViews.getOutlineView().getLayoutParams());
             // A margin moves the whole outline view below the toolbar. The grid, by contrast, only
             // gets padding.
             int toolbarDiff = (int) getResources().getDimension(R.dimen.box_previewsdk_toolbar_height);
             lp.setMargins(0, toolbarDiff, 0, 0);
-            pspdfViews.b().setLayoutParams(lp);
-            pspdfViews.b().setDocument(pspdfFragment.getDocument(), configuration.getConfiguration(), pspdfFragment.getEventBus());
-            pspdfViews.b().hide();
+            pspdfViews.getOutlineView().setLayoutParams(lp);
+            pspdfViews.getOutlineView().setDocument(pspdfFragment.getDocument(), configuration.getConfiguration(), pspdfFragment.getEventBus());
+            pspdfViews.getOutlineView().hide();
         }
 
         // search
-        if (pspdfViews.d() != null) {
+        if (pspdfViews.getSearchView() != null) {
             // put some padding in the view so the toolbar overlays the list
-            if (pspdfViews.d() instanceof View) {
-                FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(((View) pspdfViews.d()).getLayoutParams());
+            if (pspdfViews.getSearchView() instanceof View) {
+                FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(((View) pspdfViews.getSearchView()).getLayoutParams());
                 int toolbarDiff = (int) getResources().getDimension(R.dimen.box_previewsdk_toolbar_height);
                 lp.setMargins(0, toolbarDiff, 0, 0);
-                ((View) pspdfViews.d()).setLayoutParams(lp);
+                ((View) pspdfViews.getSearchView()).setLayoutParams(lp);
             }
 
-            pspdfViews.d().setDocument(pspdfFragment.getDocument(), configuration.getConfiguration(), pspdfFragment.getEventBus());
-            pspdfViews.d().hide();
+            pspdfViews.getSearchView().setDocument(pspdfFragment.getDocument(), configuration.getConfiguration(), pspdfFragment.getEventBus());
+            pspdfViews.getSearchView().hide();
             // Draws search hits on the pages. It must be registered with the fragment, or the
             // results passed to it are never drawn.
             final SearchResultHighlighter highlighter = new SearchResultHighlighter(configuration.getConfiguration());
             pspdfFragment.registerDrawableProvider(highlighter);
-            pspdfViews.d().setSearchViewListener(new d.a() {
+            pspdfViews.getSearchView().setSearchViewListener(new PSPDFSearchView.SearchViewListener() {
                 @Override
                 public void onSearchStarted(@NonNull String query) {
                 }
@@ -268,9 +268,9 @@ public class BoxPdfControllerView extends FrameLayout {
             }
         });
 
-        if (pspdfViews.c() != null) {
+        if (pspdfViews.getPageNumberOverlay() != null) {
             // Starts fully transparent.
-            pspdfViews.c().setAlpha(0);
+            pspdfViews.getPageNumberOverlay().setAlpha(0);
         }
 
         // The subscription is stored so that closeController can unsubscribe it.
@@ -290,7 +290,7 @@ public class BoxPdfControllerView extends FrameLayout {
         if (pageShownListener == null || !pageShownListener.onPageShown(showPageEvent)) {
             if (isGridOn()) {
                 visibleView = 0;
-                pspdfViews.f().hide();
+                pspdfViews.getThumbnailGrid().hide();
             }
         }
     }
@@ -305,9 +305,9 @@ public class BoxPdfControllerView extends FrameLayout {
      */
     public void closeController() {
         if (pspdfViews != null) {
-            pspdfViews.h();
-            if (pspdfViews.d() != null)
-                pspdfViews.d().setSearchViewListener(null);
+            pspdfViews.release();
+            if (pspdfViews.getSearchView() != null)
+                pspdfViews.getSearchView().setSearchViewListener(null);
         }
 
         if (pspdfFragment != null) {
@@ -323,7 +323,7 @@ public class BoxPdfControllerView extends FrameLayout {
             subscriptions.unsubscribe();
     }
 
-    public i getPSPDFViews() {
+    public PSPDFViews getPSPDFViews() {
         return pspdfViews;
     }
 
@@ -347,16 +347,16 @@ public class BoxPdfControllerView extends FrameLayout {
     }
 
     public void hideOutline() {
-        if (pspdfViews.b().isDisplayed()) {
+        if (pspdfViews.getOutlineView().isDisplayed()) {
             visibleView = 0;
-            pspdfViews.b().hide();
+            pspdfViews.getOutlineView().hide();
         }
     }
 
     public void showOutline() {
-        if (!pspdfViews.b().isDisplayed()) {
+        if (!pspdfViews.getOutlineView().isDisplayed()) {
             visibleView = R.id.pspdf__activity_outline_view;
-            pspdfViews.b().show();
+            pspdfViews.getOutlineView().show();
         }
     }
 
@@ -366,7 +366,7 @@ public class BoxPdfControllerView extends FrameLayout {
     public void toggleOutline() {
         hideThumbnailGrid();
         hideSearch();
-        if (pspdfViews.b().isDisplayed()) {
+        if (pspdfViews.getOutlineView().isDisplayed()) {
             hideOutline();
         }
         else {
@@ -380,7 +380,7 @@ public class BoxPdfControllerView extends FrameLayout {
     public void hideThumbnailGrid() {
         if (isGridOn()) {
             visibleView = 0;
-            pspdfViews.b(ViewModes.ViewMode.VIEW_NONE);
+            pspdfViews.toggleView(ViewModes.ViewMode.VIEW_NONE);
         }
     }
 
@@ -388,11 +388,11 @@ public class BoxPdfControllerView extends FrameLayout {
         if (!isGridOn()) {
             // Records the thumbnail bar id, not the grid id, while the grid is open.
             visibleView = R.id.pspdf__activity_thumbnail_bar;
-            pspdfViews.f().setVisibility(View.VISIBLE);
+            pspdfViews.getThumbnailGrid().setVisibility(View.VISIBLE);
             // Binds the fragment's current configuration each time the grid is shown.
-            pspdfViews.f().setDocument(pspdfFragment.getDocument(),
+            pspdfViews.getThumbnailGrid().setDocument(pspdfFragment.getDocument(),
                 pspdfFragment.getConfiguration(), pspdfFragment.getEventBus());
-            pspdfViews.f().show();
+            pspdfViews.getThumbnailGrid().show();
         }
     }
 
@@ -412,13 +412,13 @@ public class BoxPdfControllerView extends FrameLayout {
      * When getSearchType() is 1, search is shown inline in the action bar and needs its own teardown.
      */
     public void hideSearch() {
-        if (pspdfViews.d().isDisplayed()) {
+        if (pspdfViews.getSearchView().isDisplayed()) {
             if (configuration.getSearchType() == 1) {
                 hideSearchInline();
             }
             else {
                 visibleView = 0;
-                pspdfViews.d().hide();
+                pspdfViews.getSearchView().hide();
             }
         }
     }
@@ -428,7 +428,7 @@ public class BoxPdfControllerView extends FrameLayout {
         hideThumbnailGrid();
 
         if (configuration.getSearchType() == 1) {
-            if (pspdfViews.d().isDisplayed())
+            if (pspdfViews.getSearchView().isDisplayed())
                 hideSearchInline();
             else
                 showSearchInline();
@@ -436,25 +436,25 @@ public class BoxPdfControllerView extends FrameLayout {
         else {
             // In non-inline mode, search is switched through the views helper instead of being
             // shown directly.
-            pspdfViews.b(ViewModes.ViewMode.VIEW_SEARCH);
+            pspdfViews.toggleView(ViewModes.ViewMode.VIEW_SEARCH);
         }
     }
 
     public boolean isInlineSearchVisible() {
         if (configuration.getSearchType() == 1)
-            return pspdfViews.d().isDisplayed();
+            return pspdfViews.getSearchView().isDisplayed();
         return false;
     }
 
     public void hideSearchInline() {
         if (configuration.getSearchType() == 1) {
-            if (pspdfViews.d().isDisplayed()) {
+            if (pspdfViews.getSearchView().isDisplayed()) {
                 visibleView = 0;
-                pspdfViews.d().hide();
+                pspdfViews.getSearchView().hide();
 
                 // reset search
-                ( (EditText) ( (View) pspdfViews.d()).findViewById(R.id.pspdf__search_edit_text_inline)).setText("");
-                pspdfViews.d().a("", true);
+                ( (EditText) ( (View) pspdfViews.getSearchView()).findViewById(R.id.pspdf__search_edit_text_inline)).setText("");
+                pspdfViews.getSearchView().setQuery("", true);
 
                 if (context instanceof Activity) {
                     // Hides the custom search view in the action bar. The options menu is
@@ -470,18 +470,18 @@ public class BoxPdfControllerView extends FrameLayout {
 
     public void showSearchInline() {
         if (configuration.getSearchType() == 1) {
-            if (!pspdfViews.d().isDisplayed()) {
+            if (!pspdfViews.getSearchView().isDisplayed()) {
                 visibleView = R.id.pspdf__search_view_inline;
                 // A ClassCastException from showing the view is swallowed. Setup of the edit text
                 // continues regardless.
                 try {
-                    pspdfViews.d().show();
+                    pspdfViews.getSearchView().show();
                 }
                 catch (java.lang.ClassCastException e) {
                     // ignored
                 }
 
-                EditText searchEditText = (EditText) ((View) pspdfViews.d()).findViewById(R.id.pspdf__search_edit_text_inline);
+                EditText searchEditText = (EditText) ((View) pspdfViews.getSearchView()).findViewById(R.id.pspdf__search_edit_text_inline);
                 searchEditText.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
                 searchEditText.requestFocus();
@@ -489,13 +489,13 @@ public class BoxPdfControllerView extends FrameLayout {
                 // Opens the keyboard for the newly focused search field.
                 manager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
-                ((View) pspdfViews.d()).findViewById(R.id.pspdf__search_btn_back).setVisibility(View.GONE);
+                ((View) pspdfViews.getSearchView()).findViewById(R.id.pspdf__search_btn_back).setVisibility(View.GONE);
                 if (context instanceof Activity) {
                     if (context instanceof AppCompatActivity) {
                         AppCompatActivity compatActivity = (AppCompatActivity) context;
                         // Places the search view inside the support action bar. hideSearchInline
                         // turns custom display off again.
-                        compatActivity.getSupportActionBar().setCustomView((View) pspdfViews.d());
+                        compatActivity.getSupportActionBar().setCustomView((View) pspdfViews.getSearchView());
 
                         compatActivity.getSupportActionBar().setDisplayShowCustomEnabled(true);
                     }
@@ -509,8 +509,8 @@ public class BoxPdfControllerView extends FrameLayout {
     public boolean isGridOn() {
         // False when the views or the grid are missing, so callers can use it before setup or
         // without a grid.
-        return !(pspdfViews == null || pspdfViews.f() == null)
-                && pspdfViews.f().isDisplayed();
+        return !(pspdfViews == null || pspdfViews.getThumbnailGrid() == null)
+                && pspdfViews.getThumbnailGrid().isDisplayed();
     }
 
     public static interface OnPageShownListener {

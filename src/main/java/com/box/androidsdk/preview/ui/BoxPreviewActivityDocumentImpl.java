@@ -416,21 +416,21 @@ public class BoxPreviewActivityDocumentImpl extends BoxPreviewActivityImpl imple
             return;
         }
 
-        if (mPdfControllerView.getPSPDFViews().c() != null) {
+        if (mPdfControllerView.getPSPDFViews().getPageNumberOverlay() != null) {
             // The overlay shows a one-based page number, e.g. index 0 of 12 pages is shown as page
             // 1 of 12.
             String pageMessage = String.format(activity.getResources().getString(R.string.box_previewsdk_page_overlay), pageIndex + 1, document.getPageCount());
-            mPdfControllerView.getPSPDFViews().c().setText(pageMessage);
-            mPdfControllerView.getPSPDFViews().c().animate().cancel();
+            mPdfControllerView.getPSPDFViews().getPageNumberOverlay().setText(pageMessage);
+            mPdfControllerView.getPSPDFViews().getPageNumberOverlay().animate().cancel();
             // Any running fade is cancelled first; the label then fades in at once and fades out
             // after 1500 ms.
-            mPdfControllerView.getPSPDFViews().c().animate().alpha(1.0f).setStartDelay(0).setListener(new AnimatorListenerAdapter() {
+            mPdfControllerView.getPSPDFViews().getPageNumberOverlay().animate().alpha(1.0f).setStartDelay(0).setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
                     // The listener is cleared on the fade-out so its end does not start another
                     // fade-in cycle.
-                    mPdfControllerView.getPSPDFViews().c().animate().alpha(0.0f).setStartDelay(1500).setListener(null);
+                    mPdfControllerView.getPSPDFViews().getPageNumberOverlay().animate().alpha(0.0f).setStartDelay(1500).setListener(null);
                 }
 
             });
@@ -471,16 +471,16 @@ public class BoxPreviewActivityDocumentImpl extends BoxPreviewActivityImpl imple
         applyDarkTheme();
         // Overlays are hidden only while the view returned by d() is absent or not shown;
         // otherwise the state and positions stay unchanged.
-        if (mPdfControllerView.getPSPDFViews().d() == null
-                || !mPdfControllerView.getPSPDFViews().d().isShown()) {
+        if (mPdfControllerView.getPSPDFViews().getSearchView() == null
+                || !mPdfControllerView.getPSPDFViews().getSearchView().isShown()) {
             toolbarVisible = false;
             if (mPdfControllerView.getViewConfiguration().isThumbnailBarEnabled()) {
                 ArrayList<Animator> animations = new ArrayList<>();
                 animations.add(ObjectAnimator.
-                        ofFloat(mPdfControllerView.getPSPDFViews().e(), "translationY", 0, mPdfControllerView.getPSPDFViews().e().getHeight()));
+                        ofFloat(mPdfControllerView.getPSPDFViews().getThumbnailBar(), "translationY", 0, mPdfControllerView.getPSPDFViews().getThumbnailBar().getHeight()));
                 if (mPdfControllerView.getViewConfiguration().isShowPageNumberOverlay()) {
                     animations.add(ObjectAnimator.
-                            ofFloat(mPdfControllerView.getPSPDFViews().c(), "translationY", 0, mPdfControllerView.getPSPDFViews().e().getHeight()));
+                            ofFloat(mPdfControllerView.getPSPDFViews().getPageNumberOverlay(), "translationY", 0, mPdfControllerView.getPSPDFViews().getThumbnailBar().getHeight()));
                 }
                 AnimatorSet animatorSet = new AnimatorSet();
                 animatorSet.playTogether(animations);
@@ -500,10 +500,10 @@ public class BoxPreviewActivityDocumentImpl extends BoxPreviewActivityImpl imple
         if (mPdfControllerView.getViewConfiguration().isThumbnailBarEnabled()) {
             ArrayList<Animator> animations = new ArrayList<>();
             animations.add(ObjectAnimator.
-                    ofFloat(mPdfControllerView.getPSPDFViews().e(), "translationY", mPdfControllerView.getPSPDFViews().e().getTranslationY(), 0));
+                    ofFloat(mPdfControllerView.getPSPDFViews().getThumbnailBar(), "translationY", mPdfControllerView.getPSPDFViews().getThumbnailBar().getTranslationY(), 0));
             if (mPdfControllerView.getViewConfiguration().isShowPageNumberOverlay()) {
                 animations.add(ObjectAnimator.
-                        ofFloat(mPdfControllerView.getPSPDFViews().c(), "translationY", mPdfControllerView.getPSPDFViews().c().getTranslationY(), 0));
+                        ofFloat(mPdfControllerView.getPSPDFViews().getPageNumberOverlay(), "translationY", mPdfControllerView.getPSPDFViews().getPageNumberOverlay().getTranslationY(), 0));
             }
             AnimatorSet animatorSet = new AnimatorSet();
             animatorSet.playTogether(animations);

@@ -11,15 +11,15 @@ import java.util.List;
 /**
  * A view that searches the text of the document's pages and shows the results.
  */
-public interface d extends ViewModes.ModeView {
+public interface PSPDFSearchView extends ViewModes.ModeView {
 
     /**
      * Puts the query into the search field, which searches for it; with search, it is searched for
      * also when the field held it already. An empty query clears the results.
      */
-    void a(@NonNull String query, boolean search);
+    void setQuery(@NonNull String query, boolean search);
 
-    void setSearchViewListener(@Nullable a listener);
+    void setSearchViewListener(@Nullable SearchViewListener listener);
 
     /** Whether the view is on the screen and visible; the search views have it as views. */
     boolean isShown();
@@ -27,7 +27,7 @@ public interface d extends ViewModes.ModeView {
     /**
      * Hears how a search goes and which result was picked.
      */
-    interface a {
+    interface SearchViewListener {
         void onSearchStarted(@NonNull String query);
 
         /** Results of the search, a page's at a time. */

@@ -12,7 +12,7 @@ import com.box.androidsdk.preview.R;
 import com.pspdfkit.configuration.activity.PSPDFActivityConfiguration;
 import com.pspdfkit.ui.search.BaseSearchView;
 import com.pspdfkit.ui.search.PSPDFSearchViewInline;
-import com.pspdfkit.ui.search.d;
+import com.pspdfkit.ui.search.PSPDFSearchView;
 
 /**
  * Holds the views shown over a document fragment: the outline, the page number, the search view,
@@ -20,17 +20,17 @@ import com.pspdfkit.ui.search.d;
  * configuration turns off are hidden and not handed out. Of the outline, the search and the grid
  * one is shown at a time: the view mode.
  */
-public class i implements ViewModes.OnVisibilityChangedListener {
+public class PSPDFViews implements ViewModes.OnVisibilityChangedListener {
 
     @NonNull private final PdfFragment fragment;
     @Nullable private final PSPDFOutlineView outlineView;
     @Nullable private final TextView pageNumberOverlay;
-    @Nullable private final d searchView;
+    @Nullable private final PSPDFSearchView searchView;
     @Nullable private final PSPDFThumbnailBar thumbnailBar;
     @Nullable private final PSPDFThumbnailGrid thumbnailGrid;
     @NonNull private ViewModes.ViewMode viewMode = ViewModes.ViewMode.VIEW_NONE;
 
-    public i(@NonNull FrameLayout root, @NonNull PdfFragment fragment, @NonNull PSPDFActivityConfiguration configuration) {
+    public PSPDFViews(@NonNull FrameLayout root, @NonNull PdfFragment fragment, @NonNull PSPDFActivityConfiguration configuration) {
         this.fragment = fragment;
         outlineView = find(root, R.id.pspdf__activity_outline_view, configuration.isOutlineEnabled());
         pageNumberOverlay = find(root, R.id.pspdf__activity_page_overlay, configuration.isShowPageNumberOverlay());
@@ -79,29 +79,29 @@ public class i implements ViewModes.OnVisibilityChangedListener {
 
     /** The outline view. */
     @Nullable
-    public PSPDFOutlineView b() {
+    public PSPDFOutlineView getOutlineView() {
         return outlineView;
     }
 
     /** The page number shown over the document. */
     @Nullable
-    public TextView c() {
+    public TextView getPageNumberOverlay() {
         return pageNumberOverlay;
     }
 
     /** The search view. */
     @Nullable
-    public d d() {
+    public PSPDFSearchView getSearchView() {
         return searchView;
     }
 
     @Nullable
-    public PSPDFThumbnailBar e() {
+    public PSPDFThumbnailBar getThumbnailBar() {
         return thumbnailBar;
     }
 
     @Nullable
-    public PSPDFThumbnailGrid f() {
+    public PSPDFThumbnailGrid getThumbnailGrid() {
         return thumbnailGrid;
     }
 
@@ -109,7 +109,7 @@ public class i implements ViewModes.OnVisibilityChangedListener {
      * Shows the view of the view mode, hiding the one shown; the mode shown already is left, and
      * {@link ViewModes.ViewMode#VIEW_NONE} hides all.
      */
-    public void b(@NonNull ViewModes.ViewMode mode) {
+    public void toggleView(@NonNull ViewModes.ViewMode mode) {
         ViewModes.ModeView current = viewOf(viewMode);
         ViewModes.ModeView next = mode == viewMode ? null : viewOf(mode);
         if (current != null) {
@@ -168,7 +168,7 @@ public class i implements ViewModes.OnVisibilityChangedListener {
     /**
      * Releases the views' listeners and their subscriptions to the document's events.
      */
-    public void h() {
+    public void release() {
         for (ViewModes.ModeView view : new ViewModes.ModeView[]{outlineView, searchView, thumbnailGrid}) {
             if (view != null) {
                 view.setOnVisibilityChangedListener(null);
