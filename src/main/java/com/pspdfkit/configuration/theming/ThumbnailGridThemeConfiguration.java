@@ -10,46 +10,46 @@ import android.support.annotation.StyleRes;
  * Configuration for the thumbnail grid view.
  */
 final class ThumbnailGridThemeConfiguration extends ThumbnailGridConfiguration {
-    private final int a;
-    private final int b;
-    private final int c;
+    private final int backgroundColor;
+    private final int itemLabelTextStyle;
+    private final int itemLabelBackground;
 
     ThumbnailGridThemeConfiguration(@ColorInt final int backgroundColor,
                                     @StyleRes int itemLabelTextStyle,
                                     @DrawableRes int itemLabelBackground) {
-        this.a = backgroundColor;
-        this.b = itemLabelTextStyle;
-        this.c = itemLabelBackground;
+        this.backgroundColor = backgroundColor;
+        this.itemLabelTextStyle = itemLabelTextStyle;
+        this.itemLabelBackground = itemLabelBackground;
     }
 
     /** @return The thumbnail grid's background color. */
     @Override
     @ColorInt
     public final int getBackgroundColor() {
-        return a;
+        return backgroundColor;
     }
 
     /** @return The item label text style in the thumbnail grid. */
     @Override
     @StyleRes
     public final int getItemLabelTextStyle() {
-        return b;
+        return itemLabelTextStyle;
     }
 
     /** @return The item label background drawable in the thumbnail grid. */
     @Override
     @DrawableRes
     public final int getItemLabelBackground() {
-        return c;
+        return itemLabelBackground;
     }
 
 
     @Override
     public final String toString() {
         return "ThumbnailGridThemeConfiguration{" +
-                "backgroundColor=" + a + ", " +
-                "itemLabelTextStyle=" + b + ", " +
-                "itemLabelBackground=" + c +
+                "backgroundColor=" + backgroundColor + ", " +
+                "itemLabelTextStyle=" + itemLabelTextStyle + ", " +
+                "itemLabelBackground=" + itemLabelBackground +
                 "}";
     }
 
@@ -65,26 +65,26 @@ final class ThumbnailGridThemeConfiguration extends ThumbnailGridConfiguration {
         }
         if (o instanceof ThumbnailGridConfiguration) {
             ThumbnailGridConfiguration that = (ThumbnailGridConfiguration) o;
-            return (this.a == that.getBackgroundColor() && this.b == that.getItemLabelTextStyle()
-                    && this.c == that.getItemLabelBackground());
+            return (this.backgroundColor == that.getBackgroundColor() && this.itemLabelTextStyle == that.getItemLabelTextStyle()
+                    && this.itemLabelBackground == that.getItemLabelBackground());
         }
         return false;
     }
 
     /**
      * Multiply-then-xor over the fields in the same order equals compares them, so equal objects
-     * always hash alike. With only a = 1: 1 * 1000003 = 1000003, then 1000003 ^ 1 = 1000002, then
+     * always hash alike. With only backgroundColor = 1: 1 * 1000003 = 1000003, then 1000003 ^ 1 = 1000002, then
      * two more multiplies by 1000003 (the int overflow is intended and harmless).
      */
     @Override
     public final int hashCode() {
         int h = 1;
         h *= 1000003;
-        h ^= a;
+        h ^= backgroundColor;
         h *= 1000003;
-        h ^= b;
+        h ^= itemLabelTextStyle;
         h *= 1000003;
-        h ^= c;
+        h ^= itemLabelBackground;
         return h;
     }
 
@@ -107,18 +107,18 @@ final class ThumbnailGridThemeConfiguration extends ThumbnailGridConfiguration {
      * Read once per class so the Parcel constructor can box and unbox the three ints with
      * readValue.
      */
-    private static final ClassLoader d = ThumbnailGridThemeConfiguration.class.getClassLoader();
+    private static final ClassLoader CLASS_LOADER = ThumbnailGridThemeConfiguration.class.getClassLoader();
 
     /**
-     * Reads the three values back in exactly the order writeToParcel wrote them (a, b, c).
+     * Reads the three values back in exactly the order writeToParcel wrote them (background color, label text style, label background).
      * Reordering either side would silently swap the background color, text style and label
      * background.
      */
     private ThumbnailGridThemeConfiguration(Parcel in) {
         this(
-                (int) in.readValue(d),
-                (int) in.readValue(d),
-                (int) in.readValue(d)
+                (int) in.readValue(CLASS_LOADER),
+                (int) in.readValue(CLASS_LOADER),
+                (int) in.readValue(CLASS_LOADER)
         );
     }
 
@@ -127,9 +127,9 @@ final class ThumbnailGridThemeConfiguration extends ThumbnailGridConfiguration {
      */
     @Override
     public final void writeToParcel(Parcel dest, int flags) {
-        dest.writeValue(this.a);
-        dest.writeValue(this.b);
-        dest.writeValue(this.c);
+        dest.writeValue(this.backgroundColor);
+        dest.writeValue(this.itemLabelTextStyle);
+        dest.writeValue(this.itemLabelBackground);
     }
 
     @Override
