@@ -82,16 +82,16 @@ public class BoxTransferProgressBar extends ProgressBar {
             float x = getInterval();
             // Grows toward the cap but never reaches it. With 2 seconds elapsed: 2*0.6 = 1.2, then
             // 1.2*0.6/(1.2+1.2) = 0.3, which is 60 on a maximum of 200.
-            int codmainProgress = (int) ((x * fakeProgressRatio * getFakeProgressMaximum() / (x * fakeProgressRatio + rampConstant)) * getMax());
+            int fakeProgress = (int) ((x * fakeProgressRatio * getFakeProgressMaximum() / (x * fakeProgressRatio + rampConstant)) * getMax());
 
-            int smallStep = codmainProgress - getProgress();
+            int smallStep = fakeProgress - getProgress();
             if (smallStep > maxStep)
             {
                 // artifically limits the rate of progress change
                 return getProgress() + smallStep / 2;
             }
 
-            return codmainProgress;
+            return fakeProgress;
         }
 
         // only show progress based on actual transfer progress
