@@ -251,9 +251,6 @@ final class ParcelableActivityConfiguration extends PSPDFActivityConfiguration {
      * directly because the constructor rejects null for them.
      */
     public final boolean equals(Object o) {
-        String str;
-        Bundle bundle;
-        String str2;
         if (o == this) {
             return true;
         }
@@ -261,7 +258,7 @@ final class ParcelableActivityConfiguration extends PSPDFActivityConfiguration {
             PSPDFActivityConfiguration other = (PSPDFActivityConfiguration) o;
             // Checks every field in the order hashCode mixes them; a field added here must also be
             // added to hashCode, toString and both parcel methods.
-            if (this.configuration.equals(other.getConfiguration()) && ((str = this.activityClass) != null ? str.equals(other.getActivityClass()) : other.getActivityClass() == null) && ((bundle = this.activityExtras) != null ? bundle.equals(other.getActivityExtras()) : other.getActivityExtras() == null) && ((str2 = this.activityTitle) != null ? str2.equals(other.getActivityTitle()) : other.getActivityTitle() == null) && this.layout == other.getLayoutResource() && this.immersiveMode == other.isImmersiveMode() && this.showPageNumberOverlay == other.isShowPageNumberOverlay() && this.showPageLabels == other.isShowPageLabels() && this.thumbnailBarEnabled == other.isThumbnailBarEnabled() && this.thumbnailGridEnabled == other.isThumbnailGridEnabled() && this.documentEditorEnabled == other.isDocumentEditorEnabled() && this.searchEnabled == other.isSearchEnabled() && this.searchType == other.getSearchType() && this.printingEnabled == other.isPrintingEnabled() && this.hudViewMode.equals(other.getHudViewMode()) && this.annotationListEnabled == other.isAnnotationListEnabled() && this.listedAnnotationTypes.equals(other.getListedAnnotationTypes()) && this.outlineEnabled == other.isOutlineEnabled() && this.bookmarkListEnabled == other.isBookmarkListEnabled() && this.bookmarkEditingEnabled == other.isBookmarkEditingEnabled() && this.shareEnabled == other.isShareEnabled() && this.page == other.getPage()) {
+            if (this.configuration.equals(other.getConfiguration()) && (this.activityClass != null ? this.activityClass.equals(other.getActivityClass()) : other.getActivityClass() == null) && (this.activityExtras != null ? this.activityExtras.equals(other.getActivityExtras()) : other.getActivityExtras() == null) && (this.activityTitle != null ? this.activityTitle.equals(other.getActivityTitle()) : other.getActivityTitle() == null) && this.layout == other.getLayoutResource() && this.immersiveMode == other.isImmersiveMode() && this.showPageNumberOverlay == other.isShowPageNumberOverlay() && this.showPageLabels == other.isShowPageLabels() && this.thumbnailBarEnabled == other.isThumbnailBarEnabled() && this.thumbnailGridEnabled == other.isThumbnailGridEnabled() && this.documentEditorEnabled == other.isDocumentEditorEnabled() && this.searchEnabled == other.isSearchEnabled() && this.searchType == other.getSearchType() && this.printingEnabled == other.isPrintingEnabled() && this.hudViewMode.equals(other.getHudViewMode()) && this.annotationListEnabled == other.isAnnotationListEnabled() && this.listedAnnotationTypes.equals(other.getListedAnnotationTypes()) && this.outlineEnabled == other.isOutlineEnabled() && this.bookmarkListEnabled == other.isBookmarkListEnabled() && this.bookmarkEditingEnabled == other.isBookmarkEditingEnabled() && this.shareEnabled == other.isShareEnabled() && this.page == other.getPage()) {
                 SearchConfiguration searchConfiguration = this.searchConfiguration;
                 if (searchConfiguration == null ? other.getSearchConfiguration() == null : searchConfiguration.equals(other.getSearchConfiguration())) {
                     ActionBarIconsThemeConfiguration actionBarIconsThemeConfiguration = this.actionBarIconsThemeConfiguration;
@@ -304,14 +301,11 @@ final class ParcelableActivityConfiguration extends PSPDFActivityConfiguration {
      * objects under equals always give equal hashes because both methods cover the same fields.
      */
     public final int hashCode() {
-        String str = this.activityClass;
-        int hashCode = ((1000003 ^ this.configuration.hashCode()) * 1000003) ^ (str == null ? 0 : str.hashCode());
-        Bundle bundle = this.activityExtras;
-        int hashCode2 = hashCode * 1000003 ^ (bundle == null ? 0 : bundle.hashCode());
-        String str2 = this.activityTitle;
+        int hashCode = ((1000003 ^ this.configuration.hashCode()) * 1000003) ^ (this.activityClass == null ? 0 : this.activityClass.hashCode());
+        int hashCode2 = hashCode * 1000003 ^ (this.activityExtras == null ? 0 : this.activityExtras.hashCode());
         // For example, with layout 0 and immersiveMode true, the running value h becomes (h *
         // 1000003 ^ 0) and then that * 1000003 ^ 1231.
-        int hashCode3 = (((((((((((((((((((hashCode2 * 1000003 ^ (str2 == null ? 0 : str2.hashCode()))
+        int hashCode3 = (((((((((((((((((((hashCode2 * 1000003 ^ (this.activityTitle == null ? 0 : this.activityTitle.hashCode()))
                 * 1000003 ^ this.layout)
                 * 1000003 ^ (!this.immersiveMode ? 1237 : 1231))
                 * 1000003 ^ (!this.showPageNumberOverlay ? 1237 : 1231))
