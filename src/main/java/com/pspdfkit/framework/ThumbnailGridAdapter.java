@@ -69,11 +69,9 @@ public final class ThumbnailGridAdapter extends RecyclerView.Adapter<ThumbnailVi
                                 @NonNull PageSelectionManager holderCallbacks,
                                 @NonNull PSPDFConfiguration configuration, int thumbnailWidth, boolean usePageLabels) {
         // Pending thumbnails are rendered in ascending page order.
-        this.pendingQueue = new PriorityQueue(15, new Comparator() {
+        this.pendingQueue = new PriorityQueue<>(15, new Comparator<PendingThumbnail>() {
             @Override
-            public final int compare(Object obj, Object obj2) {
-                ThumbnailGridAdapter.PendingThumbnail pendingThumbnail = (ThumbnailGridAdapter.PendingThumbnail) obj;
-                ThumbnailGridAdapter.PendingThumbnail pendingThumbnail2 = (ThumbnailGridAdapter.PendingThumbnail) obj2;
+            public final int compare(PendingThumbnail pendingThumbnail, PendingThumbnail pendingThumbnail2) {
                 if(pendingThumbnail.pageIndex < pendingThumbnail2.pageIndex) {
                     return -1;
                 } else {
