@@ -101,7 +101,7 @@ public class DefaultPreviewController implements PreviewController, Serializable
                 task = downloadTasks.get(cacheFile.getAbsolutePath());
                 if (task == null || task.isDone() || task.isCancelled()) {
                     OutputStream ostream = null;
-                    if (minWidth >= BoxRequestsPreview.DownloadPreview.SIZE_1024)
+                    if (isPreview)
                         ostream = getStorage().createPreviewOutputStream(file, thumbnailSize);
                     else ostream = getStorage().createThumbnailOutputStream(file, thumbnailSize);
 
