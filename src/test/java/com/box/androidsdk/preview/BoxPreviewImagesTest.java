@@ -57,6 +57,11 @@ public class BoxPreviewImagesTest {
             0x21, (byte) 0xf9, 4, 0, 10, 0, 0, 0, 0x2c, 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 0x4c, 1, 0,
             0x3b};
 
+    /** An 8x8 grey JPEG whose header reads but whose scan has no quantization table to decode with. */
+    private static final byte[] JPEG_WITHOUT_QUANTIZATION_TABLE = {
+            (byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xc0, 0, 11, 8, 0, 8, 0, 8, 1, 1, 0x11, 0,
+            (byte) 0xff, (byte) 0xda, 0, 8, 1, 1, 0, 0, 63, 0, 0, 0, 0, 0, (byte) 0xff, (byte) 0xd9};
+
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
 
@@ -141,6 +146,25 @@ public class BoxPreviewImagesTest {
         assertTrue(currentPage(activity).getView().findViewById(R.id.preview_image).getVisibility() != View.VISIBLE);
     }
 
+    @Test
+    public void cachedPreviewThatDoesNotDecodeShowsTheErrorView() throws Exception {
+        BoxPreviewActivity activity = host.start(host.file("a.jpg"), host.rootFolder());
+        BoxPreviewViewPager pager = (BoxPreviewViewPager) activity.findViewById(R.id.box_view_pager);
+        File cached = Files.walk(activity.getCacheDir().toPath())
+                .filter(path -> path.toString().contains("previews") && path.endsWith("a.jpg")).findFirst().get().toFile();
+        write(cached, JPEG_WITHOUT_QUANTIZATION_TABLE);
+
+        // Two pages away the photo's page is dropped, so coming back loads it again from the cache.
+        pager.setCurrentItem(2);
+        PreviewHost.settle(activity);
+        pager.setCurrentItem(0);
+        PreviewHost.settle(activity);
+
+        View page = currentPage(activity).getView();
+        assertTrue(page.findViewById(R.id.error_message).isShown());
+        assertTrue(page.findViewById(R.id.preview_image).getVisibility() != View.VISIBLE);
+    }
+
     /** The page shows a decoded image, zoomable by PhotoView. */
     private static void assertShowsImageWithZoom(BoxPreviewActivity activity) {
         ImageView image = (ImageView) currentPage(activity).getView().findViewById(R.id.preview_image);
@@ -159,7 +183,11 @@ public class BoxPreviewImagesTest {
     }
 
     private void write(String name, byte[] bytes) throws IOException {
-        try (OutputStream out = new FileOutputStream(new File(temp.getRoot(), name))) {
+        write(new File(temp.getRoot(), name), bytes);
+    }
+
+    private static void write(File file, byte[] bytes) throws IOException {
+        try (OutputStream out = new FileOutputStream(file)) {
             out.write(bytes);
         }
     }

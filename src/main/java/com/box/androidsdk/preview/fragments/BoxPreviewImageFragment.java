@@ -385,10 +385,10 @@ public class BoxPreviewImageFragment extends BoxPreviewDefaultFragment {
             if (bitmap.getBitmap() == null) {
                 showUnavailable("");
             } else {
+                hideError();
                 previewImageView.setImageDrawable(bitmap);
                 previewImageView.setVisibility(View.VISIBLE);
             }
-            hideError();
             photoAttacher.update();
             mPreviewLoaded = true;
         }
