@@ -85,8 +85,11 @@ public abstract class BoxPreviewMediaFragment extends BoxPreviewDefaultFragment 
     @Override
     protected void onBoxRequestSuccess(final BoxResponse response) {
         if (response.getRequest() instanceof BoxRequestsPreview.PollForConversionReady) {
-            // Clearing the player first lets a player be built for the converted media instead of
-            // the old one.
+            // Releasing and clearing the player first lets a player be built for the converted
+            // media instead of the old one.
+            if (mPlayer instanceof BoxPlayer) {
+                ((BoxPlayer) mPlayer).release();
+            }
             mPlayer = null;
             initPlayer();
         }
@@ -254,10 +257,8 @@ public abstract class BoxPreviewMediaFragment extends BoxPreviewDefaultFragment 
      * Attach the media listener and seek the player to the stored position.
      */
     protected void initPlayer() {
-        // The media listener is added before the null check on mPlayer, so a listener with no
-        // player throws.
         BoxMediaControls.MediaListener mediaListener = mController.getMediaListener();
-        if(mediaListener != null) {
+        if(mediaListener != null && mPlayer != null) {
             mPlayer.addMediaListener(mediaListener);
         }
 
