@@ -352,12 +352,11 @@ public final class AnnotationManager {
             throw new PdfFormatException("Your license does not allow annotation editing.");
         }
 
-        // The page is loaded before the lock so it is cached, and the copy returned is edited and
-        // written back below.
-        List<AbstractAnnotation> annotations = getAnnotations(annotation.getPageIndex());
-
         // Synchronize all annotation manipulation via the manager.
         synchronized (this) {
+            // The page's annotations are copied under the lock, and the copy is edited and written
+            // back below.
+            List<AbstractAnnotation> annotations = getAnnotations(annotation.getPageIndex());
             // The native annotation is created first, because its ID is needed to attach the Java
             // object.
             final NativeAnnotation nativeAnnotation = nativeManager.createAnnotation(annotation.getPageIndex(), Converters.annotationTypeToNativeAnnotationType(annotation.getType()));
