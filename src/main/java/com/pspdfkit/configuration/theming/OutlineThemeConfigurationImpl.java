@@ -69,14 +69,14 @@ final class OutlineThemeConfigurationImpl extends OutlineViewTheme {
     public
     @ColorInt
     int getBookmarksBarBackgroundColor() {
-        return bookmarksBarIconColor;
+        return bookmarksBarBackgroundColor;
     }
 
     @Override
     public
     @ColorInt
     int getBookmarksBarIconColor() {
-        return bookmarksBarBackgroundColor;
+        return bookmarksBarIconColor;
     }
 
     @Override
@@ -122,7 +122,7 @@ final class OutlineThemeConfigurationImpl extends OutlineViewTheme {
         // Compares by value with any OutlineViewTheme through its getters, not only this class.
         if (o instanceof OutlineViewTheme) {
             OutlineViewTheme that = (OutlineViewTheme) o;
-            return (this.backgroundColor == that.getBackgroundColor()) && (this.listSelector == that.getListItemSelector()) && (this.defaultTextColor == that.getDefaultTextColor()) && (this.bookmarksBarIconColor == that.getBookmarksBarBackgroundColor()) && (this.bookmarksBarBackgroundColor == that.getBookmarksBarIconColor()) && (this.bookmarksAddIcon == that.getBookmarksAddIcon()) && (this.bookmarksEditIcon == that.getBookmarksEditIcon()) && (this.bookmarksDoneIcon == that.getBookmarksDoneIcon());
+            return (this.backgroundColor == that.getBackgroundColor()) && (this.listSelector == that.getListItemSelector()) && (this.defaultTextColor == that.getDefaultTextColor()) && (this.bookmarksBarIconColor == that.getBookmarksBarIconColor()) && (this.bookmarksBarBackgroundColor == that.getBookmarksBarBackgroundColor()) && (this.bookmarksAddIcon == that.getBookmarksAddIcon()) && (this.bookmarksEditIcon == that.getBookmarksEditIcon()) && (this.bookmarksDoneIcon == that.getBookmarksDoneIcon());
         }
         return false;
     }
