@@ -153,8 +153,11 @@ public class Bookmark {
 
         Bookmark bookmark = (Bookmark) o;
 
-        // Children and destination are left out of the comparison; two bookmarks with different
-        // subtrees can be equal.
+        // Of the children only their count is compared, as in hashCode, and the destination is
+        // left out; two bookmarks with different subtrees of the same size can be equal.
+        if (children.size() != bookmark.children.size()) {
+            return false;
+        }
         if (color != bookmark.color) {
             return false;
         }
@@ -177,8 +180,7 @@ public class Bookmark {
         result = 31 * result + color;
         result = 31 * result + style;
         result = 31 * result + (action != null ? action.hashCode() : 0);
-        // Only the child count enters the hash, which stays consistent with equals since equal
-        // objects still share it.
+        // Only the child count enters the hash, as equals compares only the count.
         result = 31 * result + children.size();
         return result;
     }
