@@ -52,7 +52,7 @@ public final class SignatureLayout extends RelativeLayout implements SignatureVi
     private DialogTitleView titleBar;
     SignatureView signatureView;
     private View emptyStateView;
-    private final SignatureListAdapter adapter = new SignatureListAdapter();
+    final SignatureListAdapter adapter = new SignatureListAdapter();
     private FloatingActionButton addFab;
     private FloatingActionButton deleteFab;
     private boolean addMode = false;

@@ -178,9 +178,11 @@ public final class SignaturePickerDialog extends AppCompatDialogFragment impleme
         }
         outState.putInt(STATE_PAGE_INDEX, pageIndex);
         outState.putSerializable(ARG_SIGNATURE_PICKER_TYPE, pickerType);
-        // The cast assumes the list is an ArrayList; null is written as is when nothing was
-        // stored.
-        outState.putParcelableArrayList(STATE_SIGNATURES, (ArrayList<InkSignature>) signatures);
+        // The list the picker view shows is saved once the view exists, else the list parked for
+        // it. The cast assumes the parked list is an ArrayList; null is written as is when nothing
+        // was stored.
+        outState.putParcelableArrayList(STATE_SIGNATURES, pickerView != null
+                ? (ArrayList<InkSignature>) pickerView.adapter.signatures : (ArrayList<InkSignature>) signatures);
     }
 
     @Override
