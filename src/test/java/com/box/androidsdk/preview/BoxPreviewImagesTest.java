@@ -22,6 +22,7 @@ import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.box.androidsdk.preview.fragments.BoxPreviewFragment;
 import com.box.androidsdk.preview.fragments.BoxPreviewGridFragment;
 
 import org.junit.After;
@@ -150,9 +151,9 @@ public class BoxPreviewImagesTest {
     public void cachedPreviewThatDoesNotDecodeShowsTheErrorView() throws Exception {
         BoxPreviewActivity activity = host.start(host.file("a.jpg"), host.rootFolder());
         BoxPreviewViewPager pager = (BoxPreviewViewPager) activity.findViewById(R.id.box_view_pager);
-        File cached = Files.walk(activity.getCacheDir().toPath())
-                .filter(path -> path.toString().contains("previews") && path.endsWith("a.jpg")).findFirst().get().toFile();
-        write(cached, JPEG_WITHOUT_QUANTIZATION_TABLE);
+        BoxPreviewFragment photo = currentPage(activity);
+        File cached = photo.getPreviewController().getStorage().getCachedPreviewFile(photo.getBoxFile(), null);
+        Files.write(cached.toPath(), JPEG_WITHOUT_QUANTIZATION_TABLE);
 
         // Two pages away the photo's page is dropped, so coming back loads it again from the cache.
         pager.setCurrentItem(2);
@@ -183,11 +184,7 @@ public class BoxPreviewImagesTest {
     }
 
     private void write(String name, byte[] bytes) throws IOException {
-        write(new File(temp.getRoot(), name), bytes);
-    }
-
-    private static void write(File file, byte[] bytes) throws IOException {
-        try (OutputStream out = new FileOutputStream(file)) {
+        try (OutputStream out = new FileOutputStream(new File(temp.getRoot(), name))) {
             out.write(bytes);
         }
     }
